@@ -1,0 +1,11 @@
+package com.dorvevio.applock.features.applock.theme.common;
+
+/**
+ * Adding or reordering constants changes ordinal() and the order of values().
+ */
+public enum EResType {
+    RES,
+    ASSET,
+    LOCAL,
+    NETWORK
+}

@@ -1,0 +1,69 @@
+package com.dorvevio.applock.features.intruder.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.privacy.applock.plus.R;
+import com.dorvevio.applock.theme.parser.ThemeFileManager;
+import com.dorvevio.applock.features.intruder.model.IntruderModel;
+
+/**
+ * Page for one intruder showing the photo, time and app icon. The model is passed through a field,
+ * not the arguments.
+ */
+public class IntruderItemFragment extends Fragment 
+{
+	public static IntruderItemFragment newInstance(Context context, IntruderModel model)
+	{
+		IntruderItemFragment itemFragment = new IntruderItemFragment();
+		itemFragment.context = context;
+		itemFragment.model = model;
+		return itemFragment;
+	}
+	
+	private Context 	  context;
+	private IntruderModel model;
+	private ViewGroup	  root;
+	
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) 
+	{
+		root = (ViewGroup) inflater.inflate(R.layout.view_intruder_item, container, false);
+		// Replaces the context given to newInstance with the hosting activity.
+		context = getActivity();
+		
+		ImageView  appIconView = (ImageView) root.findViewById(R.id.app_icon);
+		ImageView  photoView = (ImageView) root.findViewById(R.id.img_intruder);
+		TextView   timeText    = (TextView) root.findViewById(R.id.tv_time);
+				
+		timeText.setText(model.intruderShortTime);
+		timeText.setTypeface(Typeface.DEFAULT_BOLD);
+		Bitmap  bitmap = ThemeFileManager.loadBitmap(model.photoFilePath);
+		photoView.setImageBitmap(bitmap);		
+		try
+		{
+			// A package that is no longer installed throws here, and the layout's default icon
+			// stays.
+			Drawable d = context.getPackageManager().getApplicationIcon(model.intrudePackageName);
+			appIconView.setImageDrawable(d);
+		}
+		catch (Exception e)
+		{
+			
+		}
+		
+		return root;
+	}
+}

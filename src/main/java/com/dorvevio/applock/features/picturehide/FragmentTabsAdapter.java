@@ -1,0 +1,31 @@
+package com.dorvevio.applock.features.picturehide;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import java.util.List;
+
+/**
+ * Pages come straight from the given list: position n returns fragments.get(n), and the count is
+ * the list size.
+ */
+public class FragmentTabsAdapter extends androidx.fragment.app.i {
+
+	List<Fragment> fragments;
+
+	public FragmentTabsAdapter(FragmentManager fm, List<Fragment> fragments) {
+		super(fm);
+		this.fragments = fragments;
+	}
+
+	@Override
+	public Fragment a(int position) {
+		return fragments.get(position);
+	}
+
+	@Override
+	public int getCount() {
+		return fragments.size();
+	}
+
+}

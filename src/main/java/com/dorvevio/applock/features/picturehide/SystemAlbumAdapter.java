@@ -1,0 +1,117 @@
+package com.dorvevio.applock.features.picturehide;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.privacy.applock.plus.R;
+import com.dorvevio.applock.model.ImageBean;
+
+import java.util.List;
+
+/**
+ * One cell per system folder, showing its top image, folder name and image count in parentheses;
+ * 12 images show as "(12)".
+ */
+public class SystemAlbumAdapter extends BaseAdapter {
+
+    private List<ImageBean> images;
+    private GridView gridView;
+
+    protected LayoutInflater inflater;
+    private Point imageSize = new Point(0, 0);
+
+    public SystemAlbumAdapter(Context context, List<ImageBean> images, GridView gridView) {
+        this.images = images;
+        this.gridView = gridView;
+        inflater = LayoutInflater.from(context);
+    }
+
+    public int getCount() {
+        return images.size();
+    }
+
+    public Object getItem(int position) {
+        return images.get(position);
+    }
+
+    public long getItemId(int position) {
+        return position;
+    }
+
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        ImageBean imageGroup = images.get(position);
+        String path = imageGroup.getTopImagePath();
+        if (convertView == null) {
+            holder = new ViewHolder();
+            convertView = inflater.inflate(R.layout.grid_system_group_item, null);
+            holder.imageView = (PictureImageView) convertView.findViewById(R.id.group_image2);
+            holder.titleView = (TextView) convertView.findViewById(R.id.group_title1);
+            holder.countView = (TextView) convertView.findViewById(R.id.group_count1);
+            // The measured cell size is shared by all rows and read when a decode runs. Until the
+            // first measure it is 0×0, and images decode at full size.
+            holder.imageView.setOnMeasureListener(new PictureImageView.OnMeasureListener() {
+
+                @Override
+                public void onMeasured(int width, int height) {
+                    imageSize.set(width, height);
+                }
+            });
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+            // Reset a recycled cell so it does not show the previous folder's image while this one
+            // loads.
+            holder.imageView.setImageResource(R.drawable.friends_sends_pictures_no);
+        }
+
+        holder.titleView.setText(imageGroup.getFolderName());
+        holder.countView.setText("(" + Integer.toString(imageGroup.getImageCounts()) + ")");
+
+        holder.imageView.setTag(path); // use ImageView's tag to prevent wrong image displays
+
+        Bitmap cachedImage = null;
+
+        // Returns the cached bitmap at once. On a miss it returns null and delivers the decoded
+        // bitmap later through the callback on this thread.
+        cachedImage = BitmapLoader.getInstance().loadBitmap(path, imageSize, new BitmapLoader.OnImageLoadedListener() {
+
+            @Override
+            public void onImageLoaded(Bitmap bitmap, String path) {
+
+                // By the time the decode finishes, this cell may show another folder; looking it
+                // up by path keeps the bitmap off a reused view.
+                ImageView imageViewByTag = (ImageView) gridView.findViewWithTag(path);
+                if (bitmap != null && imageViewByTag != null) {
+
+                    imageViewByTag.setImageBitmap(bitmap);
+                }
+            }
+        });
+
+        if (cachedImage != null) {
+
+            holder.imageView.setImageBitmap(cachedImage);
+
+        } else {
+
+            holder.imageView.setImageResource(R.drawable.friends_sends_pictures_no);
+        }
+
+        return convertView;
+    }
+
+    public static class ViewHolder {
+        public PictureImageView imageView;
+        public TextView titleView;
+        public TextView countView;
+    }
+}

@@ -1,0 +1,184 @@
+package com.dorvevio.applock.lockscreen;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.app.KeyguardManager;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
+import android.os.Handler;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
+
+import com.dorvevio.applock.LockerApplication;
+import com.dorvevio.applock.features.applock.view.AppLockCallback;
+import com.dorvevio.applock.features.applock.view.AppLockView;
+import com.dorvevio.applock.utils.FirebaseLogUtils;
+import com.dorvevio.applock.utils.PrefsUtils;
+
+import java.security.KeyStore;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+
+/**
+ * Lazy singleton. The key and cipher are built once in the constructor, so turning on
+ * KEY_OPEN_FINGERPRINT later does not create them until the process restarts.
+ */
+public class FingerprintHelper {
+
+    /**
+     * volatile is needed for the double-checked locking in getInstance to publish a fully built
+     * instance.
+     */
+    private volatile static FingerprintHelper mInstance = null;
+
+    private KeyStore mKeyStore;
+
+    private Cipher mCipher;
+
+    private FingerprintManager mFingerprintManager;
+    public AppLockView.AppLockListener unlockCallback;
+    public AppLockCallback verifyListener;
+
+    private FingerprintHelper() {
+
+        if (isFingerprintEnabled()) {
+            initKey();
+        } else {
+            System.out.println("不支持指纹解锁");
+        }
+    }
+
+    public static FingerprintHelper getInstance() {
+        if (mInstance == null) {
+            synchronized (FingerprintHelper.class) {
+                if (mInstance == null) {
+                    mInstance = new FingerprintHelper();
+                }
+            }
+        }
+
+        return mInstance;
+    }
+
+    @TargetApi(Build.VERSION_CODES.M)
+    private void initCipher() {
+        try {
+            // AndroidKeyStore keys take no password, hence null. On any failure event "3" is
+            // logged and mCipher keeps its previous value.
+            SecretKey key = (SecretKey) mKeyStore.getKey(KEY_NAME, null);
+            mCipher = Cipher.getInstance(KeyProperties.KEY_ALGORITHM_AES + "/"
+                    + KeyProperties.BLOCK_MODE_CBC + "/"
+                    + KeyProperties.ENCRYPTION_PADDING_PKCS7);
+
+            // Initialize a cipher for encryption
+            mCipher.init(Cipher.ENCRYPT_MODE, key);
+        } catch (Exception e) {
+            FirebaseLogUtils.logEventWithParam("fingerprint", "err", "3");
+        }
+    }
+
+    /**
+     * Generates a new key under KEY_NAME, replacing any key with that alias. If generation fails,
+     * event "2" is logged and initCipher is never reached.
+     */
+    @TargetApi(Build.VERSION_CODES.M)
+    private void initKey() {
+        try {
+            KeyGenerator mKeyGenerator;
+            mKeyStore = KeyStore.getInstance("AndroidKeyStore");
+            // Generate the key
+            mKeyStore.load(null);
+            mKeyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+            mKeyGenerator.init(new KeyGenParameterSpec.Builder(KEY_NAME, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setBlockModes(KeyProperties.BLOCK_MODE_CBC)
+
+                    // We need the user to authenticate with fingerprint to authorize this key
+                    .setUserAuthenticationRequired(true).setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_PKCS7).build());
+
+            mKeyGenerator.generateKey();
+            initCipher();
+        } catch (Exception e) {
+            FirebaseLogUtils.logEventWithParam("fingerprint", "err", "2");
+        }
+    }
+
+    private boolean isFingerprintEnabled() {
+        // The preference defaults to true, so fingerprint stays on unless it was switched off.
+        boolean openSign = PrefsUtils.getBoolean2("KEY_OPEN_FINGERPRINT", true);
+        boolean isAvi = isFingerprintAvailable();
+        return openSign && isAvi;
+    }
+
+    /**
+     * Always false below API 23. A null KeyguardManager does not block the result; a non-secure
+     * keyguard does.
+     */
+    public static boolean isFingerprintAvailable() {
+        if (Build.VERSION.SDK_INT < 23) {
+            return false;
+        }
+
+        KeyguardManager keyguardManager = LockerApplication.getInstance().getSystemService(KeyguardManager.class);
+        d.g.f.a.a manager = d.g.f.a.a.a(LockerApplication.getInstance());
+
+        return !(!manager.b() || (keyguardManager != null && !keyguardManager.isKeyguardSecure())) && manager.a();
+    }
+
+    @SuppressLint({"MissingPermission", "NewApi"})
+    public void startAuthentication() {
+
+        // Checked on every call, so switching the preference off stops new authentications.
+        if (!isFingerprintEnabled()) {
+            return;
+        }
+        if (mFingerprintManager == null) {
+            mFingerprintManager = LockerApplication.getInstance().getSystemService(FingerprintManager.class);
+        }
+        FingerprintManager.CryptoObject cryptoObject = null;
+        cryptoObject = new FingerprintManager.CryptoObject(mCipher);
+        mFingerprintManager.authenticate(cryptoObject, null, 0, new FingerprintManager.AuthenticationCallback() {
+
+                    @Override
+                    public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
+
+                    }
+
+                    @Override
+                    public void onAuthenticationFailed() {
+
+                    }
+
+                    @Override
+                    public void onAuthenticationError(int errMsgId, CharSequence errString) {
+                    }
+
+                    // verifyListener is told at once. unlockCallback runs 1500 ms later and is
+                    // checked again inside the Runnable, since it may be cleared during the delay.
+                    // onUnlock always comes before onDismiss.
+                    @Override
+                    public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
+                        if (verifyListener != null) {
+                            verifyListener.onLockStateChanged(true);
+                        }
+                        if (unlockCallback != null) {
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+
+                                    if (unlockCallback != null) {
+                                        unlockCallback.onUnlock(true);
+                                        unlockCallback.onDismiss(true);
+                                    }
+                                }
+                            }, 1500);
+                        }
+                    }
+                },
+
+                null);
+    }
+
+    private static final String KEY_NAME = "default_key";
+
+}

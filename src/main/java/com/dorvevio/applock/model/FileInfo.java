@@ -1,0 +1,84 @@
+package com.dorvevio.applock.model;
+
+import com.dorvevio.applock.utils.PinyinUtils;
+
+import java.io.File;
+import java.io.Serializable;
+
+/**
+ * 隐藏照片实体类
+ */
+public class FileInfo implements Comparable, Serializable {
+
+	private static final long serialVersionUID = -6675324786696961360L;
+	public String fileName;// 文件名
+	public String fileSize;// 文件大小
+	public String filePath;// 文件绝对路径
+	public String hideName;// 加密后文件名
+	public String mdifyTime;// 修改或创建时间
+	public long timeId;
+	public int type;// 文件类型
+	/**
+	 * 图集套图子项数量
+	 */
+	public int childCount;
+	public boolean isSelected;
+
+	@Override
+	public int compareTo(Object another) {
+		FileInfo af = (FileInfo) another;
+		// If the other entry is named "@2", this entry sorts after it. The check runs before any
+		// file access.
+		if (af.fileName.equals("@2")) {
+			return 1;
+		}
+		File nf = new File(this.filePath + "/" + this.fileName);
+		File af1 = new File(af.filePath + "/" + af.fileName);
+		// Directories sort after plain files. A path that does not exist reads as not a directory
+		// and sorts as a file.
+		if (nf.isDirectory()) {
+			if (!af1.isDirectory()) {
+				return 1;
+			} else {
+				// Same kind compares by index char, e.g. '#'(35) - 'a'(97) = -62, so digit names
+				// sort first. A null indexChar throws, so setIndexChar must run first.
+				return (this.indexChar - af.indexChar);
+			}
+		} else {
+			if (af1.isDirectory()) {
+				return -1;
+			} else {
+				return (this.indexChar - af.indexChar);
+			}
+		}
+	}
+
+	/** 首字母索引 */
+	public Character indexChar;
+
+	public Character getIndexChar() {
+		return indexChar;
+	}
+
+	/**
+	 * A null name throws. Letters are lower-cased, so 'B' and 'b' index the same.
+	 */
+	public void setIndexChar(String name) {
+		Character first2Char = ' ';
+		if (name.trim().length() > 0) {
+			first2Char = name.trim().charAt(0);
+		}
+		PinyinUtils.CharType charType = PinyinUtils.getCharType(first2Char);
+		if (PinyinUtils.CharType.NUM == charType) {
+			first2Char = '#';
+		} else if (PinyinUtils.CharType.CHINESE == charType) {
+			first2Char = PinyinUtils.getPinyinFirstLetter(first2Char);
+		} else if (PinyinUtils.CharType.ELSE == charType) {
+			first2Char = '?';
+		} else if (PinyinUtils.CharType.ALPHABET == charType) {
+		    first2Char = Character.toLowerCase(first2Char);
+		}
+		this.indexChar = first2Char;
+	}
+
+}

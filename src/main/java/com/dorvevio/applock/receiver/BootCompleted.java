@@ -1,0 +1,38 @@
+package com.dorvevio.applock.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.dorvevio.applock.constants.PrefKeys;
+import com.dorvevio.applock.utils.PrefsUtils;
+
+public class BootCompleted extends BroadcastReceiver {
+    /**
+     * Flags the notice for the next service start and restarts the dismissal count from zero.
+     */
+    private void putNoticeValue(Context context) {
+        PrefsUtils.putBoolean(PrefKeys.SHOW_NOTICE_PENDING, true);
+        PrefsUtils.putInt(PrefKeys.NOTICE_CANCEL_COUNT, 0);
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Missing prefs count as service on and lock not initialized.
+        boolean resetStatus = PrefsUtils.getBoolean2(PrefKeys.LOCK_SERVICE_ON, true);
+        boolean openlock = PrefsUtils.getBoolean2(PrefKeys.LOCK_INITIALIZED, false);
+        if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
+            // Only an initialized lock with its service on queues no notice.
+            if (openlock) {
+                if (!resetStatus) {
+                    putNoticeValue(context);
+                }
+
+            } else {
+                putNoticeValue(context);
+            }
+
+        }
+
+    }
+}

@@ -1,0 +1,150 @@
+package com.dorvevio.applock.service;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.IBinder;
+
+import com.privacy.applock.plus.R;
+import com.dorvevio.applock.utils.FirebaseLogUtils;
+import com.dorvevio.applock.utils.NoOpTracker;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+
+/**
+ * Service that puts itself in the foreground with a notification, then stops itself. Its onDestroy
+ * removes the notification again.
+ */
+public class EcmoService extends Service {
+
+	/**
+	 * Despite the name, this starts AppLockService rather than this class. From O on it uses
+	 * startForegroundService.
+	 */
+	public static void startEcmo(Context c) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			c.startForegroundService(new Intent(c, AppLockService.class));
+		} else {
+			c.startService(new Intent(c, AppLockService.class));
+		}
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	/**
+	 * Fallback used from O on when the reflective notification fails. It builds a channel
+	 * notification and puts the given service in the foreground with it.
+	 */
+	private void createForegroundNotification(Service service) {
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		String channelId = "my_channel_01";
+		String channelName = "Lock";
+		int importance = NotificationManager.IMPORTANCE_LOW;
+		// Uses the same channel id as AppLockService. Whichever creates it first fixes its
+		// importance.
+		NotificationChannel mChannel = new NotificationChannel(channelId, channelName, importance);
+		mChannel.setDescription(channelName);
+		mChannel.enableLights(true);
+		mChannel.setLightColor(Color.RED);
+		mChannel.enableVibration(true);
+		mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+		mNotificationManager.createNotificationChannel(mChannel);
+		Notification notification = new Notification.Builder(this)
+				.setContentTitle("App Lock")
+				.setContentText("Protecting your privacy")
+				.setSmallIcon(R.drawable.apps_locked)
+				.setChannelId(channelId)
+				.setAutoCancel(true)
+				.build();
+		service.startForeground(1221, notification);
+	}
+
+	/**
+	 * stopSelf right after going foreground means the service ends as soon as onCreate returns,
+	 * and onDestroy then removes the notification.
+	 */
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		NoOpTracker.onEventWithValue("EcmoService", "EcmoService   onCreate");
+		showNotification(this);
+		stopSelf();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		NoOpTracker.onEventWithValue("EcmoService", "EcmoService   onDestroy");
+		// true removes the notification along with the foreground state.
+		stopForeground(true);
+	}
+
+	/**
+	 * Does nothing if service is null or icon_locker fails to load. All other failures are
+	 * swallowed.
+	 */
+	@SuppressWarnings("deprecation")
+	public void showNotification(Service service) {
+		NoOpTracker.onEventWithValue("EcmoService", "EcmoService   startEcmoServiceNotification");
+		if (service == null) return;
+		try {
+			Resources lResources = service.getResources();
+			Drawable lDrawable = lResources.getDrawable(R.drawable.icon_locker);
+			if (lDrawable == null) return;
+			Notification lNotification = createNotification(service, R.drawable.add_app);
+			if (lNotification != null) {
+				try {
+					// If this throws and the OS is below O, the service stays in the background.
+					service.startForeground(1226, lNotification);
+				} catch (Exception exc) {
+					FirebaseLogUtils.logEvent2("startForeground EcmoService");
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+						createForegroundNotification(service);
+					}
+				}
+			}
+		} catch (Exception ex) {
+		}
+	}
+
+	/**
+	 * Builds a notification through reflection and returns null on any failure. -2 is
+	 * PRIORITY_MIN, and flags 16 is FLAG_AUTO_CANCEL alone.
+	 */
+	public static Notification createNotification(Context context, int icon) {
+		try {
+			Object builder;
+			Notification notification = null;
+			Class notificationClass = Class.forName("android.app.Notification$Builder");
+			Constructor constructor = notificationClass.getDeclaredConstructor(new Class[]{Context.class});
+			constructor.setAccessible(true);
+			builder = constructor.newInstance(new Object[]{context});
+			Method setSmallIcon = notificationClass.getDeclaredMethod("setSmallIcon", new Class[]{Integer.TYPE});
+			notificationClass.getDeclaredMethod("setTicker", new Class[]{CharSequence.class});
+			Method setAutoCancel = notificationClass.getDeclaredMethod("setAutoCancel", new Class[]{Boolean.TYPE});
+			Method build = notificationClass.getDeclaredMethod("getNotification", new Class[0]);
+			Method setPriority = notificationClass.getDeclaredMethod("setPriority", new Class[]{Integer.TYPE});
+			Method setWhen = notificationClass.getDeclaredMethod("setWhen", new Class[]{Long.TYPE});
+			setSmallIcon.invoke(builder, new Object[]{Integer.valueOf(icon)});
+			setAutoCancel.invoke(builder, new Object[]{Boolean.valueOf(true)});
+			setPriority.invoke(builder, new Object[]{Integer.valueOf(-2)});
+			setWhen.invoke(builder, new Object[]{Long.valueOf(0)});
+			notification = (Notification) build.invoke(builder, new Object[0]);
+			notification.flags = 16;
+			return notification;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.dorvevio.applock.storage.cache;
+
+/**
+ * Base type for cache implementations.
+ */
+public abstract class Cache {
+}
