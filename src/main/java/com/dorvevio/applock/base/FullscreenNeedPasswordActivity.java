@@ -11,7 +11,7 @@ import android.view.Window;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dorvevio.applock.LockerApplication;
-import com.dorvevio.applock.config.PrefKeys;
+import com.dorvevio.applock.common.PrefKeys;
 import com.dorvevio.applock.features.applock.activity.AppLockPasswordDetailsActivity;
 import com.dorvevio.applock.features.applock.activity.AppLockSetUpActivity;
 import com.dorvevio.applock.utils.FirebaseLogUtils;

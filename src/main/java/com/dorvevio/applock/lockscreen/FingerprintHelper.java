@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
+
 import com.dorvevio.applock.LockerApplication;
 import com.dorvevio.applock.features.applock.view.AppLockCallback;
 import com.dorvevio.applock.features.applock.view.AppLockView;
@@ -120,9 +122,9 @@ public class FingerprintHelper {
         }
 
         KeyguardManager keyguardManager = LockerApplication.getInstance().getSystemService(KeyguardManager.class);
-        d.g.f.a.a manager = d.g.f.a.a.a(LockerApplication.getInstance());
+        FingerprintManagerCompat manager = FingerprintManagerCompat.from(LockerApplication.getInstance());
 
-        return !(!manager.b() || (keyguardManager != null && !keyguardManager.isKeyguardSecure())) && manager.a();
+        return !(!manager.isHardwareDetected() || (keyguardManager != null && !keyguardManager.isKeyguardSecure())) && manager.hasEnrolledFingerprints();
     }
 
     @SuppressLint({"MissingPermission", "NewApi"})

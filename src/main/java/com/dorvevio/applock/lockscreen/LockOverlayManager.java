@@ -7,6 +7,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.dorvevio.applock.features.applock.view.ApplockRecommendedView;
 import com.dorvevio.applock.features.applock.view.ApplockRootView;
 import com.dorvevio.applock.service.AppLockService;
 import com.dorvevio.applock.utils.FirebaseLogUtils;
@@ -54,6 +55,8 @@ public class LockOverlayManager {
         mContext = AppLockService.instance;
         mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         mLayoutParams = createLayoutParams();
+        // Set before the root view is built, so a dismiss during the build reaches this instance.
+        mInstance = this;
         initRootView();
     }
 
@@ -66,10 +69,7 @@ public class LockOverlayManager {
         mRootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
-                // The attach listener overwrites SHOWING with ATTACHED. A later show() therefore
-                // calls addView again, and the failure is caught while updateViewLayout still
-                // applies the params.
-                mState = ATTACHED;
+                // SHOWING stays set while attached, so a repeat show() returns at once.
                 Calendar mCalendar = Calendar.getInstance();
                 attachTime = mCalendar.getTimeInMillis();
             }
@@ -129,6 +129,21 @@ public class LockOverlayManager {
             e.printStackTrace();
         }
         mWindowManager.updateViewLayout(mRootView, mLayoutParams);
+    }
+
+    /**
+     * Shows the "lock this app?" card over pkgName in a window like the lock screen's, removed
+     * again when the card is dismissed.
+     */
+    public void showRecommended(String pkgName) {
+        final ApplockRecommendedView view = new ApplockRecommendedView(mContext, pkgName);
+        view.setApplockRecommendedListener(new ApplockRecommendedView.DismissListener() {
+            @Override
+            public void onDismiss() {
+                mWindowManager.removeView(view);
+            }
+        });
+        mWindowManager.addView(view, mLayoutParams);
     }
 
     public WindowManager.LayoutParams createLayoutParams() {

@@ -4,16 +4,19 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.dorvevio.applock.constants.PrefKeys;
+import com.dorvevio.applock.common.PrefKeys;
+import com.dorvevio.applock.service.AppLockNoticeService;
 import com.dorvevio.applock.utils.PrefsUtils;
 
 public class BootCompleted extends BroadcastReceiver {
     /**
-     * Flags the notice for the next service start and restarts the dismissal count from zero.
+     * Flags the notice, restarts the dismissal count from zero and starts the notice service,
+     * which shows the flagged notice.
      */
     private void putNoticeValue(Context context) {
         PrefsUtils.putBoolean(PrefKeys.SHOW_NOTICE_PENDING, true);
         PrefsUtils.putInt(PrefKeys.NOTICE_CANCEL_COUNT, 0);
+        AppLockNoticeService.startNoticeService(context);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.dorvevio.applock.constants.PrefKeys;
+import com.dorvevio.applock.common.PrefKeys;
 import com.dorvevio.applock.features.applock.activity.DefaultToSelectActivity;
 import com.dorvevio.applock.service.AppLockNoticeService;
 import com.dorvevio.applock.utils.DisplayUtils;

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.dorvevio.applock.constants.PrefKeys;
+import com.dorvevio.applock.common.PrefKeys;
 import com.dorvevio.applock.features.applock.activity.UserInstallAppActivity;
 import com.dorvevio.applock.utils.DisplayUtils;
 import com.dorvevio.applock.utils.PrefsUtils;
@@ -106,9 +106,9 @@ public class UserInstallAppReceiver extends BroadcastReceiver {
 
     private void removePendingPackage(String packageName) {
         String pkgNames = PrefsUtils.getString2(PrefKeys.PENDING_APPS, ";");
-        String pkg = packageName + ";";
+        String pkg = ";" + packageName + ";";
         if (pkgNames.contains(pkg)) {
-            pkgNames = pkgNames.replaceAll(pkg, "");
+            pkgNames = pkgNames.replace(pkg, ";");
         }
         PrefsUtils.putString(PrefKeys.PENDING_APPS, pkgNames);
     }
@@ -127,11 +127,11 @@ public class UserInstallAppReceiver extends BroadcastReceiver {
         }
 
         String pending = PrefsUtils.getString2(PrefKeys.PENDING_RECOMMENDED_APPS, ";");
-        String pkg = pkgName + ";";
+        String pkg = ";" + pkgName + ";";
         // Dropping an old entry before appending makes an app appear at most once, at the end. For
         // example, installing a into ";a;b;" gives ";b;a;". A removal only drops the entry.
         if (pending.contains(pkg)) {
-            pending = pending.replaceAll(pkg, "");
+            pending = pending.replace(pkg, ";");
         }
         if (install) {
             pending = pending + pkgName + ";";

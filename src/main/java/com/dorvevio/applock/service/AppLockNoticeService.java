@@ -19,7 +19,7 @@ import android.os.IBinder;
 import androidx.core.app.NotificationCompat;
 
 import com.privacy.applock.plus.R;
-import com.dorvevio.applock.constants.PrefKeys;
+import com.dorvevio.applock.common.PrefKeys;
 import com.dorvevio.applock.receiver.NotificationReceiver;
 import com.dorvevio.applock.utils.FirebaseLogUtils;
 import com.dorvevio.applock.utils.NoOpTracker;
@@ -183,38 +183,38 @@ public class AppLockNoticeService extends Service {
 
         Intent intent = new Intent(this, NotificationReceiver.class);
         intent.setAction("notification_clicked");
-        intent.putExtra("type", 1);
+        intent.putExtra("type", 142);
         // Both PendingIntents use request code 0 but have different actions, so they stay
         // separate. FLAG_ONE_SHOT lets each one fire only once.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
         Intent intent2 = new Intent(this, NotificationReceiver.class);
         intent2.setAction("notification_cancelled");
-        intent2.putExtra("type", 1);
+        intent2.putExtra("type", 142);
         PendingIntent pendingIntent2 = PendingIntent.getBroadcast(this, 0, intent2, PendingIntent.FLAG_ONE_SHOT);
 
         //创建通知
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-        builder.a(BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_locker));
+        builder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_locker));
         //设置通知的无边样式图标。
-        builder.b(R.drawable.icon_statusbar);
+        builder.setSmallIcon(R.drawable.icon_statusbar);
         //设置通知栏展开的标题。
-        builder.b(this.getString(R.string.my_app_name));
-        builder.a(pendingIntent);
-        builder.b(pendingIntent2);
+        builder.setContentTitle(this.getString(R.string.my_app_name));
+        builder.setContentIntent(pendingIntent);
+        builder.setDeleteIntent(pendingIntent2);
 
-        // The title and text depend on whether the lock has been initialized.
+        // The text and sub-text depend on whether the lock has been initialized.
         if (PrefsUtils.getBoolean2(PrefKeys.LOCK_INITIALIZED, false)) {
-            builder.c(this.getString(R.string.applock_service_off));
-            builder.a(this.getString(R.string.notice_click));
+            builder.setContentText(this.getString(R.string.applock_service_off));
+            builder.setSubText(this.getString(R.string.notice_click));
         } else {
-            builder.c(this.getString(R.string.applock_to_init));
-            builder.a(this.getString(R.string.notice_click_toInit));
+            builder.setContentText(this.getString(R.string.applock_to_init));
+            builder.setSubText(this.getString(R.string.notice_click_toInit));
         }
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager != null) {
             // Reusing id 142 replaces any earlier notice rather than stacking a new one.
-            manager.notify(142, builder.a());
+            manager.notify(142, builder.build());
         }
 
         // The time is stored even if no manager was available. The 72-hour screen-on check

@@ -143,8 +143,8 @@ public class AppLockService extends Service {
     public void onDestroy() {
 		super.onDestroy();
 		try {
-			instance = null;
 			LockOverlayManager.getInstance().hide();
+			instance = null;
 			stopPolling();
 			unregisterReceiver(screenReceiver);
 			if (EventBus.getDefault().isRegistered(this)) {
@@ -478,6 +478,12 @@ public class AppLockService extends Service {
 						
 					}else{
 						LockOverlayManager.getInstance().hide();
+						// A queued recommended app gets the "lock this app?" card once.
+						String pending = PrefsUtils.getString2(PrefKeys.PENDING_RECOMMENDED_APPS, ";");
+						if (pending.contains(";" + currentPackage + ";")) {
+							PrefsUtils.putString(PrefKeys.PENDING_RECOMMENDED_APPS, pending.replace(";" + currentPackage + ";", ";"));
+							LockOverlayManager.getInstance().showRecommended(currentPackage);
+						}
 					}
 					if (lockedApps != null && lockedApps.contains(lastPackage) && homePackages == null) {
 						loadHomePackages(instance);
@@ -620,7 +626,7 @@ public class AppLockService extends Service {
 
             for (ResolveInfo resolveInfo : resolveInfos) {
                 String packageName = resolveInfo.activityInfo.packageName;
-                String appName = (String) resolveInfo.loadLabel(packageManager);
+                String appName = resolveInfo.loadLabel(packageManager).toString();
                 if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(appName)) {
                     continue;
                 }

@@ -135,9 +135,9 @@ public class AppLockWallAdManager {
         int adMobCacheTime = PrefsUtils.getInt2("KEY_CACHE_ADMOB_TIME", 30);
         if (DisplayUtils.isWithinCacheTime(PrefKeys.KEY_LOCK_VIEW_ADMOB_AD_TIME, adMobCacheTime, context)
                 && adLoader != null && builder != null && admobNativeAd != null && !isAdmobNeedRelpad) {
-            // The cache-hit event leaves type unset, unlike the Facebook events, which use type 1.
             AdEvent adEvent = new AdEvent();
             adEvent.tag = "LockViewAd_AdMob";
+            adEvent.type = 1;
             AdEventPublisher.getInstance().post(adEvent);
             FirebaseLogUtils.logEventWithParam(LockViewAd_Admob, "Value", "Event_Cache");
             return;
@@ -155,6 +155,7 @@ public class AppLockWallAdManager {
                 isAdmobNeedRelpad = false;
                 AdEvent adEvent = new AdEvent();
                 adEvent.tag = "LockViewAd_AdMob";
+                adEvent.type = 1;
                 AdEventPublisher.getInstance().post(adEvent);
                 // This load time is what the cache-window check reads.
                 PrefsUtils.putLong(PrefKeys.KEY_LOCK_VIEW_ADMOB_AD_TIME, Calendar.getInstance().getTimeInMillis());

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.privacy.applock.plus.R;
@@ -161,7 +161,7 @@ public class IntruderDetailActivity extends FullscreenActivity {
 		/**
 		 * models is the activity's intruderList itself, so deletions there show up in getCount.
 		 */
-		class IntruderPagerAdapter extends j{
+		class IntruderPagerAdapter extends FragmentStatePagerAdapter{
 			private ArrayList<IntruderModel> models;
 			private Context context;
 			public IntruderPagerAdapter(FragmentManager fm, ArrayList<IntruderModel> models,Context context) {
@@ -170,7 +170,7 @@ public class IntruderDetailActivity extends FullscreenActivity {
 				this.context = context;
 			}
 			@Override
-			public Fragment a(int pos) {
+			public Fragment getItem(int pos) {
 				return IntruderItemFragment.newInstance(context,models.get(pos));
 			}
 			@Override

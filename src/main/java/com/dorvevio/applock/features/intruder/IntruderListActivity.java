@@ -257,7 +257,7 @@ public class IntruderListActivity extends FullscreenActivity {
 		i.putExtra("index", index + innerIndex);
 		// The clear-task flag is added only when this screen was opened from a notification.
 		if (fromNotification)
-			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(i);
 		overridePendingTransition(R.anim.center_scale_in, R.anim.hold);
 	}

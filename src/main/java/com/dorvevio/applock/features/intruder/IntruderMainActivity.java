@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.privacy.applock.plus.R;
 import com.dorvevio.applock.base.FullscreenNeedPasswordActivity;
-import com.dorvevio.applock.constants.PrefKeys;
+import com.dorvevio.applock.common.PrefKeys;
 import com.dorvevio.applock.features.intruder.model.IntruderManager;
 import com.dorvevio.applock.features.intruder.model.IntruderModel;
 import com.dorvevio.applock.features.intruder.view.CustomIntruderView;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.privacy.applock.plus.R;
 import com.dorvevio.applock.LockerApplication;
-import com.dorvevio.applock.constants.PrefKeys;
+import com.dorvevio.applock.common.PrefKeys;
 import com.dorvevio.applock.base.FullscreenActivity;
 import com.dorvevio.applock.features.intruder.model.IntruderManager;
 import com.dorvevio.applock.features.intruder.model.IntruderModel;
@@ -57,7 +57,7 @@ public class IntruderShowActivity extends FullscreenActivity {
             Intent intent = new Intent(IntruderShowActivity.this, IntruderListActivity.class);
             // launches from this screen carry FROM_NOTIFICATION, as does the detail launch below
             intent.putExtra(PrefKeys.FROM_NOTIFICATION, true);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             overridePendingTransition(R.anim.center_scale_in, R.anim.hold);
         });
@@ -79,7 +79,7 @@ public class IntruderShowActivity extends FullscreenActivity {
                     // position in intruders; view p is bound to intruders.get(p) in
                     // refreshIntruderList
                     intent.putExtra("index", p);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     overridePendingTransition(R.anim.center_scale_in, R.anim.hold);
                 }

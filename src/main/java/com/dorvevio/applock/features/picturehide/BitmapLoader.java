@@ -124,7 +124,7 @@ public class BitmapLoader {
         int inSampleSize = 1;
 
         // A zero target, as before a cell is measured, means a full-size decode.
-        if (reqWidth == 0 || reqWidth == 0) {
+        if (reqWidth == 0 || reqHeight == 0) {
             return inSampleSize;
         }
 

@@ -2,6 +2,7 @@ package com.dorvevio.applock.features.picturehide;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -9,7 +10,7 @@ import java.util.List;
  * Pages come straight from the given list: position n returns fragments.get(n), and the count is
  * the list size.
  */
-public class FragmentTabsAdapter extends androidx.fragment.app.i {
+public class FragmentTabsAdapter extends FragmentPagerAdapter {
 
 	List<Fragment> fragments;
 
@@ -19,7 +20,7 @@ public class FragmentTabsAdapter extends androidx.fragment.app.i {
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		return fragments.get(position);
 	}
 

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.privacy.applock.plus.R;
-import com.dorvevio.applock.constants.PrefKeys;
+import com.dorvevio.applock.common.PrefKeys;
 import com.dorvevio.applock.model.ImageBean;
 import com.dorvevio.applock.utils.PrefsUtils;
 

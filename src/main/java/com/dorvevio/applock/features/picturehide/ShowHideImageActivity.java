@@ -251,8 +251,7 @@ public class ShowHideImageActivity extends FullscreenNeedPasswordActivity {
                     return;
                 }
                 // Rescans synchronously on this thread so the folder list is current, then opens
-                // the first folder. That folder's position comes from HashMap iteration order,
-                // which is not defined.
+                // the system folder list when a first folder has photos.
                 if ((folderBeans != null) & (folderBeans.size() > 0)) {
                     folderBeans.clear();
                     folderImageMap.clear();
@@ -564,12 +563,12 @@ public class ShowHideImageActivity extends FullscreenNeedPasswordActivity {
     }
 
     /**
-     * This screen closes first. The next screen opens only for a non-empty list, so an empty list
-     * just closes this one.
+     * This screen closes first. The folder list (SystemPhotoActivity, which opens a folder in
+     * ShowImageActivity) opens only for a non-empty list, so an empty list just closes this one.
      */
     private void openFolder(List<String> list) {
         ShowHideImageActivity.this.finish();
-        Intent intent = new Intent(ShowHideImageActivity.this, ShowImageActivity.class);
+        Intent intent = new Intent(ShowHideImageActivity.this, SystemPhotoActivity.class);
         if (list != null && list.size() > 0) {
             intent.putStringArrayListExtra("data", (ArrayList<String>) list);
             startActivity(intent);

@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import com.privacy.applock.plus.R;
 import com.dorvevio.applock.base.FullscreenNeedPasswordActivity;
-import com.dorvevio.applock.constants.PrefKeys;
+import com.dorvevio.applock.common.PrefKeys;
 import com.dorvevio.applock.model.ImageBean;
 import com.dorvevio.applock.ui.dialog.CustomStyleBigDialog;
 import com.dorvevio.applock.utils.FirebaseLogUtils;

@@ -27,7 +27,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import com.privacy.applock.plus.R;
-import com.dorvevio.applock.config.PrefKeys;
+import com.dorvevio.applock.common.PrefKeys;
 import com.dorvevio.applock.lockscreen.theme.LockedAppsAdapter;
 import com.dorvevio.applock.features.applock.activity.AccessTipActivity;
 import com.dorvevio.applock.features.applock.activity.GuideSetupPasswordActivity;
@@ -227,6 +227,9 @@ public class AppSelectFragment extends Fragment {
         // Read once per view creation. With the "" default no package matches, so nothing starts
         // selected.
         lockedPackages = PrefsUtils.getString2(PrefKeys.LOCKED_APPS, "");
+        // A view made again loads the list afresh and gives its new list view a new adapter.
+        allApps.clear();
+        lockedAdapter = null;
         lockedListView = rootView.findViewById(R.id.lv_locked);
         lockedListView.setItemsCanFocus(true);
         searchEdit = rootView.findViewById(R.id.edt_search);
@@ -442,6 +445,7 @@ public class AppSelectFragment extends Fragment {
                     refreshAppList();
                     lockedListView.setVisibility(View.VISIBLE);
                 } else {
+                    searching = true;
                     filteredApps.clear();
 
                     for (int i = 0; i < allApps.size(); i++) {

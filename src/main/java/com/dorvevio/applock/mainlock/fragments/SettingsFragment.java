@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.privacy.applock.plus.R;
-import com.dorvevio.applock.config.PrefKeys;
+import com.dorvevio.applock.common.PrefKeys;
 import com.dorvevio.applock.core.applock.AppLockHelper;
 import com.dorvevio.applock.features.applock.activity.AppLockPasswordDetailsActivity;
 import com.dorvevio.applock.features.applock.activity.AppLockSettingLockActivity;
@@ -72,7 +72,7 @@ public class SettingsFragment extends Fragment {
         // writes the preference, so the stored value decides the next toggle.
         randomKeyboardLayout.setOnClickListener(v -> {
             boolean isChecked = PrefsUtils.getBoolean2(PrefKeys.RANDOM_KEYBOARD, false);
-            randomKeyboardSwitch.a(!isChecked);
+            randomKeyboardSwitch.setCheckedAnimated(!isChecked);
         });
         randomKeyboardSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             PrefsUtils.putBoolean(PrefKeys.RANDOM_KEYBOARD, isChecked);
@@ -91,7 +91,7 @@ public class SettingsFragment extends Fragment {
         showLineSwitch.setChecked(showLine);
         showLineLayout.setOnClickListener(v -> {
             boolean isChecked = PrefsUtils.getBoolean2(PrefKeys.SHOW_LINE, true);
-            showLineSwitch.a(!isChecked);
+            showLineSwitch.setCheckedAnimated(!isChecked);
         });
         showLineSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             PrefsUtils.putBoolean(PrefKeys.SHOW_LINE, isChecked);
@@ -106,7 +106,7 @@ public class SettingsFragment extends Fragment {
         lockerSwitch.setChecked(enabled);
         lockerLayout.setOnClickListener(v -> {
             boolean isChecked = PrefsUtils.getBoolean2(PrefKeys.LOCKER_ENABLED, true);
-            lockerSwitch.a(!isChecked);
+            lockerSwitch.setCheckedAnimated(!isChecked);
         });
         // The preference is written before the services restart, so they start with the new state.
         // Turning the locker off stops the lock service and starts the notice service. Turning it
@@ -180,7 +180,7 @@ public class SettingsFragment extends Fragment {
         vibrationSwitch.setChecked(enabled);
         vibrationLayout.setOnClickListener(v -> {
             boolean isChecked = PrefsUtils.getBoolean2("ClickPasswordVibrate", false);
-            vibrationSwitch.a(!isChecked);
+            vibrationSwitch.setCheckedAnimated(!isChecked);
         });
         vibrationSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             PrefsUtils.putBoolean("ClickPasswordVibrate", isChecked);
@@ -272,7 +272,7 @@ public class SettingsFragment extends Fragment {
         fingerprintSwitch.setChecked(openFingerprint);
         fingerprintLayout.setOnClickListener(v -> {
             boolean isChecked = PrefsUtils.getBoolean2("KEY_OPEN_FINGERPRINT", true);
-            fingerprintSwitch.a(!isChecked);
+            fingerprintSwitch.setCheckedAnimated(!isChecked);
         });
         fingerprintSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             PrefsUtils.putBoolean("KEY_OPEN_FINGERPRINT", isChecked);

@@ -7,7 +7,7 @@ import com.dorvevio.applock.theme.parser.NumThemeParser;
 
 import java.util.ArrayList;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Singleton that downloads number-lock theme zips and installs them. It keeps one client per
@@ -112,7 +112,7 @@ public class NumThemeDownloader {
 			}
 			
 			@Override
-			public void onProgress(int bytesWritten, int totalSize) {
+			public void onProgress(long bytesWritten, long totalSize) {
 				if (listener == null) {
 					return;
 				}

@@ -7,7 +7,7 @@ import com.dorvevio.applock.theme.parser.PatternThemeParser;
 
 import java.util.ArrayList;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Same download-then-install flow as the number-theme downloader, but for pattern themes, reported
@@ -89,7 +89,7 @@ public class PatternThemeDownloader {
 			}
 
 			@Override
-			public void onProgress(int bytesWritten, int totalSize) {
+			public void onProgress(long bytesWritten, long totalSize) {
 				if (listener == null) {
 					return;
 				}

@@ -81,7 +81,7 @@ public class ThemeManager {
         if (bm != null && !bm.isRecycled()) {
             return blurredWallpaper;
         }
-        String bgPath =  ThemeResourceUtils.getCache().getThemeDir() + "/wallpaper_blur.jpg";
+        String bgPath =  ThemeResourceUtils.getCache().getDirectory() + "/wallpaper.jpg";
         boolean exist = new File(bgPath).exists();
         if (!exist) {
             return null;
@@ -506,7 +506,7 @@ public class ThemeManager {
             try {
                 Gson gson = new Gson();
                 String jsonStr = gson.toJson(numThemes);
-                ThemeResourceUtils.getCache().saveObject("kMyNumInfoFileName", jsonStr,new ObjectSerializer());
+                ThemeResourceUtils.getCache().write("kMyNumInfoFileName", jsonStr,new ObjectSerializer());
             } catch (Exception e) {
             }
         }
@@ -518,7 +518,7 @@ public class ThemeManager {
                 Gson gson = new Gson();
                 String jsonStr = gson.toJson(patternThemes);
                 // The key must match the one loadPatternThemes reads.
-                ThemeResourceUtils.getCache().saveObject("kMyPatternInfoFileName", jsonStr, new ObjectSerializer());
+                ThemeResourceUtils.getCache().write("kMyPatternInfoFileName", jsonStr, new ObjectSerializer());
             } catch (Exception e) {
             }
         }
@@ -559,9 +559,17 @@ public class ThemeManager {
         return patternThemesCopy;
     }
 
+    /**
+     * The list the pattern gallery mirrors its entries into, as it stands; getPatternThemeCopy
+     * searches it.
+     */
+    public ArrayList<AppLockPatternThemeInfo> getCachedPatternThemes() {
+        return patternThemesCopy;
+    }
+
     public String getWallpaperPath() {
         // Falls back to the bundled theme 0 wallpaper when no saved wallpaper exists.
-        String bgPath = ThemeResourceUtils.getCache().getThemeDir() + "/wallpaper.jpg";
+        String bgPath = ThemeResourceUtils.getCache().getDirectory() + "/wallpaper.jpg";
         boolean exist = new File(bgPath).exists();
         if (exist) {
             return bgPath;
@@ -578,7 +586,7 @@ public class ThemeManager {
         }
         try {
             if (FileCacheManager.getCache() != null) {
-                object = ThemeResourceUtils.getCache().readObject(fileName,new ObjectSerializer());
+                object = ThemeResourceUtils.getCache().read(fileName,new ObjectSerializer());
             }
         } catch (Exception e) {
             NoOpTracker.onEventWithValue("AppLockThemeManager", "AppLockThemeManagerdeserializeAblumCacheObject error:" + e.toString());
@@ -623,8 +631,7 @@ public class ThemeManager {
     }
 
     public AppLockPatternThemeInfo getPatternThemeCopy(int themeId) {
-        // Searches the snapshot from the last getPatternThemes call. Before the first call it is
-        // empty, and themes added since are not seen.
+        // Searches the gallery's list first (it holds the server entries), then the stored themes.
         if (patternThemesCopy == null) return null;
         for (int i = 0; i < patternThemesCopy.size(); i++) {
            AppLockPatternThemeInfo patternInfo =  patternThemesCopy.get(i);
@@ -632,7 +639,7 @@ public class ThemeManager {
                 return patternInfo;
             }
         }
-        return null;
+        return getPatternTheme(themeId);
     }
 
     public boolean hasNumTheme(int themeId) {
@@ -735,7 +742,7 @@ public class ThemeManager {
                 return numThemInfo;
             }
         }
-        return null;
+        return getNumTheme(themeId);
     }
 
     public static void saveWallpaperAsync(final String wallpaperPath, final int blurValue) {
@@ -771,7 +778,7 @@ public class ThemeManager {
                                 blurredWallpaper = BitmapBlurer.blur(LockerApplication.getInstance(), bitmap, blurValue);
                                 if (blurredWallpaper != null) {
                                     // This is the same path getWallpaperPath checks first.
-                                    String savePath = ThemeResourceUtils.getCache().getThemeDir() + "/wallpaper.jpg";
+                                    String savePath = ThemeResourceUtils.getCache().getDirectory() + "/wallpaper.jpg";
                                     File file = new File(savePath);
                                     FileOutputStream outputStream = null;
                                     try {

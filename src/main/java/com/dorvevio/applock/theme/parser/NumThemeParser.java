@@ -30,15 +30,21 @@ import org.json.JSONObject;
  */
 public class NumThemeParser {
     /**
+     * System property holding the theme server's base URL, e.g. "http://127.0.0.1:8080". Unset, the
+     * CDN host for the country is used; runs and tests point it at the local stand-in server.
+     */
+    public static final String THEME_SERVER = "applock.theme.server";
+
+    /**
      * The host depends on whether the country code equals "CN", compared ignoring case; the path
      * is the same for both hosts.
      */
     public static String buildListUrl() {
-        final String url = String.format("https://%s/applocker/theme/theme_num_list.json",
-                "cdn." +
+        final String url = String.format("%s/applocker/theme/theme_num_list.json",
+                System.getProperty(THEME_SERVER, "https://cdn." +
                         (DisplayUtils.getCountryCode().equalsIgnoreCase("CN") ?
                                 "dl.themecdn-cn.example"
-                                : "dl.themecdn.example")
+                                : "dl.themecdn.example"))
         );
         return url;
     }
@@ -193,7 +199,7 @@ public class NumThemeParser {
         }
         boolean isExtract = NumThemeParser.extractTheme(data, tm);
         if (isExtract) {
-            String themeConfPath = ThemeResourceUtils.getCache().getRootDir()
+            String themeConfPath = ThemeResourceUtils.getCache().getDirectory()
                     + "/" + AppLockNumThemeInfo.getFolderName(tm.themeId) + "/conf.json";
             return NumThemeParser.loadThemeInfo(themeConfPath);
         }

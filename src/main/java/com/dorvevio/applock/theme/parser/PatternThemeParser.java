@@ -28,11 +28,11 @@ public class PatternThemeParser {
      * The host depends on whether the country code equals "CN", compared ignoring case.
      */
     public static String buildListUrl() {
-        final String url = String.format("https://%s/applocker/theme/theme_pattern_list.json",
-                "cdn." +
+        final String url = String.format("%s/applocker/theme/theme_pattern_list.json",
+                System.getProperty(NumThemeParser.THEME_SERVER, "https://cdn." +
                         (DisplayUtils.getCountryCode().equalsIgnoreCase("CN") ?
                                 "dl.themecdn-cn.example"
-                                : "dl.themecdn.example")
+                                : "dl.themecdn.example"))
         );
         return url;
     }
@@ -121,7 +121,7 @@ public class PatternThemeParser {
         }
         boolean isExtract = PatternThemeParser.extractTheme(data, tm);
         if (isExtract) {
-            String themeConfPath = ThemeResourceUtils.getCache().getRootDir()
+            String themeConfPath = ThemeResourceUtils.getCache().getDirectory()
                     + "/" + AppLockPatternThemeInfo.getFolderName(tm.themeId) + "/conf.json";
             return PatternThemeParser.loadThemeInfo(themeConfPath);
         }

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
 import com.dorvevio.applock.LockerApplication;
-import com.dorvevio.applock.config.PrefKeys;
+import com.dorvevio.applock.common.PrefKeys;
 import com.dorvevio.applock.features.applock.theme.model.AppLockNumThemeInfo;
 import com.dorvevio.applock.features.applock.theme.model.AppLockPatternThemeInfo;
 import com.dorvevio.applock.storage.cache.FileCache;

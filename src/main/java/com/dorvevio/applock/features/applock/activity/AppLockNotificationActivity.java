@@ -24,6 +24,8 @@ import com.dorvevio.applock.utils.MiuiUtils;
 import com.dorvevio.applock.utils.PrefsUtils;
 import com.dorvevio.applock.utils.UsageStatsUtils;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -43,7 +45,7 @@ public class AppLockNotificationActivity extends FullscreenActivity {
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         // Registered here and unregistered in onDestroy, so onMessageEvent receives events only
         // while this activity exists.
-        org.greenrobot.eventbus.c.b().c(this);
+        EventBus.getDefault().register(this);
 
         imageLayout = (RelativeLayout)findViewById(R.id.rel_img);
         // A tap on the picture is forwarded to the first visible item, checking the window item
@@ -131,7 +133,7 @@ public class AppLockNotificationActivity extends FullscreenActivity {
     }
 
     /**
-     * Marks the guide finished, starts the notice service, opens MainActivity and closes this
+     * Marks the guide finished, stops the notice service, opens MainActivity and closes this
      * screen. AppLockService starts 200 ms later with the application context, because this
      * activity is already finishing.
      */
@@ -143,11 +145,11 @@ public class AppLockNotificationActivity extends FullscreenActivity {
         }
 
         LockerApplication.initialized = true;
-        AppLockNoticeService.startService(this);
+        AppLockNoticeService.stopNoticeService(this);
         PrefsUtils.putBoolean(PrefKeys.GUIDE_FINISHED, true);
         PrefsUtils.putBoolean(PrefKeys.GUIDE_LOCK_SUCCESS, true);
         FirebaseLogUtils.logEvent2("TMP8-FirstShow");
-        org.greenrobot.eventbus.c.b().b(new AdEvent("Guide_finished"));
+        EventBus.getDefault().post(new AdEvent("Guide_finished"));
         startActivity(new Intent(this, MainActivity.class));
         finish();
         new Handler().postDelayed(() -> AppLockService.startService(getApplicationContext()), (long) 200);
@@ -162,10 +164,10 @@ public class AppLockNotificationActivity extends FullscreenActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.c.b().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @org.greenrobot.eventbus.i(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AdEvent adEvent) {
         String str = "windowError";
         // Only "windowError" with code 12 is handled. It hides the window item and ends the guide

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.privacy.applock.plus.R;
 import com.dorvevio.applock.LockerApplication;
 import com.dorvevio.applock.base.FullscreenActivity;
-import com.dorvevio.applock.constants.PrefKeys;
+import com.dorvevio.applock.common.PrefKeys;
 import com.dorvevio.applock.lockscreen.FingerprintHelper;
 import com.dorvevio.applock.theme.manager.LockThemeFactory;
 import com.dorvevio.applock.theme.manager.ThemeManager;
@@ -113,14 +113,14 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
         }
     }
 
-    private void setupPatternPassword(boolean isChange) {
-        if (isChange) {
+    private void setupPatternPassword(boolean validateMode) {
+        if (validateMode) {
             this.patternView = new AppLockPatternTotalView(this.context);
             this.patternView.setStyleByThemeId(this.themeId);
             this.patternView.setTipsColorByThemeId(this.themeId);
             this.contentLayout.addView(this.patternView);
             this.patternView.setClickable(true);
-            if (isChange) {
+            if (validateMode) {
                 this.patternView.setValidatePassWord(PrefsUtils.getString2(PrefKeys.KEY_PASSWORD, ""));
             }
             if (this.patternTheme != null) {
@@ -132,10 +132,16 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
             }
             this.patternView.setListener(new PatternPasswordCallback());
         } else {
-            // A new pattern is drawn on a separate screen
+            // A new pattern is drawn on a separate screen; its result is handed on in onActivityResult
             PatternThemeDrawActivity.launch(this, 1, false, 1, this.patternTheme.themeId, this.patternTheme.fromType == 1);
-            finish();
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        setResult(resultCode);
+        finish();
     }
 
     private class CustomPasswordCallback implements AppLockCallback {
@@ -243,6 +249,12 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
         if (!this.validateMode) {
             this.promptText.setVisibility(View.VISIBLE);
         }
+        if (this.validateMode && PrefsUtils.getBoolean2(PrefKeys.KEY_INTRUDER_ENABLED, true)) {
+            // Hidden 1x1 front-camera surface for captureIntruder; the record names this app.
+            PrefKeys.currentPackageName = getPackageName();
+            this.intruderCapture = new AppCameraPreview(this);
+            this.contentLayout.addView(this.intruderCapture, new FrameLayout.LayoutParams(1, 1));
+        }
         if (this.passwordStyle == 1) {
             this.patternTheme = ThemeManager.getInstance().getPatternTheme(this.themeId);
             if (this.patternTheme != null) {
@@ -257,6 +269,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
                 } catch (Throwable t) {
                 }
                 finish();
+                return;
             }
             setupPatternPassword(this.validateMode);
             // No pattern view exists when the pattern is set on its own screen
@@ -277,10 +290,11 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
                 } catch (Throwable t) {
                 }
                 finish();
+                return;
             }
             this.fromType = this.numberTheme.fromType;
             setupNumberPassword(this.validateMode);
-            startFingerprint(this.numberView.listener);
+            if (this.validateMode) startFingerprint(this.numberView.listener);
         } else if (this.passwordStyle == 2) {
             this.customTheme = ThemeManager.getInstance().getCustomTheme(this.themeId);
             if (this.customTheme != null) {
@@ -295,9 +309,10 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
                 } catch (Throwable t) {
                 }
                 finish();
+                return;
             }
             setupCustomPassword(this.validateMode);
-            startFingerprint(this.customView.listener);
+            if (this.validateMode) startFingerprint(this.customView.listener);
         }
         if (this.themeId == 0 || this.themeId == 4) {
             loadBlurredBackground();
@@ -335,7 +350,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
         }
     }
 
-    private void setupNumberPassword(boolean isChange) {
+    private void setupNumberPassword(boolean validateMode) {
         this.numberView = new AppLockNumberTotalView(this.context);
         if (this.numberTheme != null) {
             AppLockNumberViewInfo numberInfo = this.numberTheme.numberInfo;
@@ -348,7 +363,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
         this.numberView.setThemeNumberInfo(this.numberTheme.numberInfo);
         this.numberView.setClickable(true);
         this.contentLayout.addView(this.numberView);
-        if (isChange) {
+        if (validateMode) {
             this.numberView.setValidatePassWord(PrefsUtils.getString2(PrefKeys.KEY_PASSWORD, ""));
         }
         this.numberView.setListener(new NumberPasswordCallback());
@@ -360,9 +375,8 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
                 @Override
                 public void run() {
                     if (AppLockPasswordDetailsActivity.this.intruderCapture != null) {
+                        // The saved photo is counted once, by IntruderManager.addIntruder.
                         AppLockPasswordDetailsActivity.this.intruderCapture.takePicture();
-                        int intruderCount = PrefsUtils.getInt2(PrefKeys.KEY_INTRUDER_COUNT, 0);
-                        PrefsUtils.putInt(PrefKeys.KEY_INTRUDER_COUNT, intruderCount + 1);
                     }
                 }
             }).start();
@@ -458,7 +472,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
         a.overridePendingTransition(R.anim.fade_in_scale, R.anim.hold);
     }
 
-    private void setupCustomPassword(boolean isChange) {
+    private void setupCustomPassword(boolean validateMode) {
         this.customView = new AppLockCustomTotalView(this.context);
         AppLockCusotmViewInfo info = LockThemeFactory.getInstance().getKeypadInfo(this.customTheme.themeId);
         this.customView.setThemeNumberInfo(info);
@@ -467,7 +481,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
         }
         this.customView.setClickable(true);
         this.contentLayout.addView(this.customView);
-        if (isChange) {
+        if (validateMode) {
             this.customView.setValidatePassWord(PrefsUtils.getString2(PrefKeys.KEY_PASSWORD, ""));
         }
         this.customView.setListener(new CustomPasswordCallback());

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.privacy.applock.plus.R;
-import com.dorvevio.applock.constants.PrefKeys;
+import com.dorvevio.applock.common.PrefKeys;
 import com.dorvevio.applock.base.FullscreenNeedPasswordActivity;
 import com.dorvevio.applock.service.AppLockNoticeService;
 import com.dorvevio.applock.service.AppLockService;
@@ -123,15 +123,15 @@ public class AppLockSetUpActivity extends FullscreenNeedPasswordActivity {
             // Turning off stops both the lock and notice services. Turning on starts both, and the
             // lock service is stopped first.
             if (!isChecked) {
-                AppLockService.stop(AppLockSetUpActivity.this);
+                AppLockService.stopService(AppLockSetUpActivity.this);
 
-                AppLockNoticeService.stop(AppLockSetUpActivity.this);
+                AppLockNoticeService.stopNoticeService(AppLockSetUpActivity.this);
             } else {
                 // Restart the lock service so it starts from a clean state
-                AppLockService.stop(AppLockSetUpActivity.this);
-                AppLockService.start(AppLockSetUpActivity.this);
+                AppLockService.stopService(AppLockSetUpActivity.this);
+                AppLockService.startService(AppLockSetUpActivity.this);
 
-                AppLockNoticeService.start(AppLockSetUpActivity.this);
+                AppLockNoticeService.startNoticeService(AppLockSetUpActivity.this);
             }
             // Written after the services are started or stopped. The logged value reads the key
             // back, so it reports what was just stored.
@@ -249,7 +249,7 @@ public class AppLockSetUpActivity extends FullscreenNeedPasswordActivity {
                 PrefsUtils.putBoolean(PrefKeys.LOCK_ENABLED, false);
                 lockSwitch.setCheckedAnimated(false);
                 sendBroadcast(new Intent(PrefKeys.LOCK_ENABLED));
-                AppLockService.stop(AppLockSetUpActivity.this);
+                AppLockService.stopService(AppLockSetUpActivity.this);
             }
         }
     }

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.privacy.applock.plus.R;
-import com.dorvevio.applock.constants.PrefKeys;
+import com.dorvevio.applock.common.PrefKeys;
 import com.dorvevio.applock.base.FullscreenNeedPasswordActivity;
 import com.dorvevio.applock.utils.PrefsUtils;
 

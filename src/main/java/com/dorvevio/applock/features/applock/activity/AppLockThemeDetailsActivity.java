@@ -18,10 +18,10 @@ import android.widget.Toast;
 import com.privacy.applock.plus.R;
 import com.dorvevio.applock.LockerApplication;
 import com.dorvevio.applock.ad.manager.AppLockInterstitialAdManager;
+import com.dorvevio.applock.ad.manager.ThemeDetailsAdManager;
 import com.dorvevio.applock.common.AdEvent;
 import com.dorvevio.applock.common.PrefKeys;
 import com.dorvevio.applock.base.FullscreenNeedPasswordActivity;
-import com.dorvevio.applock.theme.manager.LockThemeFactory;
 import com.dorvevio.applock.theme.manager.NumThemeDownloader;
 import com.dorvevio.applock.theme.manager.PatternThemeDownloader;
 import com.dorvevio.applock.theme.manager.ThemeManager;
@@ -125,15 +125,15 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
         hashMap.put("value", "THEME_TYPE_NUM");
         hashMap.put("ThemeID", String.valueOf(this.numTheme.themeId));
         FirebaseLogUtils.logEventWithMap("DLoadTheme", hashMap);
-        // A visible progress bar means a download is already running. The dialog does not block,
-        // so download() below is requested right after it appears.
+        // A visible progress bar means a download is already running: ask whether to cancel it.
         if (this.progressBar != null && this.progressBar.getVisibility() == 0) {
             showConfirmDialog();
+            return;
         }
 
         NumThemeDownloader.getInstance().download(this.numTheme, new NumThemeDownloader.NumThemeDownloadListener() {
             @Override
-            public void onStart(AppLockNumThemeInfo appLockNumThemeInfo) {
+            public void onStart2(AppLockNumThemeInfo appLockNumThemeInfo) {
                 // Resets the bar to 0 of a 100 maximum, which is the scale onProgress writes into.
                 AppLockThemeDetailsActivity.this.downOrUseText.setText(R.string.downloading);
                 AppLockThemeDetailsActivity.this.downloadIcon.setVisibility(8);
@@ -143,7 +143,7 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
             }
 
             @Override
-            public void onSuccess(AppLockNumThemeInfo appLockNumThemeInfo) {
+            public void onSuccess2(AppLockNumThemeInfo appLockNumThemeInfo) {
                 // A null result is handled like a failure: the button returns to the download
                 // state.
                 if (appLockNumThemeInfo != null) {
@@ -166,14 +166,14 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
             }
 
             @Override
-            public void onFailure(AppLockNumThemeInfo appLockNumThemeInfo) {
+            public void onFailure2(AppLockNumThemeInfo appLockNumThemeInfo) {
                 AppLockThemeDetailsActivity.this.progressBar.setVisibility(4);
                 AppLockThemeDetailsActivity.this.downOrUseText.setText(R.string.download);
                 AppLockThemeDetailsActivity.this.downloadIcon.setVisibility(0);
             }
 
             @Override
-            public void onProgress(AppLockNumThemeInfo appLockNumThemeInfo, float progress) {
+            public void onProgress2(AppLockNumThemeInfo appLockNumThemeInfo, float progress) {
 
                 // Progress arrives as a fraction and is scaled to the 0 to 100 range set in
                 // onStart; 0.35 becomes 35.
@@ -199,10 +199,11 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
         }
         if (this.progressBar != null && this.progressBar.getVisibility() == 0) {
             showConfirmDialog();
+            return;
         }
         PatternThemeDownloader.getInstance().download(this.patternTheme, new PatternThemeDownloader.PatternThemeDownloadListener() {
             @Override
-            public void onStart(AppLockPatternThemeInfo appLockPatternThemeInfo) {
+            public void onStart3(AppLockPatternThemeInfo appLockPatternThemeInfo) {
                 AppLockThemeDetailsActivity.this.downOrUseText.setText(R.string.downloading);
                 AppLockThemeDetailsActivity.this.downloadIcon.setVisibility(8);
                 AppLockThemeDetailsActivity.this.progressBar.setVisibility(0);
@@ -211,7 +212,7 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
             }
 
             @Override
-            public void onSuccess(AppLockPatternThemeInfo appLockPatternThemeInfo) {
+            public void onSuccess3(AppLockPatternThemeInfo appLockPatternThemeInfo) {
                 if (appLockPatternThemeInfo != null) {
                     ThemeManager.getInstance().addPatternTheme(appLockPatternThemeInfo);
                     Intent intent = new Intent();
@@ -230,14 +231,14 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
             }
 
             @Override
-            public void onFailure(AppLockPatternThemeInfo appLockPatternThemeInfo) {
+            public void onFailure3(AppLockPatternThemeInfo appLockPatternThemeInfo) {
                 AppLockThemeDetailsActivity.this.progressBar.setVisibility(4);
                 AppLockThemeDetailsActivity.this.downOrUseText.setText(R.string.download);
                 AppLockThemeDetailsActivity.this.downloadIcon.setVisibility(0);
             }
 
             @Override
-            public void onProgress(AppLockPatternThemeInfo appLockPatternThemeInfo, float progress) {
+            public void onProgress3(AppLockPatternThemeInfo appLockPatternThemeInfo, float progress) {
 
                 // Same fraction-to-percent scaling as the number download; 0.8 becomes 80.
                 AppLockThemeDetailsActivity.this.progressBar.setProgress(progress * 100.0f);
@@ -268,7 +269,7 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
                     // When the stored password type is not the number type (0), the password setup
                     // screen is opened instead of applying directly. It gets the theme id and
                     // whether fromType is 1.
-                    if (PrefsUtils.getInt(PrefKeys.KEY_PASSWORD_TYPE, -1) != 0) {
+                    if (AppLockThemeDetailsActivity.this.numTheme != null && PrefsUtils.getInt(PrefKeys.KEY_PASSWORD_TYPE, -1) != 0) {
                         AppLockPasswordDetailsActivity.launch(AppLockThemeDetailsActivity.this, 0, false, 1, AppLockThemeDetailsActivity.this.numTheme.themeId, AppLockThemeDetailsActivity.this.numTheme.fromType == 1, false, false);
                     } else if (AppLockThemeDetailsActivity.this.numTheme != null) {
                         // Prefs, the ACTION_THEME_CHANGED broadcast and the wallpaper are only
@@ -299,7 +300,7 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
                     int currentThemeId2 = PrefsUtils.getInt(PrefKeys.KEY_CURRENT_THEME_ID, -1);
                     // Same flow for patterns: unless the stored password type is 1, the pattern
                     // drawing screen is opened first.
-                    if (PrefsUtils.getInt(PrefKeys.KEY_PASSWORD_TYPE, -1) != 1) {
+                    if (AppLockThemeDetailsActivity.this.patternTheme != null && PrefsUtils.getInt(PrefKeys.KEY_PASSWORD_TYPE, -1) != 1) {
                         PatternThemeDrawActivity.launch(AppLockThemeDetailsActivity.this, 1, false, 1, AppLockThemeDetailsActivity.this.patternTheme.themeId, AppLockThemeDetailsActivity.this.patternTheme.fromType == 1);
                     } else if (AppLockThemeDetailsActivity.this.patternTheme != null) {
                         // Only a real change writes KEY_CURRENT_THEME_ID, broadcasts and reapplies
@@ -332,7 +333,8 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
                         intent.putExtra("themeId", AppLockThemeDetailsActivity.this.themeId);
                         AppLockThemeDetailsActivity.this.startActivity(intent);
                     } else {
-						LockThemeFactory.getInstance().getPhotoComposeInfo(AppLockThemeDetailsActivity.this.customTheme.themeId);
+                        // Make: set up the custom PIN pad of this theme, as the other types open their set-up.
+                        AppLockPasswordDetailsActivity.launch(AppLockThemeDetailsActivity.this, 2, false, 1, AppLockThemeDetailsActivity.this.themeId, true, false, false);
                     }
                 }
             }
@@ -350,10 +352,12 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
 
     /**
      * A custom theme that is not stored shows its remote icon with a Download label. A stored one
-     * shows the local image with a Make label. A null customTheme is not checked before themeId is
-     * read.
+     * shows the local image with a Make label.
      */
     private void setupCustomThemePreview() {
+        if (this.customTheme == null) {
+            return;
+        }
 
         if (!ThemeManager.getInstance().hasCustomTheme(this.customTheme.themeId)) {
             this.packThemeThumbView = new ImageView(this);
@@ -541,6 +545,7 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
             EventBus.getDefault().register(this);
         } catch (Throwable th) {
         }
+        ThemeDetailsAdManager.instance().requestThemeDetailsAd(this);
 
         this.themeFlag = PrefsUtils.getBoolean(PrefKeys.KEY_THEME_FLAG, false);
 
@@ -612,7 +617,9 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
     private void loadImage(ImageView imageView, String imagePath) {
         // A null or empty path clears the image instead of loading anything.
         if (imageView == null || imagePath == null || imagePath.length() <= 0) {
-            imageView.setImageBitmap(null);
+            if (imageView != null) {
+                imageView.setImageBitmap(null);
+            }
             return;
         }
         // "assets..." paths are mapped to the android_asset file URI

@@ -165,11 +165,10 @@ public class DefaultToSelectActivity extends FullscreenActivity{
                 Double.isNaN(d2);
                 scale = (((scale * 1.0d) / d2) * 1.0d) * 100.0d;
                 FirebaseLogUtils.logEventWithParam("ZS-UserGuide-LockApp", "AppLockScale", String.valueOf(scale));
+                PrefsUtils.putString(PrefKeys.KEY_SELECTED_PACKAGES, selectedPackages);
+                PrefsUtils.putString(PrefKeys.KEY_LOCKED_PACKAGES, selectedPackages);
             }
 
-            // Written even when nothing is selected, in which case both keys hold just ";".
-            PrefsUtils.putString(PrefKeys.KEY_SELECTED_PACKAGES, selectedPackages);
-            PrefsUtils.putString(PrefKeys.KEY_LOCKED_PACKAGES, selectedPackages);
             DefaultToSelectActivity.this.downButton.setClickable(true);
         });
     }
@@ -252,10 +251,10 @@ public class DefaultToSelectActivity extends FullscreenActivity{
         long t0 = System.currentTimeMillis();
         PackageManager pkgMgr = getPackageManager();
         String del = ";";
-        // the label carries over between packages when a lookup fails
         String label = "";
         for (String packageName : PrefKeys.RECOMMENDED_PACKAGES.split(del)) {
             if (DisplayUtils.isPackageInstalled(this, packageName)) {
+                label = "";
                 try {
                     label = (String) pkgMgr.getApplicationLabel(pkgMgr.getApplicationInfo(packageName, 0));
                 } catch (PackageManager.NameNotFoundException e) {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.privacy.applock.plus.R;
+import com.dorvevio.applock.ad.manager.ThemeDetailsAdManager;
 import com.dorvevio.applock.base.FullscreenNeedPasswordActivity;
 import com.dorvevio.applock.common.AdEvent;
 import com.dorvevio.applock.common.PrefKeys;
@@ -263,6 +264,7 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
             EventBus.getDefault().register(this);
         } catch (Throwable tr) {
         }
+        ThemeDetailsAdManager.instance().requestThemeDetailsAd(this);
         // The receiver is registered here and unregistered in onDestroy. The two calls must stay
         // paired, or the context leaks it or unregistering throws.
         closeReceiver = new CloseSystemDialogsReceiver();
@@ -401,10 +403,11 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
         } catch (Throwable tr) {
         }
         // A visible progress bar marks a download in progress. The dialog offers to cancel all
-        // number-theme downloads, and download() is still called below.
+        // number-theme downloads.
         if (progressBar != null
                 && progressBar.getVisibility() == View.VISIBLE) {
             showConfirmDialog();
+            return;
         }
         NumThemeDownloader.getInstance().download(numThemeInfo, new NumThemeDownloader.NumThemeDownloadListener() {
             @Override
@@ -470,6 +473,7 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
         }
         if (progressBar != null && progressBar.getVisibility() == View.VISIBLE) {
             showConfirmDialog();
+            return;
         }
         PatternThemeDownloader.getInstance().download(patternThemeInfo, new PatternThemeDownloader.PatternThemeDownloadListener() {
 
@@ -483,14 +487,14 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
             }
 
             @Override
-            public void onSuccess3(AppLockPatternThemeInfo patternTheme) {
+            public void onFailure3(AppLockPatternThemeInfo patternTheme) {
                 progressBar.setVisibility(View.INVISIBLE);
                 actionText.setText(R.string.download);
                 downloadIcon.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onFailure3(AppLockPatternThemeInfo patternTheme) {
+            public void onSuccess3(AppLockPatternThemeInfo patternTheme) {
                 if (patternTheme != null) {
                     ThemeManager.getInstance().addPatternTheme(patternTheme);
                     Intent intent = new Intent();
@@ -539,7 +543,7 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
                         // Applying a number theme while another lock type is active goes through
                         // the password setup screen with this theme id. The preference is not
                         // written here. Only an existing number lock switches directly below.
-                        if (lockType != 0) {
+                        if (numThemeInfo != null && lockType != 0) {
                             AppLockPasswordDetailsActivity.launch(GiftThemeDetailsActivity.this,
                                     0, false,
                                     1,
@@ -581,7 +585,7 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
                                 PrefKeys.LOCK_TYPE, -1);
                         // Same rule as for number themes. A lock type other than pattern is sent
                         // to the pattern drawing screen to set up the lock with this theme id.
-                        if (lockType != 1) {
+                        if (patternThemeInfo != null && lockType != 1) {
                             PatternThemeDrawActivity.launch(
                                     GiftThemeDetailsActivity.this,
                                     1, false,
@@ -631,7 +635,7 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
         // image instead.
         if (imageView != null && imagePath != null && imagePath.length() > 0) {
             ImageLoader.loadImage(this, imagePath, imageView);
-        } else {
+        } else if (imageView != null) {
             imageView.setImageBitmap(null);
         }
     }

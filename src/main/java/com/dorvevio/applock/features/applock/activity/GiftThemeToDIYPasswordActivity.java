@@ -127,7 +127,7 @@ public class GiftThemeToDIYPasswordActivity extends FullscreenActivity {
         styleId = PrefsUtils.getInt2(PrefKeys.THEME_ID, 8);
         themeId = getIntent().getExtras().getInt("themeId");
         isDiy = true;
-        themeInfo = ThemeManager.getInstance().getCustomTheme(styleId);
+        themeInfo = ThemeManager.getInstance().getCustomTheme(themeId);
         if (themeInfo != null) {
             colorBg = themeInfo.colorbg;
             int mPicForeMaskRgb = themeInfo.fromType;
@@ -211,7 +211,7 @@ public class GiftThemeToDIYPasswordActivity extends FullscreenActivity {
     private void setupPasswordView(boolean isDiy) {
 
         themeView = new AppLockCustomTotalView(context);
-        AppLockCusotmViewInfo numberInfo = LockThemeFactory.getInstance().getKeypadInfo(themeInfo.themeId);
+        AppLockCusotmViewInfo numberInfo = LockThemeFactory.getInstance().getKeypadInfo(styleId);
         themeView.setThemeNumberInfo(numberInfo);
         themeView.setClickable(true);
         contentFrame.addView(themeView);

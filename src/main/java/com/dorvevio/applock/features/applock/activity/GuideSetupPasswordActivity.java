@@ -15,6 +15,7 @@ import com.dorvevio.applock.common.AdEvent;
 import com.dorvevio.applock.common.PrefKeys;
 import com.dorvevio.applock.features.applock.view.AppLockCallback;
 import com.dorvevio.applock.features.applock.view.AppLockPatternTotalView;
+import com.dorvevio.applock.mainlock.MainActivity;
 import com.dorvevio.applock.service.AppLockNoticeService;
 import com.dorvevio.applock.service.AppLockService;
 import com.dorvevio.applock.utils.AppOpsUtils;
@@ -34,6 +35,7 @@ public class GuideSetupPasswordActivity extends FullscreenActivity {
         LockerApplication.initialized = true;
         PrefsUtils.putBoolean(PrefKeys.GUIDE_DONE, true);
 
+        startActivity(new Intent(this, MainActivity.class));
         finish();
         overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
         AppLockService.startService(GuideSetupPasswordActivity.this);

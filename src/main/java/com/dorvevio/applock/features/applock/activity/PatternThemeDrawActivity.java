@@ -95,6 +95,7 @@ public class PatternThemeDrawActivity extends FullscreenActivity {
         context = this.getApplicationContext();
         initViews();
         readIntentExtras();
+        if (themeInfo == null) return;
         if (colorBg != 0) {
             wallpaperView.setBgColor(colorBg);
         } else if (validateMode) {
@@ -165,6 +166,7 @@ public class PatternThemeDrawActivity extends FullscreenActivity {
         themeId = extras.getInt(INTENT_EXTRA_PATTERN_SHOW_THEME_ID);
         validateMode = extras.getBoolean(INTENT_EXTRA_PATTERN_VALIDATEMODE);
         themeInfo =  ThemeManager.getInstance().getPatternTheme(themeId);
+        if (themeInfo == null) { finish(); return; }
         colorBg = themeInfo.colorbg;
         fromType = themeInfo.fromType;
 

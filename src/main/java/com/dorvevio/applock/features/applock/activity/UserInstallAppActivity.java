@@ -196,8 +196,8 @@ public class UserInstallAppActivity extends FullscreenActivity {
             String s = PrefsUtils.getString2(PrefKeys.INSTALL_UNLOCKED_APPS, ";");
             // Any existing entry is removed before appending, so the package ends up last in the
             // history. The default ";" keeps the ";a;b;" shape.
-            if (s.contains("" + packageName + ";")) {
-                s = s.replaceAll(packageName + ";", "");
+            if (s.contains(";" + packageName + ";")) {
+                s = s.replace(";" + packageName + ";", ";");
             }
             s += packageName + ";";
             PrefsUtils.putString(PrefKeys.INSTALL_UNLOCKED_APPS, s);
@@ -210,8 +210,8 @@ public class UserInstallAppActivity extends FullscreenActivity {
      */
     private void recordLockedApp(String packageName) {
         String s = PrefsUtils.getString2(PrefKeys.INSTALL_LOCKED_APPS, ";");
-        if (s.contains("" + packageName + ";")) {
-            s = s.replaceAll(packageName + ";", "");
+        if (s.contains(";" + packageName + ";")) {
+            s = s.replace(";" + packageName + ";", ";");
         }
         s += packageName + ";";
         PrefsUtils.putString(PrefKeys.INSTALL_LOCKED_APPS, s);

@@ -34,7 +34,7 @@ import com.dorvevio.applock.utils.DisplayUtils;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 /**
@@ -327,7 +327,7 @@ public class AppLockNumBtnThemeFramgent extends Fragment {
      * 设置布局的可视性
      */
     private void setLayoutVisible(RelativeLayout layout, boolean visible) {
-        layout.setVisibility(View.GONE);
+        layout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**

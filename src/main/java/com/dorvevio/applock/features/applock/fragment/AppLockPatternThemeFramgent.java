@@ -33,7 +33,7 @@ import com.dorvevio.applock.utils.DisplayUtils;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 /**
@@ -178,9 +178,9 @@ public class AppLockPatternThemeFramgent extends Fragment {
                         }
                         // Mirrors this list into ThemeManager's shared list so other screens see
                         // the downloaded theme.
-                        if (ThemeManager.getInstance().getPatternThemes() != null) {
-                            ThemeManager.getInstance().getPatternThemes().clear();
-                            ThemeManager.getInstance().getPatternThemes().addAll(themeList);
+                        if (ThemeManager.getInstance().getCachedPatternThemes() != null) {
+                            ThemeManager.getInstance().getCachedPatternThemes().clear();
+                            ThemeManager.getInstance().getCachedPatternThemes().addAll(themeList);
                         }
                     }
                 }
@@ -195,7 +195,7 @@ public class AppLockPatternThemeFramgent extends Fragment {
                 String action = "android.settings.SETTINGS";
                 Intent intent = new Intent(action);
                 startActivity(intent);
-                // Always sets GONE; the animation flag is not used.
+                // false hides the banner.
                 hideLayout(networkLayout, false);
             }
         });
@@ -219,8 +219,7 @@ public class AppLockPatternThemeFramgent extends Fragment {
                 filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
                 // Listens for connectivity so the fetch can be retried once a connection appears.
                 context.registerReceiver(networkReceiver, filter);
-                // hideLayout ignores its flag and always sets GONE, so the banner is hidden here
-                // as well.
+                // true shows the offline banner.
                 this.hideLayout(this.networkLayout, true);
                 networkCallPending = true;
             } else {
@@ -281,9 +280,9 @@ public class AppLockPatternThemeFramgent extends Fragment {
         boolean flag = false;
         if (result != null && result.size() > 0) {
             themeList.addAll(0, result);
-            if (ThemeManager.getInstance().getPatternThemes() != null) {
-                ThemeManager.getInstance().getPatternThemes().clear();
-                ThemeManager.getInstance().getPatternThemes().addAll(themeList);
+            if (ThemeManager.getInstance().getCachedPatternThemes() != null) {
+                ThemeManager.getInstance().getCachedPatternThemes().clear();
+                ThemeManager.getInstance().getCachedPatternThemes().addAll(themeList);
             }
             PrefsUtils.getBoolean2(PrefKeys.KEY_PATTERN_THEME_FLAG, false);
             adapter.updateData(themeList);
@@ -352,7 +351,7 @@ public class AppLockPatternThemeFramgent extends Fragment {
     }
 
     private void hideLayout(RelativeLayout layout, boolean animation) {
-        layout.setVisibility(View.GONE);
+        layout.setVisibility(animation ? View.VISIBLE : View.GONE);
     }
 
 

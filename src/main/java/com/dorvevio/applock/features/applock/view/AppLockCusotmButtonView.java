@@ -135,12 +135,12 @@ public class AppLockCusotmButtonView extends FrameLayout {
     }
 
     /**
-     * Colors are replaced only when the array has at least 9 entries; otherwise the default
+     * Colors are replaced only when the array has at least 10 entries; otherwise the default
      * ButtonColors stay. A null list lays out nothing.
      */
     public void setButtonInfos(List<AppLockCustomButtonInfo> digitFrames, int[] buttonColors) {
         this.buttonInfos = digitFrames;
-        if (buttonColors != null && buttonColors.length >= 9) {
+        if (buttonColors != null && buttonColors.length >= 10) {
             this.buttonColors = buttonColors;
         }
         if (this.buttonInfos != null) {

@@ -12,7 +12,7 @@ import com.dorvevio.applock.theme.manager.ThemeManager;
 import com.dorvevio.applock.theme.parser.ThemeResourceUtils;
 import com.dorvevio.applock.features.applock.theme.model.AppLockCustomThemeInfo;
 import com.dorvevio.applock.image.ImageLoader;
-import com.dorvevio.applock.prefs.PrefKeys;
+import com.dorvevio.applock.common.PrefKeys;
 import com.dorvevio.applock.ui.views.NumberProgressBar;
 import com.dorvevio.applock.utils.PrefsUtils;
 
@@ -125,7 +125,7 @@ public class AppLockCustomThemeItemView extends RelativeLayout {
     private void loadThumbnail(ImageView iconView,
             AppLockCustomThemeInfo model) {
         if (iconView == null || model == null) {
-            iconView.setImageBitmap(null);
+            if (iconView != null) iconView.setImageBitmap(null);
         } else {
             String url;
             if (model.fromType == 1) {

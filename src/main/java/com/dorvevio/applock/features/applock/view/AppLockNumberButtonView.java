@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-import com.dorvevio.applock.config.PrefKeys;
+import com.dorvevio.applock.common.PrefKeys;
 import com.dorvevio.applock.theme.parser.ButtonColors;
 import com.dorvevio.applock.theme.parser.ThemeResourceUtils;
 import com.dorvevio.applock.features.applock.theme.model.AppLockNumberButtonInfo;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.privacy.applock.plus.R;
-import com.dorvevio.applock.constants.PrefKeys;
+import com.dorvevio.applock.common.PrefKeys;
 import com.dorvevio.applock.theme.manager.ThemeManager;
 import com.dorvevio.applock.theme.parser.ThemeResourceUtils;
 import com.dorvevio.applock.features.applock.theme.model.AppLockNumThemeInfo;
@@ -76,7 +76,7 @@ public class AppLockThemeItemView extends RelativeLayout {
 
     private void loadThumb(ImageView imgView, AppLockNumThemeInfo model) {
         if (imgView == null || model == null) {
-            imgView.setImageBitmap(null);
+            if (imgView != null) imgView.setImageBitmap(null);
             return;
         }
         String imgUrl = null;

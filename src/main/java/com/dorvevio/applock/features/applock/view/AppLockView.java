@@ -39,7 +39,8 @@ import com.dorvevio.applock.utils.FirebaseLogUtils;
 import com.dorvevio.applock.utils.PrefsUtils;
 
 import rx.Subscription;
-import rx.j;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Lock screen overlay. It inflates the shared layout and builds one password view (number, pattern
@@ -289,7 +290,8 @@ public class AppLockView extends FrameLayout {
 
     /**
      * Lock type and theme id both default to -1 when unset, and -1 matches no branch, so nothing
-     * is built. When the theme lookup returns null, a set listener gets onDismiss(false).
+     * is built. When the theme lookup returns null, a set listener gets onDismiss(false) and no
+     * password view is built.
      */
     public void loadTheme() {
 
@@ -312,10 +314,8 @@ public class AppLockView extends FrameLayout {
 
                 int tipsColor = customThemeInfo.foreMaskColor;
 
+                showThemeView();
             }
-
-
-            showThemeView();
         } else if (lockType == 0) {
             numberThemeInfo = ThemeManager.getInstance().getNumTheme(themeId);
             if (numberThemeInfo == null) {
@@ -330,8 +330,8 @@ public class AppLockView extends FrameLayout {
 
                         numberThemeInfo.foreMaskColor;
 
+                showThemeView();
             }
-            showThemeView();
         } else if (lockType == 1) {
             patternThemeInfo = ThemeManager.getInstance().getPatternTheme(themeId);
             if (patternThemeInfo == null) {
@@ -346,9 +346,8 @@ public class AppLockView extends FrameLayout {
 
                         patternThemeInfo.foreMaskColor;
 
+                showThemeView();
             }
-
-            showThemeView();
         }
     }
 
@@ -377,6 +376,7 @@ public class AppLockView extends FrameLayout {
         numberView.setListener(new AppLockCallback() {
             @Override
             public void onLockStateChanged(boolean isLocked) {
+                if (!isLocked) captureIntruder();
                 // A true value is what triggers unlock; the listener gets onUnlock before
                 // onDismiss.
                 if (isLocked) {
@@ -409,6 +409,7 @@ public class AppLockView extends FrameLayout {
         numberView.setListener(new AppLockCallback() {
             @Override
             public void onLockStateChanged(boolean isLocked) {
+                if (!isLocked) captureIntruder();
                 if (isLocked) {
                     if (AppLockView.this.listener != null) {
                         AppLockView.this.listener.onUnlock(true);
@@ -445,6 +446,7 @@ public class AppLockView extends FrameLayout {
         patternView.setListener(new AppLockCallback() {
             @Override
             public void onLockStateChanged(boolean isLocked) {
+                if (!isLocked) captureIntruder();
                 if (isLocked) {
                     if (AppLockView.this.listener != null) {
                         AppLockView.this.listener.onUnlock(true);
@@ -474,12 +476,26 @@ public class AppLockView extends FrameLayout {
 
     private AppCameraWindow cameraWindow;
     private Subscription adSubscription;
+    private int failCount = 0;
+
+    /**
+     * Counts a wrong entry; the set number of them takes one intruder photo while the camera
+     * window is open. Each showLockScreen starts the count again.
+     */
+    private void captureIntruder() {
+        failCount++;
+        if (cameraWindow != null && failCount == PrefsUtils.getInt2(PrefKeys.WRONG_PASSWORD_TIMES, PrefKeys.WRONG_PASSWORD_TIMES_DEFAULT)) {
+            cameraWindow.takePicture();
+        }
+    }
 
     /**
      * Each call replaces adSubscription. hideLockScreen has to run between two calls, or the
      * earlier subscription is never unsubscribed.
      */
     public void showLockScreen(String packageName) {
+        failCount = 0;
+        PrefKeys.currentPackageName = packageName;
         if(!TextUtils.isEmpty(packageName)) {
             // Only a resolvable name and icon replace the shown app; otherwise the previous app
             // info stays.
@@ -494,8 +510,8 @@ public class AppLockView extends FrameLayout {
         appIconView.setVisibility(View.VISIBLE);
         adSubscription = AdEventPublisher.getInstance()
             .toObservable(AdEvent.class)
-            .a(rx.l.b.a.b())
-            .a(new j<AdEvent>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Subscriber<AdEvent>() {
                 @Override
                 public void onCompleted() {
                 }

@@ -42,6 +42,16 @@ public class ApplockRecommendedView extends FrameLayout {
         initView();
     }
 
+    /**
+     * Takes the package before initView binds its icon and name.
+     */
+    public ApplockRecommendedView(Context context, String packageName) {
+        super(context);
+        this.context = context;
+        this.packageName = packageName;
+        initView();
+    }
+
     public interface  DismissListener {
         void  onDismiss();
     }
@@ -182,7 +192,7 @@ public class ApplockRecommendedView extends FrameLayout {
         String selectedStr = PrefsUtils.getString2(PrefKeys.selectedAppsKey, ";");//所有选中的app
 
         if (selectedStr.contains(pkgName + ";")) {
-            selectedStr = selectedStr.replaceAll(pkgName + ";", "");
+            selectedStr = selectedStr.replace(pkgName + ";", "");
         }
 
         selectedStr += pkgName + ";";

@@ -59,7 +59,7 @@ public class ThemeItemADView extends RelativeLayout {
 
     private void bindThumb(ImageView imageView, final ThemeInfo model) {
         if (imageView == null || model == null) {
-            imageView.setImageBitmap(null);
+            if (imageView != null) imageView.setImageBitmap(null);
             return;
         }
         String thumbPath;

@@ -48,7 +48,6 @@ public class WallpaperCateTabView extends FrameLayout {
     private void initView() {
         LayoutInflater inflater = (LayoutInflater) this.getContext().getSystemService("layout_inflater");
         inflater.inflate(R.layout.view_wallpaper_category, this, true);
-        // The title id comes from butterknife.R, so view_wallpaper_category must use that id.
-        titleView= (TextView) this.findViewById(butterknife.R.id.title);
+        titleView= (TextView) this.findViewById(R.id.title);
     }
 }

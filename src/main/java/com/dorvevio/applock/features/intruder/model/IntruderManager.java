@@ -5,9 +5,8 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
-import com.dorvevio.applock.config.PrefKeys;
+import com.dorvevio.applock.common.PrefKeys;
 import com.dorvevio.applock.storage.cache.ObjectSerializer;
-import com.dorvevio.applock.theme.parser.ThemeFileManager;
 import com.dorvevio.applock.theme.parser.ThemeResourceUtils;
 import com.dorvevio.applock.utils.PrefsUtils;
 
@@ -62,7 +61,7 @@ public class IntruderManager
 			{
     			Gson gson = new Gson();
 				String json = gson.toJson(intruderList);
-				ThemeResourceUtils.getCache().put(INTRUDER_FILE_NAME, json, new ObjectSerializer());
+				ThemeResourceUtils.getCache().write(INTRUDER_FILE_NAME, json, new ObjectSerializer());
 			}
 			catch (Exception e)
 			{
@@ -147,9 +146,9 @@ public class IntruderManager
         {
             try
             {
-                if (ThemeFileManager.getCache() != null)
+                if (ThemeResourceUtils.getCache() != null)
                 {
-                    cache = ThemeResourceUtils.getCache().get(cacheName,new ObjectSerializer());
+                    cache = ThemeResourceUtils.getCache().read(cacheName,new ObjectSerializer());
                 }
             }
             catch (Exception e)

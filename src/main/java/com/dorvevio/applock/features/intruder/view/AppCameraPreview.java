@@ -12,6 +12,7 @@ import android.hardware.Camera.Parameters;
 import android.hardware.Camera.PictureCallback;
 import android.hardware.Camera.Size;
 import android.os.Build;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -19,7 +20,7 @@ import android.view.SurfaceHolder.Callback;
 import android.view.SurfaceView;
 import android.view.WindowManager;
 
-import com.dorvevio.applock.config.PrefKeys;
+import com.dorvevio.applock.common.PrefKeys;
 import com.dorvevio.applock.theme.parser.ThemeFileManager;
 import com.dorvevio.applock.features.intruder.model.IntruderManager;
 import com.dorvevio.applock.features.intruder.model.IntruderModel;
@@ -130,6 +131,12 @@ public class AppCameraPreview extends SurfaceView implements Callback
 		}
     }
     
+    public void takePicture(Camera camera)
+    {
+        this.camera = camera;
+        takePicture();
+    }
+
     public void takePicture()
     {
         try
@@ -306,8 +313,8 @@ public class AppCameraPreview extends SurfaceView implements Callback
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();  
 		bm.compress(Bitmap.CompressFormat.JPEG, quality, baos);  
 		// Integer division lets anything below 101 KiB pass. For example, 103423 bytes gives 100
-		// and stops the loop. Quality drops by 10 on each pass.
-		while ((baos.toByteArray().length/1024) > 100)
+		// and stops the loop. Quality drops by 10 on each pass, down to 0.
+		while ((baos.toByteArray().length/1024) > 100 && quality > 0)
 		{
 			quality -= 10;
 			baos.reset();
@@ -317,8 +324,25 @@ public class AppCameraPreview extends SurfaceView implements Callback
 		return b;
 	}
 	
-    protected AppCameraPreview()
+    /**
+     * Opens the front camera itself once its surface exists; the caller attaches it (1x1) to a
+     * layout.
+     */
+    public AppCameraPreview(Context context)
     {
-        super(null);
+        this(context, null);
+        holder = getHolder();
+        holder.addCallback(this);
+        holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+    }
+
+    /**
+     * As declared in view_auto_takephoto: AppCameraWindow owns the camera and hands it to
+     * takePicture(Camera).
+     */
+    public AppCameraPreview(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+        this.context = context;
     }
 }

@@ -131,6 +131,18 @@ public class AppCameraWindow extends SysWindow
     }
 
     /**
+     * Takes one photo with the open front camera; the preview view (an AppCameraPreview) saves it
+     * and records the intruder. Without an open camera nothing happens.
+     */
+    public void takePicture()
+    {
+        if (camera != null)
+        {
+            ((AppCameraPreview) preview).takePicture(camera);
+        }
+    }
+
+    /**
      * Picks the largest area, and the first one wins a tie. For example, 640x480 and 1280x720 give
      * 1280x720, since 921600 > 307200. An empty list throws.
      */

@@ -37,7 +37,7 @@ public class IntruderGridAdapter extends BaseAdapter
 		this.inflater = LayoutInflater.from(context);
 		// Copies the list, so later changes by the caller do not reach the adapter.
 		this.intruders  = new ArrayList<IntruderModel>();
-		if (null != this.intruders)
+		if (null != intruders)
 		{
 			this.intruders.addAll(intruders);
 		}

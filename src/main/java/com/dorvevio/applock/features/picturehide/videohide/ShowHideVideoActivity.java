@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -511,7 +510,7 @@ public class ShowHideVideoActivity extends FullscreenNeedPasswordActivity {
             this.folderInfos = buildFolderInfos(folderToVideos);
 
         }
-        if (Build.VERSION.SDK_INT < 14) {
+        if (ex != null) {
             ex.close();
         }
 

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -30,7 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.privacy.applock.plus.R;
-import com.dorvevio.applock.constants.PrefKeys;
+import com.dorvevio.applock.common.PrefKeys;
 import com.dorvevio.applock.base.FullscreenNeedPasswordActivity;
 import com.dorvevio.applock.features.picturehide.videohide.utils.SecretAlbumVideoDAO;
 import com.dorvevio.applock.model.VideoInfo;
@@ -361,7 +360,7 @@ public class ShowVideoActivity extends FullscreenNeedPasswordActivity {
                         }
                     } while (mCursor.moveToNext());
                 }
-                if (Build.VERSION.SDK_INT < 14) {
+                if (mCursor != null) {
                     mCursor.close();
                 }
             }
@@ -442,7 +441,7 @@ public class ShowVideoActivity extends FullscreenNeedPasswordActivity {
 
             } while (mCursor.moveToNext());
         }
-        if (Build.VERSION.SDK_INT < 14) {
+        if (mCursor != null) {
             mCursor.close();
         }
         return hashMapList;

@@ -318,6 +318,10 @@ public class VideoActivity extends FullscreenNeedPasswordActivity implements
 		return currentIndex;
 	}
 
+	public int getCurrentPosition() {
+		return isAppInForeground();
+	}
+
 
 	private void recoverSelected(final DialogInterface dialog) {
 		dialog.dismiss();

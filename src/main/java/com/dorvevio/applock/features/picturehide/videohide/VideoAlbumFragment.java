@@ -3,7 +3,6 @@ package com.dorvevio.applock.features.picturehide.videohide;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -23,7 +22,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.privacy.applock.plus.R;
-import com.dorvevio.applock.config.PrefKeys;
+import com.dorvevio.applock.common.PrefKeys;
 import com.dorvevio.applock.features.picturehide.videohide.utils.SecretAlbumVideoDAO;
 import com.dorvevio.applock.model.VideoInfo;
 import com.dorvevio.applock.utils.PrefsUtils;
@@ -407,7 +406,7 @@ public class VideoAlbumFragment extends Fragment {
             // mediaFolders is kept.
             mediaFolders = buildFolderInfos(mediaFolderMap);
         }
-        if (Build.VERSION.SDK_INT < 14) {
+        if (cursor != null) {
             cursor.close();
         }
     }

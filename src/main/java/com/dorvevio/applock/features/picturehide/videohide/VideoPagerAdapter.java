@@ -26,7 +26,7 @@ class VideoPagerAdapter extends PagerAdapter {
     private int currentPosition;
     VideoActivity activity = new VideoActivity();
     /**
-     * Never updated here, so every thumbnail request passes 0x0.
+     * Set to the pager's measured size before each thumbnail request.
      */
     private Point thumbSize = new Point(0, 0);
     
@@ -51,11 +51,12 @@ class VideoPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         ImageView view = new ImageView(LockerApplication.getInstance());
-        // The callback is empty, so a page shows only a bitmap returned right away. A null result
-        // leaves the page blank.
+        // A cached thumbnail shows at once; otherwise the callback sets it when it is made.
+        thumbSize.set(container.getMeasuredWidth(), container.getMeasuredHeight());
         Bitmap bmp = VideoThumbnailCache.getInstance().loadThumbnail(paths.get(position), thumbSize, new VideoThumbnailCache.ThumbnailCallback() {
             @Override
             public void onThumbnailReady(Bitmap bitmap, String path) {
+                view.setImageBitmap(bitmap);
             }
         });
         view.setImageBitmap(bmp);

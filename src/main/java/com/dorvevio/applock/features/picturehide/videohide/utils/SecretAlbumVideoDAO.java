@@ -352,7 +352,7 @@ public class SecretAlbumVideoDAO {
 
     /**
      * Does nothing when the path is missing or is a directory. Otherwise deletes the file, then
-     * its row in the MediaStore Images collection, matched by DATA.
+     * its row in the MediaStore Video collection, matched by DATA.
      */
     public void deleteImageFile(String newpath) {
         File file = new File(newpath);
@@ -361,7 +361,7 @@ public class SecretAlbumVideoDAO {
 
             String paths[] = {newpath};
             context.getContentResolver().delete(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     MediaStore.MediaColumns.DATA + "=?",
                     paths);
         }
@@ -512,7 +512,7 @@ public class SecretAlbumVideoDAO {
 
                             String paths[] = {videoInfo.newpath};
                             context.getContentResolver().delete(
-                                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                                    MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                                     MediaStore.MediaColumns.DATA + "=?",
                                     paths);
                         }
@@ -520,5 +520,37 @@ public class SecretAlbumVideoDAO {
                 }
             }
         }
+    }
+
+    public List<HashMap<String, String>> getAllVideos() {
+        return getAllRecords();
+    }
+
+    public void deleteHiddenFile(String newpath, List<HashMap<String, String>> recoderDataList) {
+        deleteFilesByNewPath(newpath, recoderDataList);
+    }
+
+    public void deleteRecord(String newpath, List<HashMap<String, String>> recoderDataList) {
+        deleteRecordsById(newpath, recoderDataList);
+    }
+
+    public String getHiddenName(String newpath) {
+        return getOriginalPath(newpath);
+    }
+
+    public String getDisplayTitle(String newpath) {
+        return getImagesName(newpath);
+    }
+
+    public void recoverVideo(String newpath, String origpath) {
+        copyVideoFile(newpath, origpath);
+    }
+
+    public void deleteVideoFile(String newpath) {
+        deleteImageFile(newpath);
+    }
+
+    public void deleteVideoRecord(String newpath) {
+        deleteByNewPath(newpath);
     }
 }
