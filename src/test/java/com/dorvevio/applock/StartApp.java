@@ -3,10 +3,15 @@ package com.dorvevio.applock;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,16 +43,16 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
-    static boolean guideDone;
-
     public static void main(String[] args) {
-        for (String arg : args) guideDone |= arg.equals("guide-done");
+        // the test runs in Robolectric's own class loader: hand the argument on as a property
+        for (String arg : args) if (arg.equals("guide-done")) System.setProperty("start.guideDone", "true");
         System.exit(JUnitCore.runClasses(StartApp.class).wasSuccessful() ? 0 : 1);
     }
 
     @Test
     public void start() throws Exception {
-        if (guideDone) {
+        installLauncherApps("Messages", "Gallery", "Browser", "Mail");
+        if (Boolean.getBoolean("start.guideDone")) {
             PrefsUtils.putBoolean(PrefKeys.GUIDE_FINISHED, true);
         }
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -70,6 +76,25 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
+    }
+
+    /** The device's part: a few other launcher apps, as a phone has. */
+    private static void installLauncherApps(String... labels) {
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        for (String label : labels) {
+            PackageInfo app = new PackageInfo();
+            app.packageName = "com.example." + label.toLowerCase();
+            app.applicationInfo = new ApplicationInfo();
+            app.applicationInfo.packageName = app.packageName;
+            app.applicationInfo.nonLocalizedLabel = label;
+            packages.installPackage(app);
+            packages.setApplicationIcon(app.packageName, new ColorDrawable(0xFF000000 | label.hashCode()));
+            ComponentName main = new ComponentName(app.packageName, app.packageName + ".Main");
+            packages.addActivityIfNotPresent(main);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            packages.addIntentFilterForActivity(main, filter);
+        }
     }
 
     private static void printTexts(View view) {

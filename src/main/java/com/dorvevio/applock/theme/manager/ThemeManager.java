@@ -539,6 +539,10 @@ public class ThemeManager {
         }
     }
 
+    public ArrayList<AppLockCustomThemeInfo> getCustomThemes() {
+        return customThemes;
+    }
+
     public AppLockCustomThemeInfo getCustomTheme(int themeId) {
         for (int i = 0; i < customThemes.size(); i++) {
             AppLockCustomThemeInfo customThemeInfo = customThemes.get(i);

@@ -1,5 +1,6 @@
 package com.dorvevio.applock.features.applock.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -72,6 +73,7 @@ public class AppLockThemesActivity extends FullscreenNeedPasswordActivity {
         ((TextView) this.findViewById(R.id.tvTitle)).setText(R.string.themes);
         this.mBack = findViewById(R.id.ivBack);
         this.mBack.setOnClickListener(view -> onBackPressed());
+        findViewById(R.id.ivGift).setOnClickListener(view -> startActivity(new Intent(this, GiftThemesActivity.class)));
 
         initViews();
     }

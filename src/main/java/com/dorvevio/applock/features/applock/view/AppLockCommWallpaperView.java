@@ -133,11 +133,12 @@ public class AppLockCommWallpaperView extends FrameLayout {
 
     public void loadThemeWallpaper() {
         // Mode is set first so later wallpaper-change broadcasts reload this view. The blur level
-        // comes from prefs, defaults to 4, and goes to the loader as a string.
+        // (prefs, default 4) and the file's time go to the loader as its cache key, so a new
+        // wallpaper under the same path is not served from memory.
         mode = 0;
         String wallpaperUri = ThemeManager.getInstance().getWallpaperPath();
         //模糊程度
-        String blur = String.valueOf(PrefsUtils.getInt(PrefKeys.KEY_WALLPAPER_BLUR, 4));
+        String blur = String.valueOf(PrefsUtils.getInt(PrefKeys.KEY_WALLPAPER_BLUR, 4)) + new java.io.File(wallpaperUri).lastModified();
         if (!TextUtils.isEmpty(wallpaperUri)) {
             if (wallpaperUri.startsWith("assets://")) {
                 wallpaperUri = wallpaperUri.replace("assets://", "");

@@ -72,7 +72,10 @@ public class VideoChildAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final String path = paths.get(position);
+		// The hide and restore workers shrink paths before the grid is told, so a layout in
+		// between can ask for a position past the end; it gets an empty cell, as in
+		// PictureSelectAdapter.
+		final String path = position < paths.size() ? paths.get(position) : "";
 		ViewHolder holder=null;
 		if (convertView == null) {
 			holder = new ViewHolder();

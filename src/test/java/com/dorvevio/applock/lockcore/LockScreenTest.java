@@ -1,0 +1,143 @@
+package com.dorvevio.applock.lockcore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.dorvevio.applock.common.PrefKeys;
+import com.dorvevio.applock.utils.PrefsUtils;
+import com.privacy.applock.plus.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The lock screen drawn over locked apps by AppLockService, and the lock modes. */
+@RunWith(RobolectricTestRunner.class)
+public class LockScreenTest extends LockCoreTestBase {
+
+    @Test
+    public void lockedAppInFrontShowsItsLockScreenAndOnlyTheRightPinHidesIt() throws Exception {
+        setUpPinLock("1234", ";com.a;com.b;");
+        startLockService();
+        bringToFront("com.a");
+        View lock = lockScreen();
+        assertEquals("App A", textOf(lock, R.id.txt_app_name));
+        enterPin(lock, "9999");
+        assertSame(lock, lockScreen());
+        enterPin(lock, "1234");
+        assertTrue(windows().isEmpty());
+        bringToFront("com.c");
+        assertTrue(windows().isEmpty());
+        bringToFront("com.b");
+        assertEquals("App B", textOf(lockScreen(), R.id.txt_app_name));
+    }
+
+    @Test
+    public void untilScreenOffModeKeepsTheAppOpenUntilTheScreenTurnsOff() throws Exception {
+        setUpPinLock("1234", ";com.a;");
+        PrefsUtils.putInt(PrefKeys.LOCK_MODE, 1);
+        startLockService();
+        bringToFront("com.a");
+        enterPin(lockScreen(), "1234");
+        bringToFront("com.c");
+        bringToFront("com.a");
+        assertTrue(windows().isEmpty());
+        sendBroadcast(Intent.ACTION_SCREEN_OFF);
+        sendBroadcast(Intent.ACTION_SCREEN_ON);
+        bringToFront("com.c");
+        bringToFront("com.a");
+        assertEquals("App A", textOf(lockScreen(), R.id.txt_app_name));
+    }
+
+    @Test
+    public void delayModeRelocksOnlyAfterTheStoredDelay() throws Exception {
+        setUpPinLock("1234", ";com.a;");
+        PrefsUtils.putInt(PrefKeys.LOCK_MODE, 2);
+        PrefsUtils.putLong(PrefKeys.LOCK_DELAY, 3000L);
+        startLockService();
+        bringToFront("com.a");
+        enterPin(lockScreen(), "1234");
+        bringToFront("com.c");
+        bringToFront("com.a");
+        assertTrue(windows().isEmpty());
+        bringToFront("com.c");
+        Thread.sleep(3000);
+        bringToFront("com.a");
+        assertFalse(windows().isEmpty());
+    }
+
+    @Test
+    public void everyTimeModeLocksAgainOnReturn() throws Exception {
+        setUpPinLock("1234", ";com.a;");
+        startLockService();
+        bringToFront("com.a");
+        enterPin(lockScreen(), "1234");
+        bringToFront("com.c");
+        bringToFront("com.a");
+        assertFalse(windows().isEmpty());
+    }
+
+    @Test
+    public void backGoesHomeAndTheHomeKeyHidesTheLockScreen() throws Exception {
+        setUpPinLock("1234", ";com.a;");
+        startLockService();
+        bringToFront("com.a");
+        lockScreen().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle(10);
+        assertTrue(windows().isEmpty());
+        assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        bringToFront("com.c");
+        bringToFront("com.a");
+        assertFalse(windows().isEmpty());
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        idle(10);
+        assertTrue(windows().isEmpty());
+    }
+
+    @Test
+    public void passwordChangeRebuildsTheLockScreenWithTheNewPin() throws Exception {
+        setUpPinLock("1234", ";com.a;");
+        startLockService();
+        bringToFront("com.a");
+        enterPin(lockScreen(), "1234");
+        // what the password screen stores and sends
+        PrefsUtils.putString(PrefKeys.KEY_PASSWORD, encrypt("5678"));
+        sendBroadcast(PrefKeys.ACTION_THEME_CHANGED);
+        bringToFront("com.c");
+        bringToFront("com.a");
+        View lock = lockScreen();
+        enterPin(lock, "1234");
+        assertFalse(windows().isEmpty());
+        enterPin(lock, "5678");
+        assertTrue(windows().isEmpty());
+    }
+
+    @Test
+    public void lockedListReloadsWhenAppSelectionIsDone() throws Exception {
+        setUpPinLock("1234", "");
+        startLockService();
+        bringToFront("com.a");
+        assertTrue(windows().isEmpty());
+        PrefsUtils.putString(PrefKeys.LOCKED_APPS, ";com.a;");
+        sendBroadcast("SelectAppForLockDone");
+        bringToFront("com.c");
+        bringToFront("com.a");
+        assertEquals("App A", textOf(lockScreen(), R.id.txt_app_name));
+    }
+
+    @Test
+    public void lockSwitchedOffLeavesLockedAppsOpen() throws Exception {
+        setUpPinLock("1234", ";com.a;");
+        PrefsUtils.putBoolean(PrefKeys.LOCKER_ENABLED, false);
+        startLockService();
+        bringToFront("com.a");
+        assertTrue(windows().isEmpty());
+    }
+}

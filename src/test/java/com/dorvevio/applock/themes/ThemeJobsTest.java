@@ -1,0 +1,228 @@
+package com.dorvevio.applock.themes;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dorvevio.applock.common.PrefKeys;
+import com.dorvevio.applock.features.applock.activity.AppLockPasswordDetailsActivity;
+import com.dorvevio.applock.features.applock.activity.AppLockThemeDetailsActivity;
+import com.dorvevio.applock.features.applock.activity.AppLockThemesActivity;
+import com.dorvevio.applock.features.applock.activity.GiftThemeDetailsActivity;
+import com.dorvevio.applock.features.applock.activity.GiftThemeToDIYPasswordActivity;
+import com.dorvevio.applock.features.applock.activity.GiftThemesActivity;
+import com.dorvevio.applock.features.applock.activity.PatternThemeDrawActivity;
+import com.dorvevio.applock.features.applock.view.AppLockCustomThemeItemView;
+import com.dorvevio.applock.features.applock.view.AppLockPatternView;
+import com.dorvevio.applock.features.applock.view.AppLockThemeItemView;
+import com.dorvevio.applock.features.applock.view.AppLockThemePatternItemView;
+import com.dorvevio.applock.theme.manager.ThemeManager;
+import com.dorvevio.applock.theme.parser.ThemeResourceUtils;
+import com.dorvevio.applock.utils.PrefsUtils;
+import com.google.android.material.tabs.TabLayout;
+import com.privacy.applock.plus.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** One test per theme job, driven from the screens as the app opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class ThemeJobsTest extends ThemesTestBase {
+
+    static List<Integer> ids(List<?> themes) {
+        List<Integer> ids = new ArrayList<>();
+        for (Object t : themes) {
+            ids.add(t instanceof com.dorvevio.applock.features.applock.theme.model.AppLockNumThemeInfo
+                    ? ((com.dorvevio.applock.features.applock.theme.model.AppLockNumThemeInfo) t).themeId
+                    : ((com.dorvevio.applock.features.applock.theme.model.AppLockPatternThemeInfo) t).themeId);
+        }
+        return ids;
+    }
+
+    AppLockThemesActivity openGallery() throws InterruptedException {
+        AppLockThemesActivity gallery = start(AppLockThemesActivity.class, new Intent(app, AppLockThemesActivity.class));
+        waitFor(() -> ThemeManager.getInstance().getCachedNumThemes().size() == 6
+                && ThemeManager.getInstance().getCachedPatternThemes().size() == 6);
+        return gallery;
+    }
+
+    /** Opens the details of a listed number theme by tapping its cell. */
+    AppLockThemeDetailsActivity openNumDetails(AppLockThemesActivity gallery, int themeId) throws InterruptedException {
+        for (AppLockThemeItemView cell : views(gallery.getWindow().getDecorView(), AppLockThemeItemView.class)) {
+            if (cell.getModel() != null && cell.getModel().themeId == themeId) {
+                cell.performClick();
+                return start(AppLockThemeDetailsActivity.class, nextStarted(gallery));
+            }
+        }
+        throw new AssertionError("no cell for theme " + themeId);
+    }
+
+    @Test
+    public void galleryListsBuiltInsAndServerThemesAndMarksTheOneInUse() throws Exception {
+        PrefsUtils.putInt(PrefKeys.CURRENT_THEME_ID, 1);
+        AppLockThemesActivity gallery = openGallery();
+        TabLayout tabs = gallery.findViewById(R.id.tabs);
+        assertEquals("Pattern", tabs.getTabAt(0).getText().toString());
+        assertEquals("PIN", tabs.getTabAt(1).getText().toString());
+        assertEquals(Arrays.asList(201, 202, 2, 1, 0, 5), ids(ThemeManager.getInstance().getCachedNumThemes()));
+        assertEquals(Arrays.asList(301, 302, 3, 4, 6, 7), ids(ThemeManager.getInstance().getCachedPatternThemes()));
+        for (AppLockThemeItemView cell : views(gallery.getWindow().getDecorView(), AppLockThemeItemView.class)) {
+            boolean inUse = cell.getModel().themeId == 1;
+            assertEquals(inUse ? View.VISIBLE : View.GONE, cell.findViewById(R.id.img_use).getVisibility());
+        }
+        assertFalse(views(gallery.getWindow().getDecorView(), AppLockThemePatternItemView.class).isEmpty());
+    }
+
+    @Test
+    public void offlineGalleryShowsTheBannerAndLoadsWhenTheNetworkReturns() throws Exception {
+        setOnline(false);
+        AppLockThemesActivity gallery = start(AppLockThemesActivity.class, new Intent(app, AppLockThemesActivity.class));
+        List<View> banners = new ArrayList<>();
+        for (View v : views(gallery.getWindow().getDecorView(), View.class)) {
+            if (v.getId() == R.id.network_layout) {
+                banners.add(v);
+                assertEquals(View.VISIBLE, v.getVisibility());
+            }
+        }
+        assertEquals(2, banners.size());
+        assertEquals(4, ThemeManager.getInstance().getCachedNumThemes().size());
+        setOnline(true);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> ThemeManager.getInstance().getCachedNumThemes().size() == 6
+                && ThemeManager.getInstance().getCachedPatternThemes().size() == 6);
+        for (View banner : banners) {
+            assertEquals(View.GONE, banner.getVisibility());
+        }
+    }
+
+    @Test
+    public void theListIsCachedSoASecondVisitNeedsNoServer() throws Exception {
+        openGallery().finish();
+        server.stop();
+        ThemeManager.clearInstance();
+        openGallery();
+        assertEquals(Arrays.asList(201, 202, 2, 1, 0, 5), ids(ThemeManager.getInstance().getCachedNumThemes()));
+    }
+
+    @Test
+    public void downloadingInstallsTheThemeKeepsItAndTheButtonReadsUseIt() throws Exception {
+        AppLockThemesActivity gallery = openGallery();
+        AppLockThemeDetailsActivity details = openNumDetails(gallery, 201);
+        assertEquals("Download", buttonText(details));
+        details.findViewById(R.id.btn_down_or_use).performClick();
+        waitFor(() -> "Use it".equals(buttonText(details)));
+        File dir = new File(ThemeResourceUtils.getThemeDir(), "theme_201");
+        assertTrue(new File(dir, "conf.json").isFile());
+        assertTrue(new File(dir, "key.png").isFile());
+        assertFalse(new File(ThemeResourceUtils.getThemeDir(), "theme_201.zip").exists());
+        ThemeManager.clearInstance();
+        assertEquals(201, ThemeManager.getInstance().getNumTheme(201).themeId);
+        assertEquals(0, ThemeManager.getInstance().getNumTheme(201).fromType);
+    }
+
+    @Test
+    public void downloadWithoutNetworkOnlyShowsAToast() throws Exception {
+        AppLockThemeDetailsActivity details = openNumDetails(openGallery(), 202);
+        setOnline(false);
+        details.findViewById(R.id.btn_down_or_use).performClick();
+        assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
+        assertEquals("Download", buttonText(details));
+        assertFalse(ThemeManager.getInstance().hasNumTheme(202));
+    }
+
+    @Test
+    public void usingAThemeOfTheLockTypeInUseAppliesItAndItsWallpaper() throws Exception {
+        PrefsUtils.putInt(PrefKeys.LOCK_STYLE, 1);
+        PrefsUtils.putInt(PrefKeys.CURRENT_THEME_ID, 4);
+        Intent intent = new Intent(app, AppLockThemeDetailsActivity.class).putExtra("type", 1).putExtra("themeId", 6);
+        AppLockThemeDetailsActivity details = start(AppLockThemeDetailsActivity.class, intent);
+        assertEquals("Use it", buttonText(details));
+        details.findViewById(R.id.btn_down_or_use).performClick();
+        assertEquals(6, PrefsUtils.getInt(PrefKeys.CURRENT_THEME_ID, -1));
+        assertEquals("Theme applied", ShadowToast.getTextOfLatestToast());
+        File wallpaper = new File(ThemeResourceUtils.getThemeDir(), "wallpaper.jpg");
+        assertTrue(wallpaper.isFile());
+        assertEquals(wallpaper.getPath(), ThemeManager.getInstance().getWallpaperPath());
+    }
+
+    @Test
+    public void usingAPatternThemeWhileAPinIsSetAsksForAPatternFirst() throws Exception {
+        PrefsUtils.putInt(PrefKeys.LOCK_STYLE, 0);
+        PrefsUtils.putInt(PrefKeys.CURRENT_THEME_ID, 1);
+        Intent intent = new Intent(app, AppLockThemeDetailsActivity.class).putExtra("type", 1).putExtra("themeId", 3);
+        AppLockThemeDetailsActivity details = start(AppLockThemeDetailsActivity.class, intent);
+        details.findViewById(R.id.btn_down_or_use).performClick();
+        Intent next = nextStarted(details);
+        assertEquals(PatternThemeDrawActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, PrefsUtils.getInt(PrefKeys.CURRENT_THEME_ID, -1));
+        PatternThemeDrawActivity drawScreen = start(PatternThemeDrawActivity.class, next);
+        AppLockPatternView pad = views(drawScreen.getWindow().getDecorView(), AppLockPatternView.class).get(0);
+        draw(pad, "0125");
+        draw(pad, "0125");
+        assertEquals(1, PrefsUtils.getInt(PrefKeys.LOCK_STYLE, -1));
+        assertEquals(3, PrefsUtils.getInt(PrefKeys.CURRENT_THEME_ID, -1));
+        assertTrue(new File(ThemeResourceUtils.getThemeDir(), "wallpaper.jpg").isFile());
+        shadowOf(details).receiveResult(next, Activity.RESULT_OK, null);
+        assertTrue(PrefsUtils.getBoolean(PrefKeys.KEY_THEME_APPLIED, false));
+    }
+
+    /** Drags a finger over the cells (row * 3 + column) of a pattern pad. */
+    static void draw(AppLockPatternView view, String cells) {
+        float cw = view.getWidth() / 3f, ch = view.getHeight() / 3f, x = 0, y = 0;
+        long t = SystemClock.uptimeMillis();
+        int action = MotionEvent.ACTION_DOWN;
+        for (char c : cells.toCharArray()) {
+            x = cw * ((c - '0') % 3 + 0.5f);
+            y = ch * ((c - '0') / 3 + 0.5f);
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+            action = MotionEvent.ACTION_MOVE;
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+    }
+
+    @Test
+    public void makeOnACustomThemeOpensTheCustomPinSetUpForIt() throws Exception {
+        Intent intent = new Intent(app, AppLockThemeDetailsActivity.class).putExtra("type", 2).putExtra("themeId", 10);
+        AppLockThemeDetailsActivity details = start(AppLockThemeDetailsActivity.class, intent);
+        assertEquals("Make", buttonText(details));
+        details.findViewById(R.id.btn_down_or_use).performClick();
+        Intent next = nextStarted(details);
+        assertEquals(AppLockPasswordDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("PASSWORD_STYLE_ID", -1));
+        assertEquals(10, next.getIntExtra("PASSWORD_SHOW_THEME_ID", -1));
+    }
+
+    @Test
+    public void giftThemesLeadFromTheGalleryToThePinCheckOfTheChosenTheme() throws Exception {
+        AppLockThemesActivity gallery = start(AppLockThemesActivity.class, new Intent(app, AppLockThemesActivity.class));
+        gallery.findViewById(R.id.ivGift).performClick();
+        GiftThemesActivity gifts = start(GiftThemesActivity.class, nextStarted(gallery));
+        List<AppLockCustomThemeItemView> cells = views(gifts.getWindow().getDecorView(), AppLockCustomThemeItemView.class);
+        AppLockCustomThemeItemView cell = cells.get(1);
+        cell.performClick();
+        GiftThemeDetailsActivity details = start(GiftThemeDetailsActivity.class, nextStarted(gifts));
+        assertEquals("Make", ((TextView) details.findViewById(R.id.tv_down_or_use)).getText().toString());
+        details.findViewById(R.id.btn_down_or_use).performClick();
+        Intent next = nextStarted(details);
+        assertEquals(GiftThemeToDIYPasswordActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(cell.getModel().themeId, next.getIntExtra("themeId", -1));
+    }
+}
