@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorvevio.applock.common.PrefKeys;
+import com.dorvevio.applock.theme.parser.NumThemeParser;
 import com.dorvevio.applock.utils.PrefsUtils;
 
 import org.junit.Test;
@@ -30,13 +31,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import themeserver.ThemeServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
  * The start command's host. Android is the host that starts this app; here Robolectric stands in for it, and this
  * class does the host's part only: it resolves the manifest's MAIN/LAUNCHER activity, starts it (and each activity
- * the app then starts), prints the texts the screen shows and saves a PNG of the screen.
+ * the app then starts), prints the texts the screen shows and saves a PNG of the screen. The theme server's stand-in
+ * runs beside it on this machine, as the tests run it.
  * Arguments: "guide-done" starts as an install whose first-run guide is marked done; the PNG goes to -Dstart.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +56,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         installLauncherApps("Messages", "Gallery", "Browser", "Mail");
+        ThemeServer themes = ThemeServer.start(0, new File("stubs/themeserver/themes"));
+        System.setProperty(NumThemeParser.THEME_SERVER, themes.baseUrl());
         if (Boolean.getBoolean("start.guideDone")) {
             PrefsUtils.putBoolean(PrefKeys.GUIDE_FINISHED, true);
         }
@@ -76,6 +82,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
+        themes.stop();
     }
 
     /** The device's part: a few other launcher apps, as a phone has. */

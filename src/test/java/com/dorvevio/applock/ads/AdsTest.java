@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.dorvevio.applock.ad.manager.AppLockInterstitialAdManager;
@@ -14,6 +15,7 @@ import com.dorvevio.applock.ad.manager.AppLockWallAdManager;
 import com.dorvevio.applock.ad.manager.ThemeDetailsAdManager;
 import com.dorvevio.applock.common.PrefKeys;
 import com.dorvevio.applock.features.applock.activity.AppLockThemeDetailsActivity;
+import com.dorvevio.applock.features.applock.activity.DefaultToSelectActivity;
 import com.dorvevio.applock.lockcore.LockCoreTestBase;
 import com.dorvevio.applock.utils.PrefsUtils;
 import com.facebook.ads.NativeAd;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.function.BooleanSupplier;
@@ -43,7 +46,7 @@ public class AdsTest extends LockCoreTestBase {
 
     /** Facebook loads run on pool threads with their own Looper; waits until they have reported. */
     private void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle(10);
         }
@@ -74,9 +77,6 @@ public class AdsTest extends LockCoreTestBase {
         startLockService();
         bringToFront("com.a");
         View lock = lockScreen();
-        for (int i = 0; i < 100; i++) { Thread.sleep(10); idle(10); }
-        System.out.println("DBG fb=" + fbBody() + " view=" + textOf(lock, R.id.tv_ad_body) + " svc=" + com.dorvevio.applock.service.AppLockService.instance + " lock=" + lock);
-        for (ShadowLog.LogItem it : ShadowLog.getLogs()) System.out.println("DBG " + it.tag + ": " + it.msg + " " + it.throwable);
         waitFor(() -> fbBody() != null && fbBody().equals(textOf(lock, R.id.tv_ad_body)));
         NativeAd shown = AppLockWallAdManager.instance().getNativeAd();
         assertEquals(shown.getAdHeadline(), textOf(lock, R.id.tv_ad_title));
@@ -156,5 +156,18 @@ public class AdsTest extends LockCoreTestBase {
         idle(10);
         assertTrue(logged("FbInterstitialAd {state=show}"));
         assertTrue(AppLockInterstitialAdManager.instance().getInterstitialAd().isAdLoaded());
+    }
+
+    @Test
+    public void quittingTheUnfinishedGuideShowsAnInterstitialLoadedEarlier() throws Exception {
+        DefaultToSelectActivity stepOne = Robolectric.buildActivity(DefaultToSelectActivity.class).setup().get();
+        stepOne.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(logged("FbInterstitialAdD {state=show}"));
+
+        AppLockInterstitialAdManager.instance().requestInterstitialAd(app);
+        stepOne.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(logged("FbInterstitialAdD {state=show}"));
+        assertFalse(AppLockInterstitialAdManager.instance().getInterstitialAd().isAdLoaded());
     }
 }

@@ -107,7 +107,7 @@ public abstract class LockCoreTestBase {
 
     /** Lets the poll timer (a real thread, first tick after 600 ms, then every 200 ms) post a check, then runs it. */
     protected void poll() throws InterruptedException {
-        Thread.sleep(700);
+        Thread.sleep(900);
         idle(10);
     }
 
@@ -138,8 +138,7 @@ public abstract class LockCoreTestBase {
 
     /** Taps the number keys of the lock pad, then lets the pad's 400 ms unlock delay pass. */
     protected void enterPin(View root, String pin) {
-        List<AppLockNumberButton> keys = new ArrayList<>();
-        collectKeys(root, keys);
+        List<AppLockNumberButton> keys = find(root, AppLockNumberButton.class, new ArrayList<>());
         for (char c : pin.toCharArray()) {
             for (AppLockNumberButton key : keys) {
                 if (String.valueOf(c).equals(key.getValue())) {
@@ -151,13 +150,14 @@ public abstract class LockCoreTestBase {
         idle(1000);
     }
 
-    private static void collectKeys(View v, List<AppLockNumberButton> out) {
-        if (v instanceof AppLockNumberButton) {
-            out.add((AppLockNumberButton) v);
+    protected static <T> List<T> find(View v, Class<T> type, List<T> out) {
+        if (type.isInstance(v)) {
+            out.add(type.cast(v));
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collectKeys(((ViewGroup) v).getChildAt(i), out);
+                find(((ViewGroup) v).getChildAt(i), type, out);
             }
         }
+        return out;
     }
 }

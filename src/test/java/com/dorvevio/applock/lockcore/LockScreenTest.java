@@ -11,12 +11,16 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.dorvevio.applock.common.PrefKeys;
+import com.dorvevio.applock.features.applock.view.AppLockNumberButton;
+import com.dorvevio.applock.features.applock.view.AppLockPatternTotalView;
 import com.dorvevio.applock.utils.PrefsUtils;
 import com.privacy.applock.plus.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
 
 /** The lock screen drawn over locked apps by AppLockService, and the lock modes. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +44,17 @@ public class LockScreenTest extends LockCoreTestBase {
     }
 
     @Test
+    public void theGuidesPatternLockShowsThePatternPad() throws Exception {
+        setUpPinLock("1234", ";com.a;");
+        PrefsUtils.putInt(PrefKeys.LOCK_STYLE, 1);
+        PrefsUtils.putInt(PrefKeys.THEME_ID, 4);
+        startLockService();
+        bringToFront("com.a");
+        assertEquals(1, find(lockScreen(), AppLockPatternTotalView.class, new ArrayList<>()).size());
+        assertTrue(find(lockScreen(), AppLockNumberButton.class, new ArrayList<>()).isEmpty());
+    }
+
+    @Test
     public void untilScreenOffModeKeepsTheAppOpenUntilTheScreenTurnsOff() throws Exception {
         setUpPinLock("1234", ";com.a;");
         PrefsUtils.putInt(PrefKeys.LOCK_MODE, 1);
@@ -60,7 +75,7 @@ public class LockScreenTest extends LockCoreTestBase {
     public void delayModeRelocksOnlyAfterTheStoredDelay() throws Exception {
         setUpPinLock("1234", ";com.a;");
         PrefsUtils.putInt(PrefKeys.LOCK_MODE, 2);
-        PrefsUtils.putLong(PrefKeys.LOCK_DELAY, 3000L);
+        PrefsUtils.putLong(PrefKeys.LOCK_DELAY, 5000L);
         startLockService();
         bringToFront("com.a");
         enterPin(lockScreen(), "1234");
@@ -68,7 +83,7 @@ public class LockScreenTest extends LockCoreTestBase {
         bringToFront("com.a");
         assertTrue(windows().isEmpty());
         bringToFront("com.c");
-        Thread.sleep(3000);
+        Thread.sleep(5000);
         bringToFront("com.a");
         assertFalse(windows().isEmpty());
     }

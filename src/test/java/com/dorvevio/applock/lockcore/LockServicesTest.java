@@ -21,6 +21,7 @@ import com.dorvevio.applock.features.applock.activity.UserInstallAppActivity;
 import com.dorvevio.applock.features.keeplive.KeepLiveActivity;
 import com.dorvevio.applock.features.keeplive.LiveService;
 import com.dorvevio.applock.receiver.NotificationReceiver;
+import com.dorvevio.applock.receiver.UserInstallAppReceiver;
 import com.dorvevio.applock.service.AppLockNoticeService;
 import com.dorvevio.applock.service.AppLockService;
 import com.dorvevio.applock.utils.PrefsUtils;
@@ -56,7 +57,10 @@ public class LockServicesTest extends LockCoreTestBase {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle(10);
         Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(AppLockNoticeService.class.getName(), started.getComponent().getClassName());
+        // the app's start has already started the lock service (LiveService on O+)
+        while (!AppLockNoticeService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
         Robolectric.buildService(AppLockNoticeService.class, started).create();
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         Notification n = shadowOf(nm).getNotification(142);
@@ -149,7 +153,9 @@ public class LockServicesTest extends LockCoreTestBase {
     }
 
     private void packageBroadcast(String action, String pkg) {
-        app.sendBroadcast(new Intent(action, Uri.parse("package:" + pkg)));
+        // Robolectric keeps only the actions of a manifest receiver's filter, not its package: scheme,
+        // so the system's broadcast is addressed to the manifest receiver here
+        app.sendBroadcast(new Intent(action, Uri.parse("package:" + pkg)).setClass(app, UserInstallAppReceiver.class));
         idle(10);
     }
 }

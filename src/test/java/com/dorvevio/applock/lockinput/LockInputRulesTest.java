@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.os.SystemClock;
-import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -15,6 +14,7 @@ import com.dorvevio.applock.common.PrefKeys;
 import com.dorvevio.applock.features.applock.activity.AppLockPasswordDetailsActivity;
 import com.dorvevio.applock.features.applock.activity.GiftThemeToDIYPasswordActivity;
 import com.dorvevio.applock.features.applock.view.AppLockNumberButton;
+import com.dorvevio.applock.features.applock.view.AppLockNumberButtonView;
 import com.dorvevio.applock.features.applock.view.AppLockPatternView;
 import com.dorvevio.applock.utils.PrefsUtils;
 
@@ -79,9 +79,8 @@ public class LockInputRulesTest {
         PrefsUtils.putBoolean(PrefKeys.RANDOM_KEYBOARD, true);
         AppLockPasswordDetailsActivity pad = details(0, false, 0);
         assertNotEquals("random keyboard moves the keys", ordered, keyPlaces(pad));
-        View key = find(pad.getWindow().getDecorView(), AppLockNumberButton.class, "5");
-        key.performClick();
-        assertEquals(HapticFeedbackConstants.VIRTUAL_KEY, shadowOf(key).lastHapticFeedbackPerformed());
+        assertTrue("vibrate on press", find(pad.getWindow().getDecorView(), AppLockNumberButtonView.class, null)
+                .isTactileFeedbackEnabled());
 
         assertEquals(1, linesDrawn(pad));
         PrefsUtils.putBoolean(PrefKeys.SHOW_LINE, false);

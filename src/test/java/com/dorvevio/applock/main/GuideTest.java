@@ -19,6 +19,7 @@ import com.dorvevio.applock.common.PrefKeys;
 import com.dorvevio.applock.features.applock.activity.AppLockNotificationActivity;
 import com.dorvevio.applock.features.applock.activity.DefaultToSelectActivity;
 import com.dorvevio.applock.features.applock.activity.GuideSetupPasswordActivity;
+import com.dorvevio.applock.features.applock.view.AppLockPatternTotalView;
 import com.dorvevio.applock.mainlock.MainActivity;
 import com.dorvevio.applock.service.AppLockNoticeService;
 import com.dorvevio.applock.service.AppLockService;
@@ -146,6 +147,17 @@ public class GuideTest {
                 shadowOf(activity.getApplication()).getNextStoppedService().getComponent().getClassName());
         assertEquals(AppLockService.class.getName(),
                 shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void stepTwoWithNothingMissingEndsTheGuideOnTheMainScreen() {
+        MainTestApps.grant(true, true);
+        GuideSetupPasswordActivity activity = Robolectric.buildActivity(GuideSetupPasswordActivity.class).setup().get();
+        ((AppLockPatternTotalView) activity.findViewById(R.id.patternTotalView)).listener.onPackageRemoved("secret");
+        assertTrue(PrefsUtils.getBoolean(PrefKeys.GUIDE_DONE, false));
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
 }

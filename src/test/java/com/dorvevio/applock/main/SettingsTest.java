@@ -19,10 +19,12 @@ import com.dorvevio.applock.features.applock.activity.AppLockSetUpActivity;
 import com.dorvevio.applock.features.applock.activity.AppLockSettingLockActivity;
 import com.dorvevio.applock.features.applock.activity.UserInstallAppActivity;
 import com.dorvevio.applock.mainlock.MainActivity;
+import com.dorvevio.applock.ui.CustomToast;
 import com.dorvevio.applock.ui.switchbutton.SwitchButton;
 import com.dorvevio.applock.utils.PrefsUtils;
 import com.privacy.applock.plus.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /** The settings tab, the set-up screen and the install prompt. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +75,8 @@ public class SettingsTest {
         MainActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Number password", ((TextView) activity.findViewById(R.id.tv_password_type)).getText().toString());
+        // no fingerprint hardware here, so no fingerprint row
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_open_finger_unlock).getVisibility());
         services(false);
         services(true);
 
@@ -97,7 +102,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void setUpScreenStopsBothServicesWhenTheLockIsTurnedOff() {
+    public void setUpScreenSwitchesBothServicesAndOpensItsRows() {
         ActivityController<AppLockSetUpActivity> controller = Robolectric.buildActivity(AppLockSetUpActivity.class).setup();
         Activity activity = controller.get();
         services(false);
@@ -113,6 +118,13 @@ public class SettingsTest {
         assertEquals(View.GONE, activity.findViewById(R.id.special_total_layout).getVisibility());
         activity.findViewById(R.id.app_lock_mode_layout).performClick();
         assertEquals(AppLockSettingLockActivity.class.getName(), started(shadowOf(activity).getNextStartedActivity()));
+        // rate us: without the store app the page opens in a browser, and the hint follows
+        activity.findViewById(R.id.best_reputation).performClick();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString().contains(activity.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(ShadowToast.getLatestToast() instanceof CustomToast);
     }
 
     @Test

@@ -2,6 +2,9 @@ package com.dorvevio.applock.themes;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +20,7 @@ import com.dorvevio.applock.features.applock.activity.GiftThemeDetailsActivity;
 import com.dorvevio.applock.features.applock.activity.GiftThemeToDIYPasswordActivity;
 import com.dorvevio.applock.features.applock.activity.GiftThemesActivity;
 import com.dorvevio.applock.features.applock.activity.PatternThemeDrawActivity;
+import com.dorvevio.applock.features.applock.view.AppLockCommWallpaperView;
 import com.dorvevio.applock.features.applock.view.AppLockCustomThemeItemView;
 import com.dorvevio.applock.features.applock.view.AppLockPatternView;
 import com.dorvevio.applock.features.applock.view.AppLockThemeItemView;
@@ -30,6 +34,7 @@ import com.privacy.applock.plus.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -224,5 +229,41 @@ public class ThemeJobsTest extends ThemesTestBase {
         Intent next = nextStarted(details);
         assertEquals(GiftThemeToDIYPasswordActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(cell.getModel().themeId, next.getIntExtra("themeId", -1));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theWallpaperBehindTheLockScreensIsTheCurrentThemesAndFollowsAChange() throws Exception {
+        PrefsUtils.putInt(PrefKeys.LOCK_STYLE, 1);
+        PrefsUtils.putInt(PrefKeys.CURRENT_THEME_ID, 3);
+        ThemeResourceUtils.applyWallpaper();
+        Intent intent = new Intent(app, GiftThemeToDIYPasswordActivity.class).putExtra("themeId", 8);
+        GiftThemeToDIYPasswordActivity screen = start(GiftThemeToDIYPasswordActivity.class, intent);
+        AppLockCommWallpaperView wallpaper = screen.findViewById(R.id.blur_bg);
+        waitFor(() -> near(centerColor(wallpaper), 0x173d1b));
+        PrefsUtils.putInt(PrefKeys.CURRENT_THEME_ID, 6);
+        ThemeResourceUtils.applyWallpaper();
+        waitFor(() -> near(centerColor(wallpaper), 0x52163a));
+    }
+
+    static int centerColor(AppLockCommWallpaperView view) {
+        Drawable drawable = view.getBgImageView().getDrawable();
+        if (drawable == null) {
+            return 0;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, 8, 8);
+        drawable.draw(new Canvas(bitmap));
+        return bitmap.getPixel(4, 4);
+    }
+
+    /** JPEG keeps a solid colour within a few steps per channel. */
+    static boolean near(int color, int rgb) {
+        for (int shift = 0; shift <= 16; shift += 8) {
+            if (Math.abs(((color >> shift) & 0xff) - ((rgb >> shift) & 0xff)) > 6) {
+                return false;
+            }
+        }
+        return true;
     }
 }

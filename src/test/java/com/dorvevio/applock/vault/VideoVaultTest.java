@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -25,6 +29,7 @@ import com.privacy.applock.plus.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -134,7 +139,15 @@ public class VideoVaultTest extends VaultTestBase {
 
         Intent pages = new Intent(app, VideoActivity.class)
                 .putStringArrayListExtra("listData", new ArrayList<>(hidden.subList(1, 2)));
+        String path = hidden.get(1);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addFrame(path, 1_000_000L, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
         VideoActivity viewer = Robolectric.buildActivity(VideoActivity.class, pages).setup().get();
+        // the page shows the video's thumbnail once it is made
+        ViewPager pager = viewer.findViewById(R.id.view_pager);
+        waitFor(() -> ((BitmapDrawable) ((ImageView) pager.getChildAt(0)).getDrawable()).getBitmap() != null);
         viewer.findViewById(R.id.browse_delete).performClick();
         clickDialogButton("OK");
         waitFor(viewer::isFinishing);

@@ -234,8 +234,8 @@ public class ImageActivity extends FullscreenNeedPasswordActivity implements Vie
     }
 
     /**
-     * The file work runs off the UI thread. The adapter is refreshed on the UI thread after the
-     * three lists shrink.
+     * The file work runs off the UI thread. The three lists shrink on the UI thread, together with
+     * the adapter refresh, so the pager never sees them change untold.
      */
     private void deleteCurrentPhoto(DialogInterface dialog_) {
         dialog_.dismiss();
@@ -247,12 +247,12 @@ public class ImageActivity extends FullscreenNeedPasswordActivity implements Vie
                     // The hidden file is deleted before its record, both keyed by the same path.
                     albumDao.deleteHiddenFile(photoPaths.get(position));
                     albumDao.deleteRecord(photoPaths.get(position));
-                    photoPaths.remove(position);
-                    originalNames.remove(position);
-                    titles.remove(position);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            photoPaths.remove(position);
+                            originalNames.remove(position);
+                            titles.remove(position);
                             pagerAdapter.notifyDataSetChanged();
                         }
                     });
@@ -279,12 +279,12 @@ public class ImageActivity extends FullscreenNeedPasswordActivity implements Vie
                             originalNames.get(position));
                     albumDao.deleteHiddenFile(photoPaths.get(position));
                     albumDao.deleteRecord(photoPaths.get(position));
-                    photoPaths.remove(position);
-                    originalNames.remove(position);
-                    titles.remove(position);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            photoPaths.remove(position);
+                            originalNames.remove(position);
+                            titles.remove(position);
                             pagerAdapter.notifyDataSetChanged();
                         }
                     });

@@ -1,7 +1,7 @@
 package com.dorvevio.applock.ui.views;
 
 import android.content.Context;
-import android.content.res.ColorStateList;
+import android.graphics.PorterDuff;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
@@ -19,6 +19,7 @@ public class CircleProgressBar extends ProgressBar {
      * Colours the circle with the first of the given colour resources.
      */
     public void setColorSchemeResources(int... colorResIds) {
-        setIndeterminateTintList(ColorStateList.valueOf(getContext().getResources().getColor(colorResIds[0])));
+        getIndeterminateDrawable().setColorFilter(getContext().getResources().getColor(colorResIds[0]),
+                PorterDuff.Mode.SRC_IN);
     }
 }
