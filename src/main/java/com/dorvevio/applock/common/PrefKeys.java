@@ -18,6 +18,8 @@ public class PrefKeys {
     // A password has been set
     public static final String PASSWORD_SET = "PASSWORD_SET";
     public static final String KEY_PASSWORD_SET = PASSWORD_SET;
+    // the app's own screens ask for the password on return from the background once one is set
+    public static final String KEY_RELOCK_ON_RETURN = PASSWORD_SET;
 
     // Current theme id
     public static final String CURRENT_THEME_ID = "CURRENT_THEME_ID";
@@ -145,7 +147,6 @@ public class PrefKeys {
     public static final String TIP_SHOWN = "TIP_SHOWN";
     public static final String KEY_WALLPAPER_BLUR = "WALLPAPER_BLUR";
     public static final String WALLPAPER_FROM_ASSETS = "WALLPAPER_FROM_ASSETS";
-    public static final String KEY_RELOCK_ON_RETURN = "RELOCK_ON_RETURN";
     public static final String WINDOW_PERMISSION_SET = "WINDOW_PERMISSION_SET";
     public static final String viewSetupKey = "VIEW_SETUP";
 

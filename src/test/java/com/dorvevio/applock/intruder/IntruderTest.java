@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.dorvevio.applock.LockerApplication;
 import com.dorvevio.applock.common.PrefKeys;
 import com.dorvevio.applock.features.applock.activity.AppLockPasswordDetailsActivity;
 import com.dorvevio.applock.features.applock.view.ApplockRootView;
@@ -138,11 +139,15 @@ public class IntruderTest extends LockCoreTestBase {
 
     @Test
     public void inAppCheckTakesThePhotoOnTheSetWrongEntryAndCountsItOnce() throws Exception {
-        PrefsUtils.putString(PrefKeys.KEY_PASSWORD, encrypt("1234"));
+        setUpPinLock("1234", ";com.a;");
+        PrefsUtils.putBoolean(PrefKeys.PASSWORD_SET, true);
+        PrefsUtils.putBoolean(PrefKeys.TAKE_PHOTO_ENABLED, true);
         PrefsUtils.putInt(PrefKeys.WRONG_PASSWORD_TIMES, 2);
-        Intent check = new Intent(app, AppLockPasswordDetailsActivity.class)
-                .putExtra("PASSWORD_STYLE_ID", 0).putExtra("PASSWORD_SHOW_THEME_ID", 0)
-                .putExtra("PASSWORD_VALIDATEMODE", true);
+        LockerApplication.initialized = false;
+        Activity settings = Robolectric.buildActivity(IntruderMainActivity.class).setup().get();
+        Intent check = shadowOf(settings).getNextStartedActivity();   // the app's screens ask first
+        assertEquals(AppLockPasswordDetailsActivity.class.getName(), check.getComponent().getClassName());
+        assertTrue(check.getBooleanExtra("PASSWORD_VALIDATEMODE", false));
         Activity activity = Robolectric.buildActivity(AppLockPasswordDetailsActivity.class, check).setup().get();
         View root = activity.getWindow().getDecorView();
         createSurface(find(root, AppCameraPreview.class));
@@ -217,13 +222,16 @@ public class IntruderTest extends LockCoreTestBase {
         assertFalse(new File(shown).exists());
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(2, new IntruderManager().getIntruders().size());   // what a restart reads
-        for (View page : pages(pager)) {
-            assertFalse("09:00".equals(textOf(page, R.id.tv_time)));
+        pager.setCurrentItem(0);
+        detail.findViewById(R.id.img_delete).performClick();
+        clickText(ShadowDialog.getLatestDialog(), app.getString(R.string.confirm));
+        idle(10);
+        assertEquals(1, pager.getAdapter().getCount());
+        for (View page : pages(pager)) {   // the deleted 11:00 photo has left the pager
+            assertEquals("10:00", textOf(page, R.id.tv_time));
         }
-        for (int i = 0; i < 2; i++) {
-            detail.findViewById(R.id.img_delete).performClick();
-            clickText(ShadowDialog.getLatestDialog(), app.getString(R.string.confirm));
-        }
+        detail.findViewById(R.id.img_delete).performClick();
+        clickText(ShadowDialog.getLatestDialog(), app.getString(R.string.confirm));
         assertEquals(0, IntruderManager.getInstance().getIntruders().size());
         assertTrue(detail.isFinishing());
     }

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +101,7 @@ public class LockInputRulesTest {
     public void giftThemePinIsCheckedWhateverTheCurrentLockType() {
         PrefsUtils.putString(PrefKeys.PASSWORD, encrypted("2580"));
         PrefsUtils.putInt(PrefKeys.THEME_ID, 4);
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), GiftThemeToDIYPasswordActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GiftThemeToDIYPasswordActivity.class)
                 .putExtra("themeId", 9);
         GiftThemeToDIYPasswordActivity gift = Robolectric.buildActivity(GiftThemeToDIYPasswordActivity.class, intent).setup().get();
         type(gift, "2581");

@@ -131,6 +131,7 @@ public class ThemeJobsTest extends ThemesTestBase {
         AppLockThemesActivity gallery = openGallery();
         AppLockThemeDetailsActivity details = openNumDetails(gallery, 201);
         assertEquals("Download", buttonText(details));
+        assertEquals(1, ((android.view.ViewGroup) details.findViewById(R.id.linearLayout)).getChildCount());
         details.findViewById(R.id.btn_down_or_use).performClick();
         waitFor(() -> "Use it".equals(buttonText(details)));
         File dir = new File(ThemeResourceUtils.getThemeDir(), "theme_201");

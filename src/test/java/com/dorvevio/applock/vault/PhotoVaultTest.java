@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.dorvevio.applock.features.picturehide.SecretAlbumDAO;
 import com.dorvevio.applock.features.picturehide.ShowHideImageActivity;
 import com.dorvevio.applock.features.picturehide.ShowImageActivity;
 import com.dorvevio.applock.features.picturehide.SystemPhotoActivity;
+import com.dorvevio.applock.mainlock.MainActivity;
 import com.dorvevio.applock.model.ImageBean;
 import com.dorvevio.applock.service.AppLockService;
 import com.dorvevio.applock.utils.PrefsUtils;
@@ -55,7 +57,13 @@ public class PhotoVaultTest extends VaultTestBase {
         String a = addMedia("DCIM/Camera/a.jpg", 1);
         String b = addMedia("DCIM/Camera/b.jpg", 2);
         String c = addMedia("DCIM/Camera/c.png", 3);
-        PrivateAlbumActivity vault = openVault();
+        // from the app's start: the main screen's album entry opens the vault
+        PrefsUtils.putBoolean(PrefKeys.GUIDE_DONE, true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_album).performClick();
+        Intent open = nextStarted();
+        assertEquals(PrivateAlbumActivity.class.getName(), open.getComponent().getClassName());
+        PrivateAlbumActivity vault = Robolectric.buildActivity(PrivateAlbumActivity.class, open).setup().get();
         View empty = vault.findViewById(R.id.the_deafult_id);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
 
@@ -152,6 +160,10 @@ public class PhotoVaultTest extends VaultTestBase {
         ViewPager pager = viewer.findViewById(R.id.view_pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("b.jpg", ((TextView) viewer.findViewById(R.id.tv_activity_image_title)).getText().toString());
+        // the page shows the hidden photo, in a zoomable view
+        ImageView page = (ImageView) pager.getChildAt(0);
+        waitFor(() -> page.getDrawable() != null);
+        assertEquals(ImageView.ScaleType.MATRIX, page.getScaleType());
         viewer.findViewById(R.id.bu_recover_hide_photo).performClick();
         clickDialogButton("OK");
         waitFor(() -> pager.getAdapter().getCount() == 1);

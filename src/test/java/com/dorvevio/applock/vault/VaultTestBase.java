@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -58,7 +59,11 @@ public abstract class VaultTestBase {
         File file = new File(root, relPath);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(("content of " + relPath).getBytes());
+            if (relPath.endsWith(".mp4")) {
+                out.write(("content of " + relPath).getBytes());
+            } else {
+                Bitmap.createBitmap(40 + index, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         }
         file.setLastModified(1_600_000_000_000L + index * 1000L);
         ContentValues values = new ContentValues();

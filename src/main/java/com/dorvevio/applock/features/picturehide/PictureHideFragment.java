@@ -102,19 +102,14 @@ public class PictureHideFragment extends Fragment {
     };
 
     /**
-     * Both loads run on background threads, so the view is returned empty. It is filled when
-     * handler message 1 is processed, which happens after onViewCreated has bound the view fields.
+     * The view is returned empty. onResume, which always follows, starts both loads on background
+     * threads (loading here too would run two loads into the same maps at once), and the view is
+     * filled when handler message 1 is processed.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 实例化一个SecretAlbumDAO
         dao = new SecretAlbumDAO(getActivity());
-        // get image from database
-        List<HashMap<String, String>> pictures = dao.getAllPictures();
-        // load the hidden images
-        loadHiddenImages(pictures);
-        // scan system image
-        loadSystemImages();
         View v = inflater.inflate(R.layout.grid_item_view, container, false);
         return v;
     }

@@ -76,7 +76,7 @@ public class ThemeManager {
 
     public static Bitmap getBlurredWallpaper() {
         // The cached bitmap is reused until something recycles it. After that it is reloaded from
-        // the theme directory, and null is returned when no blurred file exists there.
+        // the wallpaper file saveWallpaperAsync writes, and null is returned when there is none.
         Bitmap bm = blurredWallpaper;
         if (bm != null && !bm.isRecycled()) {
             return blurredWallpaper;

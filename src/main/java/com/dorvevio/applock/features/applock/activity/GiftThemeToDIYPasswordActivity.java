@@ -211,7 +211,7 @@ public class GiftThemeToDIYPasswordActivity extends FullscreenActivity {
     private void setupPasswordView(boolean isDiy) {
 
         themeView = new AppLockCustomTotalView(context);
-        AppLockCusotmViewInfo numberInfo = LockThemeFactory.getInstance().getKeypadInfo(styleId);
+        AppLockCusotmViewInfo numberInfo = LockThemeFactory.getInstance().getKeypadInfo(themeId);
         themeView.setThemeNumberInfo(numberInfo);
         themeView.setClickable(true);
         contentFrame.addView(themeView);

@@ -2,6 +2,7 @@ package com.dorvevio.applock.features.applock.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -44,6 +45,7 @@ public class GiftThemesActivity extends FullscreenActivity {
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 AppLockCustomThemeItemView item = new AppLockCustomThemeItemView(GiftThemesActivity.this);
+                item.setGravity(Gravity.CENTER);
                 item.setModel(themes.get(position));
                 item.setItemLisener((model, view) -> {
                     Intent intent = new Intent(GiftThemesActivity.this, GiftThemeDetailsActivity.class);

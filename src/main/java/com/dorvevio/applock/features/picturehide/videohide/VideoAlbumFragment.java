@@ -73,15 +73,8 @@ public class VideoAlbumFragment extends Fragment {
         // The DAO gets the application context, which does not tie it to this activity's lifetime.
         dao = new SecretAlbumVideoDAO(getActivity().getApplicationContext());
         
-        List<HashMap<String, String>> pathInfos = dao.getAllRecords();
-        
-        // Both loads run on worker threads. refreshHandler was created on the main thread, so
-        // message 1 is handled only after the current lifecycle pass, including onViewCreated, has
-        // set the views.
-        fetchHiddenVideos(pathInfos);
-        
-        scanVideos();
-        
+        // onResume, which always follows, starts both loads on worker threads; loading here too
+        // would run two loads into the same maps at once.
         return inflater.inflate(R.layout.grid_video_item_view, container, false);
         
     }
