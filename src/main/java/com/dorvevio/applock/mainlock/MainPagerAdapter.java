@@ -2,32 +2,21 @@ package com.dorvevio.applock.mainlock;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+
+import com.dorvevio.applock.features.picturehide.FragmentTabsAdapter;
 
 import java.util.List;
 
 /**
- * Pages and tab titles come from the given lists, paired by index.
+ * The vault's tab adapter with tab titles: pages and titles come from the given lists, paired by index.
  */
-public class MainPagerAdapter extends FragmentPagerAdapter {
+public class MainPagerAdapter extends FragmentTabsAdapter {
 
-    private List<Fragment> fragments;
     private List<String> titles;
 
     public MainPagerAdapter(FragmentManager fm, List<Fragment> fragments, List<String> titles) {
-        super(fm);
-        this.fragments = fragments;
+        super(fm, fragments);
         this.titles = titles;
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        return fragments.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return fragments.size();
     }
 
     @Override
