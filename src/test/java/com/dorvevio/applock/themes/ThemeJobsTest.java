@@ -217,7 +217,7 @@ public class ThemeJobsTest extends ThemesTestBase {
     }
 
     @Test
-    public void giftThemesLeadFromTheGalleryToThePinCheckOfTheChosenTheme() throws Exception {
+    public void giftThemesLeadFromTheGalleryThroughThePinCheckToTheCustomPinSetUp() throws Exception {
         AppLockThemesActivity gallery = start(AppLockThemesActivity.class, new Intent(app, AppLockThemesActivity.class));
         gallery.findViewById(R.id.ivGift).performClick();
         GiftThemesActivity gifts = start(GiftThemesActivity.class, nextStarted(gallery));
@@ -230,6 +230,11 @@ public class ThemeJobsTest extends ThemesTestBase {
         Intent next = nextStarted(details);
         assertEquals(GiftThemeToDIYPasswordActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(cell.getModel().themeId, next.getIntExtra("themeId", -1));
+        shadowOf(details).receiveResult(next, android.app.Activity.RESULT_OK, null);
+        Intent setUp = nextStarted(details);
+        assertEquals(AppLockPasswordDetailsActivity.class.getName(), setUp.getComponent().getClassName());
+        assertEquals(2, setUp.getIntExtra("PASSWORD_STYLE_ID", -1));
+        assertEquals(cell.getModel().themeId, setUp.getIntExtra("PASSWORD_SHOW_THEME_ID", -1));
     }
 
     @Test

@@ -46,6 +46,16 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
+    private static final int DIY_REQUEST = 2;
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == DIY_REQUEST && resultCode == RESULT_OK) {
+            AppLockPasswordDetailsActivity.launch(this, 2, false, 1, themeId, true, false, false);
+        }
+    }
+
 
     private RoundCornerProgressBar progressBar;
     private Button downloadButton;
@@ -620,7 +630,8 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
                         FirebaseLogUtils.logEvent2("ZS-Themes-Detail-Apply");
                         Intent intent = new Intent(GiftThemeDetailsActivity.this, GiftThemeToDIYPasswordActivity.class);
                         intent.putExtra("themeId", themeId);
-                        startActivity(intent);
+                        // Make: once the current PIN is confirmed, the custom PIN of this theme is set up
+                        startActivityForResult(intent, DIY_REQUEST);
                         // The position is saved after the DIY screen is started. It is stored as a
                         // string, not an int.
                         PrefsUtils.putString(PrefKeys.DIY_THEME_POSITION, String.valueOf(themePosition));
