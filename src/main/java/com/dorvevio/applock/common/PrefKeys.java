@@ -183,5 +183,6 @@ public class PrefKeys {
     public static final String ACTION_THEME_WALLPAPER_CHANGED = "com.dorvevio.applock.ACTION_WALLPAPER_CHANGED";
     public static final String WALLPAPER_CHANGED_ACTION = ACTION_THEME_WALLPAPER_CHANGED;
     public static final String ACTION_BLUR_BITMAP_CHANGED = "com.dorvevio.applock.ACTION_BLUR_BITMAP_CHANGED";
-    public static final String SETTINGS_CHANGED_ACTION = "com.dorvevio.applock.ACTION_SETTINGS_CHANGED";
+    // The pads' settings (vibrate, random keys, show line) take effect when the lock view is rebuilt
+    public static final String SETTINGS_CHANGED_ACTION = ACTION_REFRESH_LOCK_VIEW;
 }

@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.dorvevio.applock.common.PrefKeys;
 import com.dorvevio.applock.features.applock.view.AppLockNumberButton;
+import com.dorvevio.applock.features.applock.view.AppLockNumberButtonView;
 import com.dorvevio.applock.features.applock.view.AppLockPatternTotalView;
 import com.dorvevio.applock.utils.PrefsUtils;
 import com.privacy.applock.plus.R;
@@ -132,6 +133,21 @@ public class LockScreenTest extends LockCoreTestBase {
         assertFalse(windows().isEmpty());
         enterPin(lock, "5678");
         assertTrue(windows().isEmpty());
+    }
+
+    @Test
+    public void padSettingsReachTheLockScreenWhenTheSettingsAreLeft() throws Exception {
+        setUpPinLock("1234", ";com.a;");
+        startLockService();
+        bringToFront("com.a");
+        assertFalse(find(lockScreen(), AppLockNumberButtonView.class, new ArrayList<>()).get(0).isTactileFeedbackEnabled());
+        enterPin(lockScreen(), "1234");
+        // what the settings store and send when they are left
+        PrefsUtils.putBoolean("ClickPasswordVibrate", true);
+        sendBroadcast(PrefKeys.SETTINGS_CHANGED_ACTION);
+        bringToFront("com.c");
+        bringToFront("com.a");
+        assertTrue(find(lockScreen(), AppLockNumberButtonView.class, new ArrayList<>()).get(0).isTactileFeedbackEnabled());
     }
 
     @Test

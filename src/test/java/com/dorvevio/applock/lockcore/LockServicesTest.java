@@ -53,7 +53,7 @@ public class LockServicesTest extends LockCoreTestBase {
     }
 
     @Test
-    public void bootShowsTheSetUpNoticeATapOpensTheGuideAndThreeDismissalsStopIt() {
+    public void bootShowsTheSetUpNoticeATapOpensTheGuideAndThreeDismissalsStopIt() throws Exception {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle(10);
         Intent started = shadowOf(app).getNextStartedService();
@@ -65,7 +65,7 @@ public class LockServicesTest extends LockCoreTestBase {
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         Notification n = shadowOf(nm).getNotification(142);
         assertEquals(app.getString(R.string.applock_to_init), shadowOf(n).getContentText().toString());
-        app.sendBroadcast(new Intent(app, NotificationReceiver.class).setAction("notification_clicked").putExtra("type", 142));
+        n.contentIntent.send();
         idle(10);
         assertNull(shadowOf(nm).getNotification(142));
         assertEquals(DefaultToSelectActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

@@ -27,6 +27,8 @@ import com.dorvevio.applock.utils.PrefsUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.privacy.applock.plus.R;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -153,6 +155,9 @@ public class MainScreenTest {
         assertFalse(dialog.isShowing());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, next.getAction());
+        // the tip follows over the settings screen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("openUsageAccess", shadowOf(activity).getNextStartedActivity().getStringExtra("operationType"));
 
         MainTestApps.grant(true, false);
         tapRow((ListView) activity.findViewById(R.id.lv_locked), 0);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dorvevio.applock.LockerApplication;
 import com.dorvevio.applock.common.PrefKeys;
+import com.dorvevio.applock.features.applock.activity.AccessTipActivity;
 import com.dorvevio.applock.features.applock.activity.AppLockPasswordDetailsActivity;
 import com.dorvevio.applock.features.applock.activity.AppLockSetUpActivity;
 import com.dorvevio.applock.features.applock.activity.AppLockSettingLockActivity;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,6 +118,7 @@ public class SettingsTest {
         assertEquals(Arrays.asList("AppLockService", "AppLockNoticeService"), services(false));
         // the special permission rows are only for Xiaomi and Meizu
         assertEquals(View.GONE, activity.findViewById(R.id.special_total_layout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_open_finger_unlock).getVisibility());
         activity.findViewById(R.id.app_lock_mode_layout).performClick();
         assertEquals(AppLockSettingLockActivity.class.getName(), started(shadowOf(activity).getNextStartedActivity()));
         // rate us: without the store app the page opens in a browser, and the hint follows
@@ -125,6 +128,22 @@ public class SettingsTest {
         assertTrue(store.getDataString().contains(activity.getPackageName()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(ShadowToast.getLatestToast() instanceof CustomToast);
+    }
+
+    @Test
+    public void onXiaomiTheSetUpScreenOpensThePopupWindowPermissionAndItsTip() {
+        ShadowBuild.setBrand("Xiaomi");
+        Activity activity = Robolectric.buildActivity(AppLockSetUpActivity.class).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.special_total_layout).getVisibility());
+        activity.findViewById(R.id.special_open_window_layout).performClick();
+        assertEquals("com.miui.permcenter.permissions.PermissionsEditorActivity",
+                started(shadowOf(activity).getNextStartedActivity()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Activity tip = Robolectric.buildActivity(AccessTipActivity.class, shadowOf(activity).getNextStartedActivity())
+                .setup().get();
+        assertTrue(tip.findViewById(R.id.open_window_layout).isShown());
+        tip.findViewById(R.id.btn_open_window_confirm).performClick();
+        assertTrue(tip.isFinishing());
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.dorvevio.applock.features.applock.view.AppLockCustomThemeItemView;
 import com.dorvevio.applock.features.applock.view.AppLockPatternView;
 import com.dorvevio.applock.features.applock.view.AppLockThemeItemView;
 import com.dorvevio.applock.features.applock.view.AppLockThemePatternItemView;
+import com.dorvevio.applock.mainlock.MainActivity;
 import com.dorvevio.applock.theme.manager.ThemeManager;
 import com.dorvevio.applock.theme.parser.ThemeResourceUtils;
 import com.dorvevio.applock.utils.PrefsUtils;
@@ -62,7 +63,11 @@ public class ThemeJobsTest extends ThemesTestBase {
     }
 
     AppLockThemesActivity openGallery() throws InterruptedException {
-        AppLockThemesActivity gallery = start(AppLockThemesActivity.class, new Intent(app, AppLockThemesActivity.class));
+        return openGallery(new Intent(app, AppLockThemesActivity.class));
+    }
+
+    AppLockThemesActivity openGallery(Intent intent) throws InterruptedException {
+        AppLockThemesActivity gallery = start(AppLockThemesActivity.class, intent);
         waitFor(() -> ThemeManager.getInstance().getCachedNumThemes().size() == 6
                 && ThemeManager.getInstance().getCachedPatternThemes().size() == 6);
         return gallery;
@@ -82,7 +87,10 @@ public class ThemeJobsTest extends ThemesTestBase {
     @Test
     public void galleryListsBuiltInsAndServerThemesAndMarksTheOneInUse() throws Exception {
         PrefsUtils.putInt(PrefKeys.CURRENT_THEME_ID, 1);
-        AppLockThemesActivity gallery = openGallery();
+        PrefsUtils.putBoolean(PrefKeys.GUIDE_DONE, true);
+        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
+        main.findViewById(R.id.theme_layout).performClick();
+        AppLockThemesActivity gallery = openGallery(nextStarted(main));
         TabLayout tabs = gallery.findViewById(R.id.tabs);
         assertEquals("Pattern", tabs.getTabAt(0).getText().toString());
         assertEquals("PIN", tabs.getTabAt(1).getText().toString());
@@ -225,6 +233,8 @@ public class ThemeJobsTest extends ThemesTestBase {
         AppLockCustomThemeItemView cell = cells.get(1);
         cell.performClick();
         GiftThemeDetailsActivity details = start(GiftThemeDetailsActivity.class, nextStarted(gifts));
+        android.widget.ImageView preview = (android.widget.ImageView) ((android.view.ViewGroup) details.findViewById(R.id.linearLayout)).getChildAt(0);
+        waitFor(() -> preview.getDrawable() != null);
         assertEquals("Make", ((TextView) details.findViewById(R.id.tv_down_or_use)).getText().toString());
         details.findViewById(R.id.btn_down_or_use).performClick();
         Intent next = nextStarted(details);

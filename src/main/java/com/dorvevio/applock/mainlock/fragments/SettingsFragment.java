@@ -210,6 +210,8 @@ public class SettingsFragment extends Fragment {
             Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.activity_lockapp_set_up, container, false);
+        // The back arrow of the shared layout belongs to the set-up screen; a tab has nothing to go back to.
+        rootView.findViewById(R.id.ivBack).setVisibility(View.GONE);
         context = getActivity();
         setupLockerSwitch();
         setupVibration();

@@ -279,6 +279,9 @@ public class AppLockSetUpActivity extends FullscreenNeedPasswordActivity {
         initShowLineSwitch();
         initRandomKeyboardSwitch();
         initPrivacyLayout();
+        // The layout is shared with the settings tab, whose fingerprint and theme rows this screen does not handle.
+        findViewById(R.id.rl_open_finger_unlock).setVisibility(View.GONE);
+        findViewById(R.id.theme_layout).setVisibility(View.GONE);
     }
 
     @Override

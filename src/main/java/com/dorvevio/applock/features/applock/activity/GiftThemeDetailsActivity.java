@@ -645,6 +645,10 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
         // Only a non-empty path is handed to the image loader. A null or empty path clears the
         // image instead.
         if (imageView != null && imagePath != null && imagePath.length() > 0) {
+            // Bundled themes' "assets://" paths are read as android_asset file URIs.
+            if (imagePath.startsWith("assets://")) {
+                imagePath = "file:///android_asset/" + imagePath.substring(9);
+            }
             ImageLoader.loadImage(this, imagePath, imageView);
         } else if (imageView != null) {
             imageView.setImageBitmap(null);
