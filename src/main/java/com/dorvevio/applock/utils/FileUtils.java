@@ -30,48 +30,35 @@ public class FileUtils {
      * assetPath is relative to the assets root, without "assets://". Null when missing.
      */
     public static Bitmap loadBitmapFromAssets(Context context, String assetPath) {
-        InputStream in = null;
-        try {
-            in = context.getAssets().open(assetPath);
+        try (InputStream in = context.getAssets().open(assetPath)) {
             return BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             return null;
-        } finally {
-            close(in);
         }
     }
 
     public static boolean copyAssetFile(Context context, String assetPath, String destPath) {
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = context.getAssets().open(assetPath);
-            out = new FileOutputStream(destPath);
-            copyStream(in, out);
-            return true;
+        try (InputStream in = context.getAssets().open(assetPath)) {
+            return copyTo(in, destPath);
         } catch (IOException e) {
             e.printStackTrace();
             return false;
-        } finally {
-            close(in);
-            close(out);
         }
     }
 
     public static boolean copyFile(File src, String destPath) {
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = new FileInputStream(src);
-            out = new FileOutputStream(destPath);
-            copyStream(in, out);
-            return true;
+        try (InputStream in = new FileInputStream(src)) {
+            return copyTo(in, destPath);
         } catch (IOException e) {
             e.printStackTrace();
             return false;
-        } finally {
-            close(in);
-            close(out);
+        }
+    }
+
+    private static boolean copyTo(InputStream in, String destPath) throws IOException {
+        try (OutputStream out = new FileOutputStream(destPath)) {
+            copyStream(in, out);
+            return true;
         }
     }
 
@@ -80,15 +67,6 @@ public class FileUtils {
         int n;
         while ((n = in.read(buffer)) > 0) {
             out.write(buffer, 0, n);
-        }
-    }
-
-    private static void close(java.io.Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-            }
         }
     }
 }
