@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Window;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -22,6 +23,8 @@ public class FullscreenActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         FirebaseLogUtils.initAnalytics(this);
         requestWindowFeature(1);
+        // Window flags are set only from API 19. From API 21 the status bar colour is also set to
+        // transparent; API 19 and 20 add a flag instead.
         if (Build.VERSION.SDK_INT >= 19) {
             Window window = getWindow();
             window.clearFlags(201326592);
@@ -36,23 +39,38 @@ public class FullscreenActivity extends AppCompatActivity {
     }
 
     /**
+     * True only if a running process with importance 100 has this package as its first pkgList
+     * entry. Any exception gives false, which counts as background.
+     */
+    private boolean isAppInforeground() {
+        boolean isForeground = false;
+        String packageName = getApplicationContext().getPackageName();
+        try {
+            List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
+            if (runningAppProcesses.size() > 0) {
+                for (ActivityManager.RunningAppProcessInfo next : runningAppProcesses) {
+                    if (next.importance == 100) {
+                        String str = next.pkgList[0];
+                        if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(packageName) && str.equals(packageName)) {
+                            isForeground = true;
+                            break;
+                        }
+                    }
+                }
+            }
+            return isForeground;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
      * True while this app's process is still in the foreground, i.e. the user moved to another screen of
      * this app rather than leaving it.
      */
     protected boolean isInternalJump() {
-        String packageName = getApplicationContext().getPackageName();
-        try {
-            List<ActivityManager.RunningAppProcessInfo> processes = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
-            for (ActivityManager.RunningAppProcessInfo info : processes) {
-                if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                        && info.pkgList.length > 0 && packageName.equals(info.pkgList[0])) {
-                    return true;
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return false;
+        return isAppInforeground();
     }
 
     protected boolean isNavigatingInApp() {

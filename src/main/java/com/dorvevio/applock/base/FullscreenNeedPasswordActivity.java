@@ -1,14 +1,6 @@
 package com.dorvevio.applock.base;
 
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
-import android.os.Bundle;
-import android.text.TextUtils;
-import android.view.Window;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.dorvevio.applock.LockerApplication;
 import com.dorvevio.applock.common.PrefKeys;
@@ -17,47 +9,18 @@ import com.dorvevio.applock.features.applock.activity.AppLockSetUpActivity;
 import com.dorvevio.applock.utils.FirebaseLogUtils;
 import com.dorvevio.applock.utils.PrefsUtils;
 
-import java.util.List;
-
 /**
  * Base activity that asks for the lock password again when the app comes back from the background.
  * LockerApplication.initialized is shared by every subclass, so only the first resumed one shows
  * the prompt.
  */
-public class FullscreenNeedPasswordActivity extends AppCompatActivity {
+public class FullscreenNeedPasswordActivity extends FullscreenActivity {
 
     private int requestCode1 = 0x03E9;
     private int requestCode2 = 0x03EA;
     private int requestCode3 = 0x03EB;
     private int lockId;
     private int lockType;
-
-    /**
-     * True only if a running process with importance 100 has this package as its first pkgList
-     * entry. Any exception gives false, which counts as background.
-     */
-    private boolean isAppInforeground() {
-        boolean isForeground = false;
-        String packageName = getApplicationContext().getPackageName();
-        try {
-            List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
-            if (runningAppProcesses.size() > 0) {
-                for (ActivityManager.RunningAppProcessInfo next : runningAppProcesses) {
-                    if (next.importance == 100) {
-                        String str = next.pkgList[0];
-                        if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(packageName) && str.equals(packageName)) {
-                            isForeground = true;
-                            break;
-                        }
-                    }
-                }
-            }
-            return isForeground;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return false;
-        }
-    }
 
 
     /**
@@ -80,25 +43,6 @@ public class FullscreenNeedPasswordActivity extends AppCompatActivity {
         }
     }
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        FirebaseLogUtils.initAnalytics(this);
-        requestWindowFeature(1);
-        // Window flags are set only from API 19. From API 21 the status bar colour is also set to
-        // transparent; API 19 and 20 add a flag instead.
-        if (Build.VERSION.SDK_INT >= 19) {
-            Window window = getWindow();
-            window.clearFlags(201326592);
-            window.getDecorView().setSystemUiVisibility(1280);
-            if (Build.VERSION.SDK_INT >= 21) {
-                window.addFlags(Integer.MIN_VALUE);
-                window.setStatusBarColor(0);
-            } else {
-                window.addFlags(67108864);
-            }
-        }
-    }
 
     @Override
     protected void onResume() {
@@ -127,7 +71,7 @@ public class FullscreenNeedPasswordActivity extends AppCompatActivity {
         super.onStop();
         // Switching between this app's own activities keeps it in the foreground, so the flag
         // stays set and no prompt is shown.
-        if (!isAppInforeground()) {
+        if (!isInternalJump()) {
             LockerApplication.initialized = false;
         }
         FirebaseLogUtils.startSession(this);
