@@ -16,6 +16,7 @@ import com.dorvevio.applock.ad.manager.ThemeDetailsAdManager;
 import com.dorvevio.applock.common.PrefKeys;
 import com.dorvevio.applock.features.applock.activity.AppLockThemeDetailsActivity;
 import com.dorvevio.applock.features.applock.activity.DefaultToSelectActivity;
+import com.dorvevio.applock.features.applock.activity.GiftThemeDetailsActivity;
 import com.dorvevio.applock.lockcore.LockCoreTestBase;
 import com.dorvevio.applock.utils.PrefsUtils;
 import com.facebook.ads.NativeAd;
@@ -117,15 +118,20 @@ public class AdsTest extends LockCoreTestBase {
     }
 
     @Test
-    public void themeDetailsRequestsItsNativeAdAndReusesItWithinTenMinutes() throws Exception {
-        Robolectric.buildActivity(AppLockThemeDetailsActivity.class).setup();
-        waitFor(() -> ThemeDetailsAdManager.instance().getNativeAd() != null
-                && ThemeDetailsAdManager.instance().getNativeAd().isAdLoaded()
+    public void themeDetailsShowItsNativeAdAndReuseItWithinTenMinutes() throws Exception {
+        AppLockThemeDetailsActivity details = Robolectric.buildActivity(AppLockThemeDetailsActivity.class).setup().get();
+        View card = details.findViewById(R.id.ad_theme_details);
+        waitFor(() -> card.getVisibility() == View.VISIBLE
                 && PrefsUtils.getLong2(PrefKeys.KEY_THEME_DETAILS_AD_LOADED_TIME, 0L) > 0);
         NativeAd loaded = ThemeDetailsAdManager.instance().getNativeAd();
+        assertEquals(loaded.getAdHeadline(), textOf(card, R.id.tv_ad_title));
+        assertEquals(loaded.getAdBodyText(), textOf(card, R.id.tv_ad_body));
 
-        Robolectric.buildActivity(AppLockThemeDetailsActivity.class).setup();
+        // the gift screen gets the same ad from the cache
+        GiftThemeDetailsActivity gift = Robolectric.buildActivity(GiftThemeDetailsActivity.class).setup().get();
+        idle(10);
         assertSame(loaded, ThemeDetailsAdManager.instance().getNativeAd());
+        assertEquals(loaded.getAdHeadline(), textOf(gift.findViewById(R.id.ad_theme_details), R.id.tv_ad_title));
 
         // an old ad is not reused, but a request within 2 minutes of the last one is not repeated
         PrefsUtils.putLong(PrefKeys.KEY_THEME_DETAILS_AD_LOADED_TIME, minutesAgo(11));

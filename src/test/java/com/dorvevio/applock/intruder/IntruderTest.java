@@ -205,10 +205,11 @@ public class IntruderTest extends LockCoreTestBase {
         idle(10);
         ListView listView = list.findViewById(R.id.listview);
         assertEquals(2, listView.getAdapter().getCount());
-        View day14 = listView.getAdapter().getView(1, null, listView);
+        View day14 = listView.getChildAt(1);
         assertEquals("2026/12/14", ((TextView) day14.findViewById(R.id.btn_date)).getText().toString());
-        GridView grid = day14.findViewById(R.id.grid_view);
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.img_intruder).performClick();
+        View cell = ((GridView) day14.findViewById(R.id.grid_view)).getChildAt(0);
+        assertTrue(cell.getWidth() > 0);   // three to a row, as wide as the adapter sizes them
+        cell.findViewById(R.id.img_intruder).performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(2, open.getIntExtra("index", -1));
 

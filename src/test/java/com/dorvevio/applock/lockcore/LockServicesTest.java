@@ -1,6 +1,7 @@
 package com.dorvevio.applock.lockcore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.text.SpannableString;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.dorvevio.applock.LockerApplication;
 import com.dorvevio.applock.common.PrefKeys;
@@ -108,6 +110,9 @@ public class LockServicesTest extends LockCoreTestBase {
         bringToFront("com.c");
         View card = lockScreen();
         assertTrue(textOf(card, R.id.tv_app_name).contains("App C"));
+        ImageView close = card.findViewById(R.id.iv_not_lock);
+        assertEquals(app.getString(R.string.lockinput_close), close.getContentDescription());
+        assertNotNull(close.getDrawable());
         card.findViewById(R.id.bt_ok_lock).performClick();
         idle(10);
         assertTrue(windows().isEmpty());

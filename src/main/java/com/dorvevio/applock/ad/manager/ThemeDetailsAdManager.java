@@ -3,6 +3,8 @@ package com.dorvevio.applock.ad.manager;
 import android.content.Context;
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -14,6 +16,7 @@ import com.dorvevio.applock.common.PrefKeys;
 import com.dorvevio.applock.utils.DisplayUtils;
 import com.dorvevio.applock.utils.FirebaseLogUtils;
 import com.dorvevio.applock.utils.PrefsUtils;
+import com.privacy.applock.plus.R;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -50,6 +53,19 @@ public class ThemeDetailsAdManager{
 
     public NativeAd getNativeAd() {
         return nativeAd;
+    }
+
+    /**
+     * Shows the loaded ad's headline and body in a details screen's ad card (view_ad2_app_lock),
+     * which stays gone until an ad is loaded.
+     */
+    public void showNativeAd(View adCard) {
+        if (nativeAd == null || !nativeAd.isAdLoaded()) {
+            return;
+        }
+        ((TextView) adCard.findViewById(R.id.tv_ad_title)).setText(nativeAd.getAdHeadline());
+        ((TextView) adCard.findViewById(R.id.tv_ad_body)).setText(nativeAd.getAdBodyText());
+        adCard.setVisibility(View.VISIBLE);
     }
 
     /**

@@ -605,6 +605,9 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
         if (!TextUtils.isEmpty(event.tag) && event.tag.equalsIgnoreCase("ThemeDetails_FB")) {
             int i = event.type;
             event.getClass();
+            if (i == 1) {
+                ThemeDetailsAdManager.instance().showNativeAd(findViewById(R.id.ad_theme_details));
+            }
         }
     }
 

@@ -350,7 +350,7 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
         if (!TextUtils.isEmpty(event.tag) && event.tag.equalsIgnoreCase("ThemeDetails_FB")) {
             switch (event.code) {
                 case 0:
-
+                    ThemeDetailsAdManager.instance().showNativeAd(findViewById(R.id.ad_theme_details));
                     break;
 
             }

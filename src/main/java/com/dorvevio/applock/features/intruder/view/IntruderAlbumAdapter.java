@@ -82,6 +82,7 @@ public class IntruderAlbumAdapter extends BaseAdapter {
         holder.dateButton.setText(dates.get(position));
 
         int itemWidth = computeColumnWidth();
+        holder.gridView.setColumnWidth(itemWidth);
         // The grid's height is set by hand from its row count, so the whole group shows without
         // the grid scrolling inside the list.
         int realHeight = computeItemHeight(position, itemWidth);
