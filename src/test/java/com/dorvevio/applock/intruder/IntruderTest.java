@@ -257,9 +257,9 @@ public class IntruderTest extends LockCoreTestBase {
         IntruderManager.getInstance().addIntruder(m);
     }
 
-    /** The photo is saved on a background thread. */
+    /** The photo is saved on a background thread; waits until the list is stored too (what a restart reads). */
     private List<IntruderModel> awaitIntruders(int n) throws InterruptedException {
-        for (int i = 0; i < 100 && IntruderManager.getInstance().getIntruders().size() < n; i++) {
+        for (int i = 0; i < 100 && new IntruderManager().getIntruders().size() < n; i++) {
             Thread.sleep(50);
         }
         return IntruderManager.getInstance().getIntruders();
