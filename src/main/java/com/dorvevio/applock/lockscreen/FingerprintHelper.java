@@ -24,8 +24,8 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 
 /**
- * Lazy singleton. The key and cipher are built once in the constructor, so turning on
- * KEY_OPEN_FINGERPRINT later does not create them until the process restarts.
+ * Lazy singleton. The key and cipher are built in the constructor, or on the first
+ * authentication when KEY_OPEN_FINGERPRINT was off then.
  */
 public class FingerprintHelper {
 
@@ -137,8 +137,14 @@ public class FingerprintHelper {
         if (mFingerprintManager == null) {
             mFingerprintManager = LockerApplication.getInstance().getSystemService(FingerprintManager.class);
         }
+        if (mKeyStore == null) {
+            initKey();
+        }
         FingerprintManager.CryptoObject cryptoObject = null;
-        cryptoObject = new FingerprintManager.CryptoObject(mCipher);
+        // Without a cipher (its key could not be made) the sensor is asked with no crypto object.
+        if (mCipher != null) {
+            cryptoObject = new FingerprintManager.CryptoObject(mCipher);
+        }
         mFingerprintManager.authenticate(cryptoObject, null, 0, new FingerprintManager.AuthenticationCallback() {
 
                     @Override

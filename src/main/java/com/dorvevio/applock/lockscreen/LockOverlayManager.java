@@ -126,7 +126,12 @@ public class LockOverlayManager {
         try {
             mWindowManager.addView(mRootView, mLayoutParams);
         } catch (Exception e) {
+            // Not shown (no overlay permission, say): what show bound is released and a later
+            // show tries again.
             e.printStackTrace();
+            mRootView.release();
+            mState = DETACHED;
+            return;
         }
         mWindowManager.updateViewLayout(mRootView, mLayoutParams);
     }

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** The lock-screen ad, the theme-details native ad and the interstitials, over the stand-in ad networks. */
@@ -57,6 +58,12 @@ public class AdsTest extends LockCoreTestBase {
     private static String fbBody() {
         NativeAd ad = AppLockWallAdManager.instance().getNativeAd();
         return ad == null ? null : ad.getAdBodyText();
+    }
+
+    /** Each Facebook load runs on a thread with its own Looper; a finished load leaves no thread behind. */
+    private static boolean noLoadHoldsAThread() {
+        return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().startsWith("com.dorvevio.applock.ad.manager."));
     }
 
     private static long minutesAgo(int minutes) {
@@ -115,6 +122,7 @@ public class AdsTest extends LockCoreTestBase {
         PrefsUtils.putLong(PrefKeys.KEY_LOCK_VIEW_FB_AD_TIME, minutesAgo(61));
         manager.requestAd(app);
         assertNotSame(replacement, manager.getNativeAd());
+        waitFor(AdsTest::noLoadHoldsAThread);
     }
 
     @Test
@@ -140,6 +148,7 @@ public class AdsTest extends LockCoreTestBase {
         PrefsUtils.putLong(PrefKeys.KEY_THEME_DETAILS_AD_REQUEST_TIME, minutesAgo(3));
         Robolectric.buildActivity(AppLockThemeDetailsActivity.class).setup();
         assertNotSame(loaded, ThemeDetailsAdManager.instance().getNativeAd());
+        waitFor(AdsTest::noLoadHoldsAThread);
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import com.dorvevio.applock.features.intruder.model.IntruderManager;
 import com.dorvevio.applock.features.intruder.model.IntruderModel;
 import com.dorvevio.applock.features.intruder.view.AppCameraPreview;
 import com.dorvevio.applock.lockcore.LockCoreTestBase;
+import com.dorvevio.applock.lockscreen.LockOverlayManager;
 import com.dorvevio.applock.mainlock.MainActivity;
 import com.dorvevio.applock.storage.cache.FileCache;
 import com.dorvevio.applock.theme.parser.ThemeFileManager;
@@ -46,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -113,6 +116,11 @@ public class IntruderTest extends LockCoreTestBase {
         assertEquals(1, IntruderManager.getInstance().getIntruders().size());
 
         enterPin(lock, "1234");
+        assertNull(window(AppCameraPreview.class));
+        LockOverlayManager.getInstance().show("com.a");   // shown and left again before the main thread runs on
+        LockOverlayManager.getInstance().hide();
+        idle(10);
+        assertNull(window(AppCameraPreview.class));
         Intent alert;
         do {
             alert = shadowOf(app).getNextStartedActivity();
@@ -165,6 +173,9 @@ public class IntruderTest extends LockCoreTestBase {
         for (int i = 0; i < 4; i++) {
             seed("2026/12/15", "10:0" + i, "com.a");
         }
+        try (FileOutputStream out = new FileOutputStream(ThemeFileManager.getThemeDir() + "/img_202612151003.jpg")) {
+            out.write(jpeg(Color.BLUE, 64, 36));   // the newest is a wide 16:9 capture
+        }
         PrefsUtils.putBoolean(PrefKeys.GUIDE_DONE, true);
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.tv_intruder).performClick();
@@ -172,6 +183,7 @@ public class IntruderTest extends LockCoreTestBase {
         IntruderMainActivity main = Robolectric.buildActivity(IntruderMainActivity.class, open).setup().get();
         View root = main.getWindow().getDecorView();
         assertEquals("10:03", textOf(main.findViewById(R.id.one_intruder_view), R.id.tv_time));
+        assertNotNull(((ImageView) main.findViewById(R.id.one_intruder_view).findViewById(R.id.img_intruder)).getDrawable());
         assertEquals(View.VISIBLE, main.findViewById(R.id.three_intruder_view).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.btn_more).getVisibility());
 
@@ -213,7 +225,9 @@ public class IntruderTest extends LockCoreTestBase {
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(2, open.getIntExtra("index", -1));
 
-        IntruderDetailActivity detail = Robolectric.buildActivity(IntruderDetailActivity.class, open).setup().get();
+        ActivityController<IntruderDetailActivity> controller = Robolectric.buildActivity(IntruderDetailActivity.class, open).setup();
+        controller.recreate();   // as after a rotation: the pager's pages are made again by the system
+        IntruderDetailActivity detail = controller.get();
         ViewPager pager = detail.findViewById(R.id.viewpager);
         assertEquals(2, pager.getCurrentItem());
         String shown = IntruderManager.getInstance().getIntruders().get(2).photoFilePath;
@@ -238,7 +252,11 @@ public class IntruderTest extends LockCoreTestBase {
     }
 
     private static byte[] jpeg(int color) {
-        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        return jpeg(color, 64, 48);
+    }
+
+    private static byte[] jpeg(int color, int width, int height) {
+        Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         b.eraseColor(color);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         b.compress(Bitmap.CompressFormat.JPEG, 90, out);

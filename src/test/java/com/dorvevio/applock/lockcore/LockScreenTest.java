@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.dorvevio.applock.common.PrefKeys;
 import com.dorvevio.applock.features.applock.view.AppLockNumberButton;
@@ -20,6 +22,10 @@ import com.privacy.applock.plus.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 
@@ -27,10 +33,30 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest extends LockCoreTestBase {
 
+    /** The window manager of a device where the overlay permission is withheld while {@code denied}. */
+    @Implements(className = "android.view.WindowManagerImpl", isInAndroidSdk = false)
+    public static class OverlayPermission extends ShadowWindowManagerImpl {
+        static boolean denied;
+
+        @Override
+        @Implementation
+        public void addView(View view, ViewGroup.LayoutParams params) {
+            if (denied) {
+                throw new WindowManager.BadTokenException("permission denied for window type " + ((WindowManager.LayoutParams) params).type);
+            }
+            super.addView(view, params);
+        }
+    }
+
     @Test
+    @Config(shadows = OverlayPermission.class)
     public void lockedAppInFrontShowsItsLockScreenAndOnlyTheRightPinHidesIt() throws Exception {
         setUpPinLock("1234", ";com.a;com.b;");
         startLockService();
+        OverlayPermission.denied = true;
+        bringToFront("com.b");
+        assertTrue(windows().isEmpty());
+        OverlayPermission.denied = false;   // granted: the next locked app gets its lock screen
         bringToFront("com.a");
         View lock = lockScreen();
         assertEquals("App A", textOf(lock, R.id.txt_app_name));

@@ -43,10 +43,11 @@ public class LockServicesTest extends LockCoreTestBase {
     @Test
     public void appStartRunsTheLockServiceWithItsNotificationOnceTheGuideIsDone() {
         PrefsUtils.putBoolean(PrefKeys.GUIDE_FINISHED, true);
+        shadowOf(app).clearStartedServices();
         ((LockerApplication) app).onCreate();
-        // once for the finished guide, once more by LiveService, which starts the lock service on O+
+        // the lock service for the finished guide, then the keep-alive service
         assertEquals(AppLockService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertEquals(AppLockService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(LiveService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         startLockService();
         Notification n = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals("App Lock", shadowOf(n).getContentTitle().toString());
@@ -59,7 +60,7 @@ public class LockServicesTest extends LockCoreTestBase {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle(10);
         Intent started = shadowOf(app).getNextStartedService();
-        // the app's start has already started the lock service (LiveService on O+)
+        // the app's start has already started the keep-alive service
         while (!AppLockNoticeService.class.getName().equals(started.getComponent().getClassName())) {
             started = shadowOf(app).getNextStartedService();
         }

@@ -137,6 +137,7 @@ public class GuideTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rel_set_window).getVisibility());
 
         MainTestApps.grant(true, true);
+        shadowOf(activity.getApplication()).clearStartedServices();
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 

@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+
 import com.dorvevio.applock.LockerApplication;
 import com.dorvevio.applock.common.PrefKeys;
 import com.dorvevio.applock.features.applock.activity.AppLockSetUpActivity;
@@ -21,6 +23,7 @@ import com.dorvevio.applock.features.applock.activity.GuideSetupPasswordActivity
 import com.dorvevio.applock.features.intruder.IntruderMainActivity;
 import com.dorvevio.applock.features.picturehide.PrivateAlbumActivity;
 import com.dorvevio.applock.mainlock.MainActivity;
+import com.dorvevio.applock.mainlock.fragments.AppSelectFragment;
 import com.dorvevio.applock.model.AppInfo;
 import com.dorvevio.applock.ui.dialog.Step3Dialog;
 import com.dorvevio.applock.utils.PrefsUtils;
@@ -102,6 +105,16 @@ public class MainScreenTest {
         long reloads = shadowOf(activity.getApplication()).getBroadcastIntents().stream()
                 .filter(i -> "SelectAppForLockDone".equals(i.getAction())).count();
         assertEquals(2, reloads);
+
+        // the tab's view made again on the same fragment (as when it comes back from the back stack)
+        Fragment apps = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof AppSelectFragment).findFirst().get();
+        activity.getSupportFragmentManager().beginTransaction().detach(apps).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(apps).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView again = activity.findViewById(R.id.lv_locked);
+        assertEquals(3 + again.getFooterViewsCount(), again.getAdapter().getCount());
+        assertEquals("Alpha", name(again, 0));
     }
 
     @Test

@@ -2,11 +2,14 @@ package com.dorvevio.applock.themes;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.dorvevio.applock.features.applock.activity.AppLockThemeDetailsActivity;
 import com.dorvevio.applock.features.applock.activity.GiftThemeDetailsActivity;
 import com.dorvevio.applock.features.applock.theme.model.AppLockNumThemeInfo;
 import com.dorvevio.applock.features.applock.theme.model.AppLockPatternThemeInfo;
+import com.dorvevio.applock.features.applock.view.AppLockThemePatternItemView;
+import com.dorvevio.applock.lockscreen.theme.ThemePatternAdapter;
 import com.dorvevio.applock.theme.manager.ThemeManager;
 import com.dorvevio.applock.theme.parser.NumThemeParser;
 import com.dorvevio.applock.theme.parser.PatternThemeParser;
@@ -21,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
@@ -133,5 +137,17 @@ public class ThemeRulesTest extends ThemesTestBase {
         } finally {
             Locale.setDefault(before);
         }
+    }
+
+    @Test
+    public void aPatternRowHoldingTheDefaultPatternThemeGetsARowViewShowingItsFirstTheme() {
+        AppLockPatternThemeInfo defaultTheme = new AppLockPatternThemeInfo();
+        defaultTheme.themeId = -1000000;
+        AppLockPatternThemeInfo theme3 = ThemeManager.getInstance().getPatternTheme(3);
+        ThemePatternAdapter adapter = new ThemePatternAdapter(app, new ArrayList<>(Arrays.asList(defaultTheme, theme3)));
+        View row = adapter.getView(0, null, new FrameLayout(app));
+        java.util.List<AppLockThemePatternItemView> items = views(row, AppLockThemePatternItemView.class);
+        assertSame(theme3, items.get(0).getModel());
+        assertEquals(View.VISIBLE, ((View) items.get(1).getParent()).getVisibility());   // its container, shown for a second entry
     }
 }

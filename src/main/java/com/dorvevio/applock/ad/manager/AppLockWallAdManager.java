@@ -14,7 +14,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
-import com.dorvevio.applock.LockerApplication;
 import com.dorvevio.applock.common.AdEvent;
 import com.dorvevio.applock.common.AdEventPublisher;
 import com.dorvevio.applock.common.PrefKeys;
@@ -187,13 +186,14 @@ public class AppLockWallAdManager {
     }
 
     /**
-     * The ad is created on the caller's thread, then set up and loaded on a pool thread with its
-     * own Looper. Looper.loop() blocks, so each request keeps one pool thread.
+     * The ad is created on the caller's thread, then set up and loaded on a thread of its own with
+     * its own Looper, which is quit once the load has loaded or failed, so the thread ends.
      */
     private void initAd(Context context, String id) {
         nativeAd = new NativeAd(context, id);
-        LockerApplication.getExecutor().execute(() -> {
+        new Thread(() -> {
             Looper.prepare();
+            Looper looper = Looper.myLooper();
             FirebaseLogUtils.logEventWithParam(LockViewAd_FB, "value", "Event_Request");
             nativeAd.setAdListener(new NativeAdListener() {
                 @Override
@@ -203,11 +203,13 @@ public class AppLockWallAdManager {
 
                 @Override
                 public void onError(Ad ad, AdError adError) {
+                    looper.quitSafely();
                     FirebaseLogUtils.logEventWithParam(LockViewAd_FB, "value", "Event_Failed:" + adError.getErrorCode());
                 }
 
                 @Override
                 public void onAdLoaded(Ad ad) {
+                    looper.quitSafely();
                     // Ignores loads from an ad that nativeAd no longer points to.
                     if (ad != nativeAd) {
                         FirebaseLogUtils.logEvent2("AppLockViewNativeAdDif_广告对象不一致");
@@ -245,7 +247,7 @@ public class AppLockWallAdManager {
             // Recorded after loadAd returns, so the elapsed figure counts from here.
             longStartRqueFb = Calendar.getInstance().getTimeInMillis();
             Looper.loop();
-        });
+        }).start();
     }
 
     /**
@@ -254,8 +256,9 @@ public class AppLockWallAdManager {
      */
     private void initAssistAd(Context context, String id) {
         assistNativeAd = new NativeAd(context, id);
-        LockerApplication.getExecutor().execute(() -> {
+        new Thread(() -> {
             Looper.prepare();
+            Looper looper = Looper.myLooper();
             FirebaseLogUtils.logEventWithParam(AssistNewAD_Fb, "value", "Event_Request");
             assistNativeAd.setAdListener(new NativeAdListener() {
                 @Override
@@ -265,12 +268,14 @@ public class AppLockWallAdManager {
 
                 @Override
                 public void onError(Ad ad, AdError adError) {
+                    looper.quitSafely();
                     FirebaseLogUtils.logEventWithParam(AssistNewAD_Fb, "value", "Event_Failed:" + adError.getErrorCode());
                     FirebaseLogUtils.logEventWithParam(AssistNewAD_Fb, "value", "Event_Failed:getErrorMessage" + adError.getErrorMessage());
                 }
 
                 @Override
                 public void onAdLoaded(Ad ad) {
+                    looper.quitSafely();
                     if (ad != assistNativeAd) {
                         FirebaseLogUtils.logEvent2("AssistNativeAdDif_广告对象不一致");
                         return;
@@ -294,7 +299,7 @@ public class AppLockWallAdManager {
             });
             assistNativeAd.loadAd();
             Looper.loop();
-        });
+        }).start();
 
     }
 

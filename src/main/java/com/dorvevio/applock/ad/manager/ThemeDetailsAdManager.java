@@ -10,7 +10,6 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdListener;
-import com.dorvevio.applock.LockerApplication;
 import com.dorvevio.applock.common.AdEvent;
 import com.dorvevio.applock.common.PrefKeys;
 import com.dorvevio.applock.utils.DisplayUtils;
@@ -93,11 +92,12 @@ public class ThemeDetailsAdManager{
                 return;
             }
             nativeAd = new NativeAd(context, placementId);
-            // Runs on a pool thread with its own Looper; loop() holds the thread, and setup
-            // exceptions are printed and end the task.
-            LockerApplication.getExecutor().execute(() -> {
+            // Runs on a thread of its own with its own Looper; loop() holds the thread until the
+            // load has loaded or failed, and setup exceptions are printed and end the thread.
+            new Thread(() -> {
                 try {
                     Looper.prepare();
+                    Looper looper = Looper.myLooper();
                     HashMap<String, String> hashMap = new HashMap<>();
                     hashMap.put("value", "Event_Request");
                     FirebaseLogUtils.logEventWithMap(themeDetilas_fb, hashMap);
@@ -109,6 +109,7 @@ public class ThemeDetailsAdManager{
 
                         @Override
                         public void onError(Ad ad, AdError adError) {
+                            looper.quitSafely();
                             HashMap<String, String> hashMap = new HashMap<>();
                             hashMap.put("value", "Event_Failed");
                             FirebaseLogUtils.logEventWithMap(themeDetilas_fb, hashMap);
@@ -116,6 +117,7 @@ public class ThemeDetailsAdManager{
 
                         @Override
                         public void onAdLoaded(Ad ad) {
+                            looper.quitSafely();
                             Log.i("aaaa", "theme detail load");
                             // Ignores loads from an ad that has since been replaced.
                             if(ad != nativeAd){
@@ -154,7 +156,7 @@ public class ThemeDetailsAdManager{
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            });
+            }).start();
             // Stored when the load is scheduled, not when it finishes, so the throttle also covers
             // loads that fail.
             PrefsUtils.putLong(PrefKeys.KEY_THEME_DETAILS_AD_REQUEST_TIME, Calendar.getInstance().getTimeInMillis());

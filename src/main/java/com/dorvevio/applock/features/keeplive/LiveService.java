@@ -11,19 +11,18 @@ import android.os.Build;
 import android.os.IBinder;
 
 import com.privacy.applock.plus.R;
-import com.dorvevio.applock.service.AppLockService;
 import com.dorvevio.applock.utils.FirebaseLogUtils;
 
 public class LiveService extends Service {
 
     /**
-     * From API 26 on, a background start must use startForegroundService, and a failure there is
-     * only printed. Older versions start LiveService with a plain startService.
+     * Starts LiveService. From API 26 on, a background start must use startForegroundService, and a
+     * failure there is only printed. Older versions use a plain startService.
      */
     public static void startLiveService(Context context) {
         if (Build.VERSION.SDK_INT >= 26) {
             try {
-                Intent liveService = new Intent(context, AppLockService.class);
+                Intent liveService = new Intent(context, LiveService.class);
                 context.startForegroundService(liveService);
             } catch (Exception e) {
                 e.printStackTrace();

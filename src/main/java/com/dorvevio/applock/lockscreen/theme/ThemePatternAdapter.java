@@ -162,6 +162,14 @@ public class ThemePatternAdapter extends BaseAdapter {
             SingleViewHolder viewHolder;
             if (convertView == null) {
                 viewHolder = new SingleViewHolder();
+                PairViewHolder row = new PairViewHolder();
+                convertView = createRowView(row);
+                // The second slot sits in the container that bindSingleRow shows or hides.
+                viewHolder.item = row.leftItem;
+                viewHolder.container = new FrameLayout(mContext);
+                ((FrameLayout) convertView).removeView(row.rightItem);
+                viewHolder.container.addView(row.rightItem);
+                ((FrameLayout) convertView).addView(viewHolder.container);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (SingleViewHolder) convertView.getTag();

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class ThemeManager2 {
 
-	private static ThemeManager2 instance;
+	private static volatile ThemeManager2 instance;
 
 	private ArrayList<ThemeInfo> archivedThemes = null;
 	private ArrayList<ThemeInfo> defaultThemes = null;

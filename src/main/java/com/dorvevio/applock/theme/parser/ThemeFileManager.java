@@ -93,7 +93,7 @@ public class ThemeFileManager {
 
     /**
      * The theme directory is created first, even when path lies outside it. An existing file is
-     * overwritten. The method gives false if the file cannot be created, opened or closed.
+     * overwritten. The method gives false if the file cannot be created, opened, written or closed.
      */
     public static boolean saveFile(byte[] content, String path) {
         String themeDirPath = getThemeDir();
@@ -112,12 +112,14 @@ public class ThemeFileManager {
             }
         }
 
+        boolean written = true;
         try {
             FileOutputStream outputStream = new FileOutputStream(path);
             try {
                 outputStream.write(content);
             } catch (IOException e) {
                 e.printStackTrace();
+                written = false;
             }
 
             try {
@@ -131,7 +133,7 @@ public class ThemeFileManager {
             return false;
         }
 
-        return true;
+        return written;
     }
 
     /**

@@ -149,9 +149,8 @@ public class CustomIntruderView extends FrameLayout
 				{
 		    		// Crops the bottom strip of the photo to the on-screen box's aspect ratio.
 		    		// With a 1080 px screen at density 3, the box is 930x600 px, and a 480 px wide
-		    		// photo gives 480*600/930 = 309 rows. If the photo is shorter than that,
-		    		// createBitmap throws and the catch keeps the previous image.
-		    		int newPicHeight  = (width * heightPX) / widthPX;
+		    		// photo gives 480*600/930 = 309 rows. A photo shorter than that is shown whole.
+		    		int newPicHeight  = Math.min((width * heightPX) / widthPX, height);
 		    		Bitmap nbmp = Bitmap.createBitmap(bmp, 
 		    				0,  height - newPicHeight, 
 		    				width,  newPicHeight);

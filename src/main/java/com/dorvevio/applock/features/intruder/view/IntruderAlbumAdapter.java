@@ -122,12 +122,12 @@ public class IntruderAlbumAdapter extends BaseAdapter {
     }
 
     /**
-     * Height is (size / 3 + 1) item heights plus a 10dp gap per size / 3. For example, 5 photos
+     * Height is ((size - 1) / 3 + 1) item heights, one per row of three, plus a 10dp gap between rows. For example, 5 photos
      * with width 290 at density 3 give 2 * 290 + 30 = 610px.
      */
     private int computeItemHeight(int position, int itemWidth) {
         int verticalPadding = DisplayUtils.dipToPx(context, 10.0F);
-        int rowCount = photoGroups.get(position).size() / 3;
+        int rowCount = (photoGroups.get(position).size() - 1) / 3;
         return (rowCount + 1) * itemWidth + rowCount * verticalPadding;
     }
 

@@ -18,8 +18,8 @@ import com.dorvevio.applock.theme.parser.ThemeFileManager;
 import com.dorvevio.applock.features.intruder.model.IntruderModel;
 
 /**
- * Page for one intruder showing the photo, time and app icon. The model is passed through a field,
- * not the arguments.
+ * Page for one intruder showing the photo, time and app icon. The model is passed in the arguments,
+ * so a page the system makes again still has it.
  */
 public class IntruderItemFragment extends Fragment 
 {
@@ -28,6 +28,9 @@ public class IntruderItemFragment extends Fragment
 		IntruderItemFragment itemFragment = new IntruderItemFragment();
 		itemFragment.context = context;
 		itemFragment.model = model;
+		Bundle args = new Bundle();
+		args.putSerializable("model", model);
+		itemFragment.setArguments(args);
 		return itemFragment;
 	}
 	
@@ -43,6 +46,7 @@ public class IntruderItemFragment extends Fragment
 		root = (ViewGroup) inflater.inflate(R.layout.view_intruder_item, container, false);
 		// Replaces the context given to newInstance with the hosting activity.
 		context = getActivity();
+		model = (IntruderModel) getArguments().getSerializable("model");
 		
 		ImageView  appIconView = (ImageView) root.findViewById(R.id.app_icon);
 		ImageView  photoView = (ImageView) root.findViewById(R.id.img_intruder);

@@ -51,10 +51,11 @@ public class SysWindow
     public void hide()
     {
         Log.v("Locker.SysWindow", "Hide Window, has show = " + showing);
-        // showing changes only when the posted work runs. Until then it still holds the old value,
-        // so a second call made before that passes this check again.
+        // showing is set here, before the posted work runs, so a show still waiting in the handler
+        // is followed by this removal, in order.
         if (showing)
         {
+        	showing = false;
         	if (null != handler)
         	{
         		 handler.post(new Runnable()
@@ -67,12 +68,12 @@ public class SysWindow
                              try
                              {
                                  windowManager.removeView(view);
-                                 // Set only after a successful remove, so a failed remove leaves
-                                 // the window counted as showing.
                                  showing = false;
                              }
                              catch (Exception e)
                              {
+                                 // A failed remove leaves the window counted as showing.
+                                 showing = true;
                                  e.printStackTrace();
                              }
                          }
@@ -90,9 +91,11 @@ public class SysWindow
     public void show()
     {
         Log.v("Locker.SysWindow", "Show Window , has show = " + showing);
-        // If addView throws, showing stays false and a later show() retries.
+        // showing is set at once, so a hide made before the posted add runs removes the window
+        // after it. If addView throws, showing goes back to false and a later show() retries.
         if (!showing)
         {
+            showing = true;
             handler.post(new Runnable()
             {
                 @Override
@@ -107,6 +110,7 @@ public class SysWindow
                         }
                         catch (Exception e)
                         {
+                            showing = false;
                             e.printStackTrace();
                         }
                     }
