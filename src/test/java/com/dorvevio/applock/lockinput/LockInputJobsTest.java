@@ -150,6 +150,17 @@ public class LockInputJobsTest {
         shadowOf(forward).receiveResult(drawIntent, Activity.RESULT_OK, null);
         assertEquals(Activity.RESULT_OK, shadowOf(forward).getResultCode());
         assertTrue(forward.isFinishing());
+
+        // in validate mode the pattern screen checks the drawn pattern and stores none
+        PatternThemeDrawActivity.launch(caller, 1, true, 1, 3, false);
+        PatternThemeDrawActivity check = Robolectric.buildActivity(PatternThemeDrawActivity.class, nextStarted(caller)).setup().get();
+        draw(patternView(check), "0124");
+        draw(patternView(check), "0124");
+        assertFalse(check.isFinishing());
+        assertEquals(encrypted("3678"), PrefsUtils.getString2(PrefKeys.PASSWORD, ""));
+        draw(patternView(check), "3678");
+        assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
+        assertTrue(check.isFinishing());
     }
 
     @Test

@@ -9,13 +9,17 @@ import android.graphics.Path;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.dorvevio.applock.common.PrefKeys;
 import com.dorvevio.applock.features.applock.activity.AppLockPasswordDetailsActivity;
 import com.dorvevio.applock.features.applock.activity.GiftThemeToDIYPasswordActivity;
 import com.dorvevio.applock.features.applock.view.AppLockNumberButton;
+import com.dorvevio.applock.features.applock.theme.model.AppLockNumberViewInfo;
 import com.dorvevio.applock.features.applock.view.AppLockNumberButtonView;
+import com.dorvevio.applock.features.applock.view.AppLockNumberIndicator;
 import com.dorvevio.applock.features.applock.view.AppLockPatternView;
+import com.dorvevio.applock.theme.manager.ThemeManager;
 import com.dorvevio.applock.utils.PrefsUtils;
 
 import org.junit.Test;
@@ -86,6 +90,29 @@ public class LockInputRulesTest {
         assertEquals(1, linesDrawn(pad));
         PrefsUtils.putBoolean(PrefKeys.SHOW_LINE, false);
         assertEquals(0, linesDrawn(pad));
+    }
+
+    @Test
+    public void aPinPadSetAgainHoldsOneKeypadAndDrawsItsDotsInsideTheirCells() {
+        Activity context = Robolectric.buildActivity(Activity.class).setup().get();
+        AppLockNumberViewInfo info = ThemeManager.getInstance().getNumTheme(0).numberInfo;
+        AppLockNumberButtonView pad = new AppLockNumberButtonView(context);
+        pad.setInfo(info, info.selectBgColor);
+        int keys = ((ViewGroup) pad.getChildAt(0)).getChildCount();
+        pad.setInfo(info, info.selectBgColor);
+        assertEquals(keys, ((ViewGroup) pad.getChildAt(0)).getChildCount());
+
+        // a default dot in a cell wider than it is tall
+        AppLockNumberIndicator dot = new AppLockNumberIndicator(context);
+        dot.layout(0, 0, 100, 40);
+        float[] centreY = {-1};
+        dot.draw(new Canvas(Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                centreY[0] = cy;
+            }
+        });
+        assertEquals(20f, centreY[0], 0.5f);
     }
 
     @Test

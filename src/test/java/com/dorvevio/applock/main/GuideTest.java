@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.SpannedString;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -97,7 +98,8 @@ public class GuideTest {
     @Test
     public void stepOnePreselectsTheInstalledRecommendedApps() {
         MainTestApps.install("com.a.alpha", "Alpha");
-        MainTestApps.install("com.whatsapp", "WhatsApp");
+        // a styled label, as a launcher app's label resource may be
+        MainTestApps.install("com.whatsapp", new SpannedString("WhatsApp"));
         MainTestApps.install("com.android.mms", "Messages");
         DefaultToSelectActivity activity = stepOne();
         ListView list = activity.findViewById(R.id.lv_select);

@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Process;
+import android.text.SpannedString;
 import android.view.View;
 import android.widget.ListView;
 
@@ -27,7 +28,7 @@ final class MainTestApps {
         return RuntimeEnvironment.getApplication();
     }
 
-    static void install(String pkg, String label) {
+    static void install(String pkg, CharSequence label) {
         ApplicationInfo app = new ApplicationInfo();
         app.packageName = pkg;
         app.nonLocalizedLabel = label;
@@ -48,7 +49,8 @@ final class MainTestApps {
 
     static void installThree() {
         install("com.a.alpha", "Alpha");
-        install("com.b.beta", "beta");
+        // a styled label, as a launcher app's label resource may be
+        install("com.b.beta", new SpannedString("beta"));
         install("com.c.gamma", "Gamma");
     }
 

@@ -10,7 +10,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.dorvevio.applock.common.PrefKeys;
 import com.dorvevio.applock.features.applock.activity.AppLockPasswordDetailsActivity;
@@ -20,6 +23,8 @@ import com.dorvevio.applock.features.applock.activity.GiftThemeDetailsActivity;
 import com.dorvevio.applock.features.applock.activity.GiftThemeToDIYPasswordActivity;
 import com.dorvevio.applock.features.applock.activity.GiftThemesActivity;
 import com.dorvevio.applock.features.applock.activity.PatternThemeDrawActivity;
+import com.dorvevio.applock.features.applock.fragment.AppLockNumBtnThemeFramgent;
+import com.dorvevio.applock.features.applock.fragment.AppLockPatternThemeFramgent;
 import com.dorvevio.applock.features.applock.view.AppLockCommWallpaperView;
 import com.dorvevio.applock.features.applock.view.AppLockCustomThemeItemView;
 import com.dorvevio.applock.features.applock.view.AppLockPatternView;
@@ -101,6 +106,19 @@ public class ThemeJobsTest extends ThemesTestBase {
             assertEquals(inUse ? View.VISIBLE : View.GONE, cell.findViewById(R.id.img_use).getVisibility());
         }
         assertFalse(views(gallery.getWindow().getDecorView(), AppLockThemePatternItemView.class).isEmpty());
+
+        // each tab's view made again on the same fragment lists the same themes
+        List<Fragment> tabFragments = new ArrayList<>(gallery.getSupportFragmentManager().getFragments());
+        tabFragments.removeIf(f -> !(f instanceof AppLockPatternThemeFramgent || f instanceof AppLockNumBtnThemeFramgent));
+        assertEquals(2, tabFragments.size());
+        for (Fragment tab : tabFragments) {
+            ListView before = tab.getView().findViewById(R.id.theme_simple_list_view);
+            int rows = before.getAdapter().getCount();
+            gallery.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+            gallery.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+            ListView again = tab.getView().findViewById(R.id.theme_simple_list_view);
+            assertEquals(rows, again.getAdapter().getCount());
+        }
     }
 
     @Test

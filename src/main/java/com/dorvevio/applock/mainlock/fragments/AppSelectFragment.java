@@ -328,7 +328,7 @@ public class AppSelectFragment extends Fragment {
 
         for (ResolveInfo packageInfo : homeApps) {
             String packageName = packageInfo.activityInfo.packageName;
-            String appName = (String) packageInfo.loadLabel(pm);
+            String appName = packageInfo.loadLabel(pm).toString();
 
             // Launcher entries with no package or label are skipped.
             if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(appName)) {

@@ -256,7 +256,7 @@ public class DefaultToSelectActivity extends FullscreenActivity{
             if (DisplayUtils.isPackageInstalled(this, packageName)) {
                 label = "";
                 try {
-                    label = (String) pkgMgr.getApplicationLabel(pkgMgr.getApplicationInfo(packageName, 0));
+                    label = pkgMgr.getApplicationLabel(pkgMgr.getApplicationInfo(packageName, 0)).toString();
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -363,7 +363,7 @@ public class DefaultToSelectActivity extends FullscreenActivity{
         }
         for (ResolveInfo ri : apps) {
             String packageName = ri.activityInfo.packageName;
-            String label = (String) ri.loadLabel(pm);
+            String label = ri.loadLabel(pm).toString();
             if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(label)) {
                 AppInfo appInfo = new AppInfo();
                 appInfo.setPackageName(packageName);

@@ -165,6 +165,8 @@ public class PatternThemeDrawActivity extends FullscreenActivity {
         styleId = extras.getInt(INTENT_EXTRA_PATTERN_STYLE_ID);
         themeId = extras.getInt(INTENT_EXTRA_PATTERN_SHOW_THEME_ID);
         validateMode = extras.getBoolean(INTENT_EXTRA_PATTERN_VALIDATEMODE);
+        isFirstDraw = !validateMode;
+        storedPattern = PrefsUtils.getString2(PrefKeys.PASSWORD, "");
         themeInfo =  ThemeManager.getInstance().getPatternTheme(themeId);
         if (themeInfo == null) { finish(); return; }
         colorBg = themeInfo.colorbg;
@@ -226,6 +228,8 @@ public class PatternThemeDrawActivity extends FullscreenActivity {
                         if (patternListener != null) {
                             hasError = true;
                         }
+                        setResult(RESULT_OK);
+                        finish();
                     } else {
                         if (patternListener != null) {
                             patternView.clearPattern();

@@ -78,6 +78,9 @@ public class AppLockNumBtnThemeFramgent extends Fragment {
 
         hostContext = getActivity();
         themeCache = CacheManager.getInstance(hostContext);
+        // A view made again (the fragment kept) builds its list again
+        themeAdapter = null;
+        themeList.clear();
 
         networkReceiver = new NetWorkReceiver();
         //注册主题更新状态的广播接收器
@@ -201,16 +204,17 @@ public class AppLockNumBtnThemeFramgent extends Fragment {
                     ThemeManager.getInstance().getCachedNumThemes().clear();
                     ThemeManager.getInstance().getCachedNumThemes().addAll(themeList);
                 }
-                //主题列表适配器
-                themeAdapter = new ThemeNumAdapter(hostContext, themeList);
-
-                //创建主题列表的item点击事件对象
-                createItemClickListener();
-                themeAdapter.setOnItemClickListener(itemClickListener);
-
-                //绑定adapter
-                themeListView.setAdapter(themeAdapter);
             }
+            // Made even with no themes yet, so themes from the cache or the server have a list to show in.
+            //主题列表适配器
+            themeAdapter = new ThemeNumAdapter(hostContext, themeList);
+
+            //创建主题列表的item点击事件对象
+            createItemClickListener();
+            themeAdapter.setOnItemClickListener(itemClickListener);
+
+            //绑定adapter
+            themeListView.setAdapter(themeAdapter);
         }
     }
 

@@ -75,6 +75,9 @@ public class AppLockPatternThemeFramgent extends Fragment {
         networkLayout = rootView.findViewById(R.id.network_layout);
         context = getActivity();
         cacheManager = CacheManager.getInstance(context);
+        // A view made again (the fragment kept) builds its list again
+        adapter = null;
+        themeList.clear();
         // Created before loadOnlineThemes, which registers it when the device is offline.
         networkReceiver = new NetWorkReceiver();
         registerConnectionReceiver();
@@ -293,7 +296,7 @@ public class AppLockPatternThemeFramgent extends Fragment {
     }
 
     private void setupThemeList() {
-        // Builds the list only once per fragment, while no adapter exists yet.
+        // Builds the list while no adapter exists yet; onCreateView clears it for each new view.
         if (adapter == null) {
             if (context == null) {
                 context = getActivity();
@@ -313,15 +316,15 @@ public class AppLockPatternThemeFramgent extends Fragment {
             // which older platform versions require.
             listView.addFooterView(footerView, null, false);
             ArrayList<AppLockPatternThemeInfo> apps = ThemeManager.getInstance().getPatternThemes();
-            // The adapter is created only when ThemeManager already holds themes; otherwise the
-            // list has none.
+            // The list starts from ThemeManager's themes, if it holds any; the adapter is made
+            // either way, so themes merged later have a list to show in.
             if (apps != null && apps.size() > 0) {
                 themeList.addAll(apps);
-                adapter = new ThemePatternAdapter(context, themeList);// 传一个list
-                createItemClickListener();
-                adapter.setOnItemClickListener(itemClickListener);
-                listView.setAdapter(adapter);
             }
+            adapter = new ThemePatternAdapter(context, themeList);// 传一个list
+            createItemClickListener();
+            adapter.setOnItemClickListener(itemClickListener);
+            listView.setAdapter(adapter);
 
         }
     }

@@ -78,6 +78,8 @@ public class AppLockCusotmButtonView extends FrameLayout {
         LayoutParams layoutParams = new LayoutParams(spx,
                 (int) (spx / 9.0f * 10));
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+        // A second setButtonInfos replaces the keypad instead of stacking another one on it.
+        buttonContainer.removeAllViews();
         buttonContainer.setLayoutParams(layoutParams);
         // Frames are in a 360-unit space. At 720px the scale is 2, so a frame left of 70 becomes a
         // 140px margin.

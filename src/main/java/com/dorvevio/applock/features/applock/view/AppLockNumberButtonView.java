@@ -173,6 +173,8 @@ public class AppLockNumberButtonView extends FrameLayout {
 		params = new FrameLayout.LayoutParams(deviceWidth,
 				(int) (deviceWidth * 1.0f / 9.0f * 10.0f));
 		params.gravity = Gravity.CENTER_HORIZONTAL;
+		// A second setInfo replaces the keypad instead of stacking another one on it.
+		buttonContainer.removeAllViews();
 		buttonContainer.setLayoutParams(params);
 		// button frames are given on a layout 360 units wide
 		float scale = deviceWidth * 1.0f / 360.0f;

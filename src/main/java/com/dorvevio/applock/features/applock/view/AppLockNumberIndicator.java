@@ -91,8 +91,7 @@ public class AppLockNumberIndicator extends View {
 
 	private void drawDot(Canvas canvas) {
 		int cx = getWidth() / 2;
-		// The vertical centre is taken from the width, not the height.
-		int cy = cx;
+		int cy = getHeight() / 2;
 		canvas.save();
 		if (!TextUtils.isEmpty(selectedValue)) {
 			canvas.drawCircle(cx, cy, radius * scale, paint);
