@@ -27,6 +27,10 @@ public class FileInfo implements Comparable, Serializable {
 	@Override
 	public int compareTo(Object another) {
 		FileInfo af = (FileInfo) another;
+		// An entry named "@2" sorts before every other one, and two of them are equal.
+		if (this.fileName.equals("@2")) {
+			return af.fileName.equals("@2") ? 0 : -1;
+		}
 		// If the other entry is named "@2", this entry sorts after it. The check runs before any
 		// file access.
 		if (af.fileName.equals("@2")) {

@@ -2,9 +2,11 @@ package com.dorvevio.applock.vault;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
@@ -34,8 +36,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -119,6 +123,7 @@ public class PhotoVaultTest extends VaultTestBase {
         PrivateAlbumActivity vault = openVault();
         Intent pick = clickUntilStarted(vault, vault.findViewById(R.id.bu_access_system_photo));
         ShowImageActivity show = Robolectric.buildActivity(ShowImageActivity.class, pick).setup().get();
+        clickItem(show.findViewById(R.id.child_grid1), 0);
 
         show.findViewById(R.id.rl_pull_system_list).performClick();
         ListView folders = shadowOf(app).getLatestPopupWindow().getContentView()
@@ -127,6 +132,10 @@ public class PhotoVaultTest extends VaultTestBase {
         folders.performItemClick(null, shots, shots);
         assertEquals("Shots", ((TextView) show.findViewById(R.id.tv_image_activitytitle1)).getText().toString());
         assertEquals(2, ((GridView) show.findViewById(R.id.child_grid1)).getAdapter().getCount());
+        // the photo checked in the first folder is not hidden from this one
+        Dialog before = ShadowDialog.getLatestDialog();
+        show.findViewById(R.id.browse_delete_show_image_activity1).performClick();
+        assertSame(before, ShadowDialog.getLatestDialog());
         show.finish();
 
         PrivateAlbumActivity again = openVault();
@@ -232,6 +241,26 @@ public class PhotoVaultTest extends VaultTestBase {
         Intent pick = nextStarted();
         assertEquals(ShowImageActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals(Arrays.asList(s), pick.getStringArrayListExtra("data"));
+    }
+
+    @Test
+    public void albumAddButtonWithTheGalleryEmptiedSinceTheScanSaysNoPhotos() throws Exception {
+        ArrayList<String> hidden = hidePhotos(addMedia("DCIM/Camera/a.jpg", 1));
+        addMedia("Pictures/Shots/s.jpg", 2);
+        Intent intent = new Intent(app, ShowHideImageActivity.class).putStringArrayListExtra("data", hidden);
+        ShowHideImageActivity show = Robolectric.buildActivity(ShowHideImageActivity.class, intent).setup().get();
+        Field folders = ShowHideImageActivity.class.getDeclaredField("folderBeans");
+        folders.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return folders.get(show) != null && !((List<?>) folders.get(show)).isEmpty();
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        app.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null);
+        show.findViewById(R.id.bu_access_system_photo_show_image).performClick();
+        assertEquals(app.getString(R.string.not_photo), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.dorvevio.applock.features.picturehide.BitmapLoader;
 import com.dorvevio.applock.features.picturehide.ImageService;
 import com.dorvevio.applock.features.picturehide.SecretAlbumDAO;
 import com.dorvevio.applock.features.picturehide.videohide.utils.SecretAlbumVideoDAO;
+import com.dorvevio.applock.model.FileInfo;
 
 import org.junit.Test;
 
@@ -20,17 +21,37 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 public class VaultRulesTest extends VaultTestBase {
 
     @Test
-    public void hidingAPhotoWhoseFileIsGoneRecordsNothing() throws Exception {
+    public void hidingAPhotoOrVideoWhoseFileIsGoneRecordsNothing() throws Exception {
         String a = addMedia("DCIM/Camera/a.jpg", 1);
         new File(a).delete();
         SecretAlbumDAO dao = new SecretAlbumDAO(app);
         assertFalse(dao.hidePicture(a, new ImageService(app).getImages()));
         assertEquals(0, dao.getAllPictures().size());
         assertEquals(0, new File(root, "mobilesecurity/pic/DCIM/Camera").list().length);
+        String v = addMedia("Movies/Trip/v.mp4", 2);
+        new File(v).delete();
+        assertEquals(0, hideVideos(v).size());
+    }
+
+    @Test
+    public void anEntryNamedAt2SortsFirst() {
+        List<FileInfo> infos = new ArrayList<>();
+        for (String name : new String[]{"1.jpg", "@2"}) {
+            FileInfo info = new FileInfo();
+            info.fileName = name;
+            info.filePath = root.getPath();
+            info.setIndexChar(name);
+            infos.add(info);
+        }
+        Collections.sort(infos);
+        assertEquals("@2", infos.get(0).fileName);
+        assertEquals(0, infos.get(0).compareTo(infos.get(0)));
     }
 
     @Test

@@ -2,9 +2,11 @@ package com.dorvevio.applock.vault;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -14,6 +16,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -25,10 +28,12 @@ import com.dorvevio.applock.features.picturehide.videohide.ShowVideoActivity;
 import com.dorvevio.applock.features.picturehide.videohide.VideoActivity;
 import com.dorvevio.applock.features.picturehide.videohide.VideoPlayerActivity;
 import com.dorvevio.applock.features.picturehide.videohide.utils.SecretAlbumVideoDAO;
+import com.dorvevio.applock.model.VideoInfo;
 import com.privacy.applock.plus.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -84,6 +89,24 @@ public class VideoVaultTest extends VaultTestBase {
     }
 
     @Test
+    public void videosCheckedInOneFolderAreNotHiddenFromTheNext() throws Exception {
+        String v1 = addMedia("Movies/Trip/v1.mp4", 1);
+        addMedia("Movies/Home/h1.mp4", 2);
+        Intent pick = new Intent(app, ShowVideoActivity.class).putStringArrayListExtra("data", new ArrayList<>(Arrays.asList(v1)));
+        ShowVideoActivity show = Robolectric.buildActivity(ShowVideoActivity.class, pick).setup().get();
+        clickItem(show.findViewById(R.id.child_grid1), 0);
+        show.findViewById(R.id.rl_pull_system_list).performClick();
+        ListView folders = shadowOf(app).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.group_list_camera_title_listview);
+        int home = ((VideoInfo) folders.getAdapter().getItem(0)).getFolderName().equals("Home") ? 0 : 1;
+        folders.performItemClick(null, home, home);
+        assertEquals("Home", ((TextView) show.findViewById(R.id.tv_image_activitytitle1)).getText().toString());
+        Dialog before = ShadowDialog.getLatestDialog();
+        show.findViewById(R.id.browse_delete_show_image_activity1).performClick();
+        assertSame(before, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void browsesAHiddenVideoAlbumAndPlaysOne() throws Exception {
         String v1 = addMedia("Movies/Trip/v1.mp4", 1);
         String v2 = addMedia("Movies/Trip/v2.mp4", 2);
@@ -123,6 +146,8 @@ public class VideoVaultTest extends VaultTestBase {
         String v1 = addMedia("Movies/Trip/v1.mp4", 1);
         String v2 = addMedia("Movies/Trip/v2.mp4", 2);
         ArrayList<String> hidden = hideVideos(v1, v2);
+        // the originals' folder is removed; restoring makes it again
+        new File(v1).getParentFile().delete();
         Intent intent = new Intent(app, ShowHideVideoActivity.class).putStringArrayListExtra("data", hidden);
         ShowHideVideoActivity show = Robolectric.buildActivity(ShowHideVideoActivity.class, intent).setup().get();
         GridView grid = show.findViewById(R.id.child_grid);

@@ -270,6 +270,9 @@ public class PictureHideFragment extends Fragment {
         // Runs on the loader thread. Only the "newpath" entry of each row is used, filed under its
         // parent directory's name; "a/Trip/1.jpg" goes under "Trip". Then groups is rebuilt and
         // message 1 is posted.
+        // Filled locally and swapped in at the end, so a parse still running from an earlier
+        // resume never writes the map this one fills.
+        HashMap<String, List<String>> pathsByFolder = new HashMap<String, List<String>>();
         HashMap<String, String> image;
         String newpath;
         if (secret_image.size() > 0 && secret_image != null) {
@@ -295,6 +298,7 @@ public class PictureHideFragment extends Fragment {
 
         // 对数据进行重新分类整理
         this.groups = buildGroups(pathsByFolder);
+        this.pathsByFolder = pathsByFolder;
         // 发送Handler消息，在主线程中刷新界面
         handler.sendEmptyMessage(1);
     }
@@ -364,6 +368,9 @@ public class PictureHideFragment extends Fragment {
     private void scanSystemImages() {
         Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         ContentResolver contentResolver = getActivity().getApplicationContext().getContentResolver();
+        // Filled locally and swapped in at the end, so a scan still running from an earlier
+        // resume never writes the map this one fills or the one the button reads.
+        HashMap<String, List<String>> systemPathsByFolder = new HashMap<String, List<String>>();
         Cursor mCursor = contentResolver.query(mImageUri, null, MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=?", new String[]{"image/jpeg", "image/png"}, MediaStore.Images.Media.DATE_MODIFIED);
 
         if (mCursor == null) {
@@ -399,6 +406,7 @@ public class PictureHideFragment extends Fragment {
         // systemGroups is replaced only after every row is filed, so buildGroups sees complete
         // lists.
         systemGroups = buildGroups(systemPathsByFolder);
+        this.systemPathsByFolder = systemPathsByFolder;
     }
 
     /**

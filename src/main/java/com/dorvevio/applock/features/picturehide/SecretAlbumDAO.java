@@ -105,7 +105,7 @@ public class SecretAlbumDAO {
     /**
      * Copies the hidden file of the record holding newpath back to its origpath.
      */
-    public void restorePicture(String newpath, List<HashMap<String, String>> records) {
+    public void restorePicture(String newpath, List<HashMap<String, String>> records) throws IOException {
         Map<String, String> record = findRecord(newpath, records);
         if (record != null) {
             restoreFile(record.get("newpath"), record.get("origpath"));
@@ -114,15 +114,16 @@ public class SecretAlbumDAO {
 
     /**
      * Copies newpath to origpath (overwriting), registers it in MediaStore Images and scans it.
+     * A failed copy throws, so callers keep the hidden copy.
      */
-    public void restoreFile(String newpath, String origpath) {
+    public void restoreFile(String newpath, String origpath) throws IOException {
         File dest = new File(origpath);
         dest.getParentFile().mkdirs();
         try {
             copyFile(new File(newpath), dest);
         } catch (IOException e) {
             e.printStackTrace();
-            return;
+            throw e;
         }
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATA, origpath);

@@ -72,8 +72,9 @@ public class ShowHideImageActivity extends FullscreenNeedPasswordActivity {
     /**
      * Receives the completion messages from the worker threads and does the view work on the main
      * thread, since the handler is created there. Cases 1 and 2 match refreshDoneWhat and
-     * deleteDoneWhat. Both refresh the grid and recover label, clear the selection, close the
-     * progress dialog, and leave the screen once no pictures remain.
+     * deleteDoneWhat. Both give the grid's list the worker's shortened copy (msg.obj), refresh
+     * the grid and recover label, clear the selection, close the progress dialog, and leave the
+     * screen once no pictures remain.
      */
     @SuppressLint("HandlerLeak")
     private Handler messageHandler = new Handler() {
@@ -81,6 +82,8 @@ public class ShowHideImageActivity extends FullscreenNeedPasswordActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    imagePaths.clear();
+                    imagePaths.addAll((List<String>) msg.obj);
                     adapter.notifyDataSetChanged();
                     isAppInForeground();
                     if (selectedPositions != null && selectedPositions.size() > 0) {
@@ -94,6 +97,8 @@ public class ShowHideImageActivity extends FullscreenNeedPasswordActivity {
                     }
                     break;
                 case 2:
+                    imagePaths.clear();
+                    imagePaths.addAll((List<String>) msg.obj);
                     adapter.notifyDataSetChanged();
                     isAppInForeground();
                     if (selectedPositions != null && selectedPositions.size() > 0) {
@@ -256,6 +261,12 @@ public class ShowHideImageActivity extends FullscreenNeedPasswordActivity {
                     folderBeans.clear();
                     folderImageMap.clear();
                     scanImageFolders();// 重新扫描图片
+                    if (folderBeans == null) {
+                        Toast.makeText(ShowHideImageActivity.this,
+                                ShowHideImageActivity.this.getResources().getString(R.string.not_photo), Toast.LENGTH_LONG)
+                                .show();
+                        return;
+                    }
                     List<String> imagePaths = folderImageMap.get(folderBeans.get(0).getFolderName());
                     openFolder(imagePaths);
                 } else {
@@ -289,7 +300,7 @@ public class ShowHideImageActivity extends FullscreenNeedPasswordActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 // Not cancelable, so the user cannot act on the grid while the
-                                // worker thread changes imagePaths.
+                                // worker thread works on its copy of imagePaths.
                                 progressDialog = new ProgressDialog(ShowHideImageActivity.this);
                                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                                 progressDialog.setCancelable(false);
@@ -303,6 +314,9 @@ public class ShowHideImageActivity extends FullscreenNeedPasswordActivity {
                                 new Thread() {
                                     @Override
                                     public void run() {
+                                        // A copy, so the grid's list only changes on the main
+                                        // thread (messageHandler).
+                                        List<String> imagePaths = new ArrayList<String>(ShowHideImageActivity.this.imagePaths);
                                         int num = 0;
                                         // Positions are sorted ascending. Each removal shifts
                                         // every later picture left by one, so num is subtracted.
@@ -314,7 +328,7 @@ public class ShowHideImageActivity extends FullscreenNeedPasswordActivity {
                                             // no longer matches the list. The loop stops and
                                             // reports done.
                                             if ((selectedPositions.get(i) - num) > imagePaths.size() - 1) {
-                                                messageHandler.sendEmptyMessage(deleteDoneWhat);
+                                                messageHandler.obtainMessage(deleteDoneWhat, imagePaths).sendToTarget();
                                                 return;
                                             }
                                             try {
@@ -344,7 +358,7 @@ public class ShowHideImageActivity extends FullscreenNeedPasswordActivity {
                                                 e.printStackTrace();
                                             }
                                         }
-                                        messageHandler.sendEmptyMessage(deleteDoneWhat);
+                                        messageHandler.obtainMessage(deleteDoneWhat, imagePaths).sendToTarget();
                                     }
 
                                 }.start();
@@ -417,8 +431,7 @@ public class ShowHideImageActivity extends FullscreenNeedPasswordActivity {
     protected void onRestart() {
         super.onRestart();
         adapter.notifyDataSetChanged();
-        // scanImageFolders appends to existing lists. Without clearing, every path would be added
-        // a second time.
+        // The old folder lists are dropped; scanImageFolders swaps in a new map when it ends.
         if ((folderImageMap != null) & (folderImageMap.size() > 0)) {
             folderImageMap.clear();
         }
@@ -446,13 +459,16 @@ public class ShowHideImageActivity extends FullscreenNeedPasswordActivity {
     /**
      * Runs on a worker thread. For each selected picture, in sorted order, it calls
      * restorePicture, then deleteFilesFromList, then deleteRecordsById, then drops the path from
-     * the grid. It ends with refreshDoneWhat in every case.
+     * a copy of the grid's list. It ends with refreshDoneWhat, carrying that copy, in every case.
+     * A failed restore throws, so that picture keeps its hidden file and stays.
      */
     private void deleteSelectedPhotos() {
+        // A copy, so the grid's list only changes on the main thread (messageHandler).
+        List<String> imagePaths = new ArrayList<String>(this.imagePaths);
         int num = 0;
         for (int i = 0; i < selectedPositions.size(); i++) {
             if ((selectedPositions.get(i) - num) > imagePaths.size() - 1) {
-                messageHandler.sendEmptyMessage(refreshDoneWhat);
+                messageHandler.obtainMessage(refreshDoneWhat, imagePaths).sendToTarget();
                 return;
             }
             try {
@@ -473,7 +489,7 @@ public class ShowHideImageActivity extends FullscreenNeedPasswordActivity {
                 e.printStackTrace();
             }
         }
-        messageHandler.sendEmptyMessage(refreshDoneWhat);
+        messageHandler.obtainMessage(refreshDoneWhat, imagePaths).sendToTarget();
     }
 
     private void startLoadingImages() {
@@ -498,6 +514,9 @@ public class ShowHideImageActivity extends FullscreenNeedPasswordActivity {
      * order.
      */
     private void scanImageFolders() {
+        // Filled locally and swapped in at the end, so a scan on another thread never writes the
+        // map this one fills or the one the access button reads.
+        HashMap<String, List<String>> folderImageMap = new HashMap<String, List<String>>();
         Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         ContentResolver contentResolver = ShowHideImageActivity.this.getContentResolver();
         Cursor cursor = contentResolver.query(imageUri, null, MediaStore.Images.Media.MIME_TYPE + "=? or "
@@ -519,6 +538,7 @@ public class ShowHideImageActivity extends FullscreenNeedPasswordActivity {
         cursor.close();
         // Null when no image was found. The access button checks for that.
         folderBeans = buildImageBeans(folderImageMap);
+        this.folderImageMap = folderImageMap;
     }
 
    

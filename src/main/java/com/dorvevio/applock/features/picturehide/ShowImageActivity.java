@@ -72,6 +72,8 @@ public class ShowImageActivity extends FullscreenNeedPasswordActivity {
 	private List<HashMap<String,String>> imageMaps;
 	private PopupWindow popupWindow;
 	private boolean popupShowing=false;
+	/** The thread filling folderImages for the popup; the popup waits for it. */
+	private Thread folderLoader;
 	private WindowManager windowManager;
 	/**Photo title bar drop-down list popupWindow*/
 	private ListView groupListView;
@@ -85,6 +87,9 @@ public class ShowImageActivity extends FullscreenNeedPasswordActivity {
 			// grid and clears the one-shot selection so stale indices are not reused.
 			if(msg.what==1)
 			{
+				// The hide thread worked on a copy; the grid's list takes its result here.
+				imagePaths.clear();
+				imagePaths.addAll((List<String>) msg.obj);
 				imageAdapter.notifyDataSetChanged();
 				updateHideButton();
 				if (selectedPositions != null) {
@@ -194,6 +199,9 @@ public class ShowImageActivity extends FullscreenNeedPasswordActivity {
 					            new Thread() {
 									@Override
 									public void run() {
+											// A copy, so the grid's list only changes on the main
+											// thread (handler).
+											List<String> imagePaths = new ArrayList<String>(ShowImageActivity.this.imagePaths);
 											int c=0;
                                               // selectedPositions is sorted ascending, and each
                                               // removal shifts later photos left by one. So c, the
@@ -205,12 +213,13 @@ public class ShowImageActivity extends FullscreenNeedPasswordActivity {
                                             	  // early, but the finish message is still posted so
                                             	  // the spinner is dismissed.
                                             	  if (selectedPositions.get(i)-c>imagePaths.size()-1)
-												{handler.sendEmptyMessage(messageWhat);return;}
+												{handler.obtainMessage(messageWhat, imagePaths).sendToTarget();return;}
                                                   if (imagePaths.size()>0&&imagePaths!=null) {
                                                   // The path is read for hiding and media-store
                                                   // removal before it is removed from imagePaths, so
                                                   // all three calls see the same photo.
-                                                  secretAlbumDao.hidePicture(imagePaths.get(selectedPositions.get(i)-c),imageMaps);
+                                                  // A failed hide leaves the original in the media store.
+                                                  if (secretAlbumDao.hidePicture(imagePaths.get(selectedPositions.get(i)-c),imageMaps))
 												  secretAlbumDao.removeFromMediaStore(imagePaths.get(selectedPositions.get(i)-c));
 												  imagePaths.remove(imagePaths.get(selectedPositions.get(i)-c));
 												   c++;
@@ -220,7 +229,7 @@ public class ShowImageActivity extends FullscreenNeedPasswordActivity {
 												  for (int j = 0; j < imagePaths.size(); j++)
 													  PictureSelectAdapter.getCheckedStates().put(j, false);
 												  selectedCount--;}}
-                                                  handler.sendEmptyMessage(messageWhat);
+                                                  handler.obtainMessage(messageWhat, imagePaths).sendToTarget();
                                            }}.start();}});
 			    Dialog dialog = builder.create();
 				dialog.setCancelable(false);
@@ -311,6 +320,9 @@ public class ShowImageActivity extends FullscreenNeedPasswordActivity {
 		imagePaths.clear();
 		// The count restarts at 0 because a fresh adapter is built with nothing checked.
 		selectedCount = 0;
+		// The previous folder's checked positions and select-all state go too.
+		if (selectedPositions != null) selectedPositions.clear();
+		allSelected = false;
 		if(selectedPaths.size()>0&&selectedPaths!=null) {
             for (int i=0;i<selectedPaths.size();i++)
             imagePaths.add(selectedPaths.get(i));
@@ -332,7 +344,7 @@ public class ShowImageActivity extends FullscreenNeedPasswordActivity {
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			Toast.makeText(this, getResources().getString(R.string.photo_not_sd), Toast.LENGTH_SHORT).show();
 			   return;}
-		        new Thread(new Runnable() { 
+		        folderLoader = new Thread(new Runnable() {
 			    public void run() {
 			    Uri mImageUri = Media.EXTERNAL_CONTENT_URI; //得到外部ContentProvider的地址
 			    ContentResolver mContentResolver = ShowImageActivity.this.getContentResolver(); //申请一个ContentResolver
@@ -358,7 +370,8 @@ public class ShowImageActivity extends FullscreenNeedPasswordActivity {
 			    else
 			    {
 			    folderImages.get(pStr).add(imagePath);}}
-			    cursor.close(); }}).start();}
+			    cursor.close(); }});
+		        folderLoader.start();}
 
 	private  List<ImageBean> buildFolderBeans(HashMap<String, List<String>> folderMap) {
 		// Returns null, not an empty list, when no folders were found.
@@ -393,10 +406,9 @@ public class ShowImageActivity extends FullscreenNeedPasswordActivity {
 	runOnUiThread(new Runnable() {
 		@Override
 		public void run() {
-			// Called on the UI thread, so runOnUiThread runs this at once. The UI thread blocks
-			// 200 ms before folderImages is read, while loadImages' thread may still be filling
-			// it.
-			try { Thread.sleep(200);
+			// Called on the UI thread, so runOnUiThread runs this at once. The UI thread waits
+			// until loadImages' thread has filled folderImages, so the map is read whole.
+			try { if (folderLoader != null) folderLoader.join();
 			} catch (InterruptedException e) { e.printStackTrace(); }}});
 		folderBeans= buildFolderBeans(folderImages);
 			if(folderBeans!=null&&folderBeans.size() > 0) {

@@ -137,6 +137,11 @@ public class SystemPhotoActivity extends FullscreenNeedPasswordActivity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		// A scan still running (its dialog still up) is left to finish: a second one would fill
+		// the same map at once and leave the first dialog open for good.
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			return;
+		}
 		// Everything is cleared and reloaded on return, so folders reflect photos hidden from the
 		// media store meanwhile.
 		if (folderImages!=null&folderImages.size()>0){

@@ -78,6 +78,9 @@ public class ShowHideVideoActivity extends FullscreenNeedPasswordActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == MSG_REFRESH) {
+                // The worker shortened a copy (msg.obj); the grid's list takes it here.
+                videoPaths.clear();
+                videoPaths.addAll((List<String>) msg.obj);
                 videoAdapter.notifyDataSetChanged();
                 isAppInForeground();
                 if (selectedPositions != null && selectedPositions.size() > 0) {
@@ -91,6 +94,8 @@ public class ShowHideVideoActivity extends FullscreenNeedPasswordActivity {
                     overridePendingTransition(R.anim.photo_hide_recover_out, R.anim.photo_hide_recover_in);
                 }
             } else if (msg.what == MSG_DONE) {
+                videoPaths.clear();
+                videoPaths.addAll((List<String>) msg.obj);
                 videoAdapter.notifyDataSetChanged();
                 isAppInForeground();
                 if (selectedPositions != null && selectedPositions.size() > 0) {
@@ -278,6 +283,9 @@ public class ShowHideVideoActivity extends FullscreenNeedPasswordActivity {
 
                                 new Thread() {
                                     public void run() {
+                                        // A copy, so the grid's list only changes on the main
+                                        // thread (messageHandler).
+                                        List<String> videoPaths = new ArrayList<String>(ShowHideVideoActivity.this.videoPaths);
                                         int count = 0;
                                         // Removes the checked items one by one. selectedPositions
                                         // is sorted ascending, and each removal shifts later items
@@ -288,7 +296,7 @@ public class ShowHideVideoActivity extends FullscreenNeedPasswordActivity {
                                             // elsewhere, so the loop stops and still sends
                                             // MSG_DONE to dismiss the progress dialog.
                                             if (selectedPositions.get(i) - count > videoPaths.size() - 1) {
-                                                messageHandler.sendEmptyMessage(MSG_DONE);
+                                                messageHandler.obtainMessage(MSG_DONE, videoPaths).sendToTarget();
                                                 return;
                                             }
                                             try {
@@ -313,7 +321,7 @@ public class ShowHideVideoActivity extends FullscreenNeedPasswordActivity {
                                                 e.printStackTrace();
                                             }
                                         }
-                                        messageHandler.sendEmptyMessage(MSG_DONE);
+                                        messageHandler.obtainMessage(MSG_DONE, videoPaths).sendToTarget();
                                     }
 
                                 }.start();
@@ -387,8 +395,7 @@ public class ShowHideVideoActivity extends FullscreenNeedPasswordActivity {
     protected void onRestart() {
         super.onRestart();
         videoAdapter.notifyDataSetChanged();
-        // Folders are cleared before the background rescan so that paths are not added twice to
-        // the existing lists.
+        // The old folder lists are dropped; scanVideoFiles swaps in a new map when it ends.
         if (folderToVideos != null & folderToVideos.size() > 0) {
             folderToVideos.clear();
         }
@@ -418,14 +425,17 @@ public class ShowHideVideoActivity extends FullscreenNeedPasswordActivity {
 
     /**
      * Runs on a worker thread started from the recover dialog and always ends by posting
-     * MSG_REFRESH, which dismisses the progress dialog.
+     * MSG_REFRESH with its shortened copy of videoPaths, which dismisses the progress dialog. A
+     * failed restore throws, so that video keeps its hidden file and stays.
      */
     private void recoverSelectedVideos() {
+        // A copy, so the grid's list only changes on the main thread (messageHandler).
+        List<String> videoPaths = new ArrayList<String>(this.videoPaths);
         // count is the number of items already removed, which shifts the remaining positions
         int count = 0;
         for (int i = 0; i < selectedPositions.size(); i++) {
             if (selectedPositions.get(i) - count > videoPaths.size() - 1) {
-                messageHandler.sendEmptyMessage(MSG_REFRESH);
+                messageHandler.obtainMessage(MSG_REFRESH, videoPaths).sendToTarget();
                 return;
             }
             try {
@@ -456,7 +466,7 @@ public class ShowHideVideoActivity extends FullscreenNeedPasswordActivity {
                 e.printStackTrace();
             }
         }
-        messageHandler.sendEmptyMessage(MSG_REFRESH);
+        messageHandler.obtainMessage(MSG_REFRESH, videoPaths).sendToTarget();
     }
 
 
@@ -485,6 +495,9 @@ public class ShowHideVideoActivity extends FullscreenNeedPasswordActivity {
      * folderToVideos and then folderInfos.
      */
     private void scanVideoFiles() {
+        // Filled locally and swapped in at the end, so a scan on another thread never writes the
+        // map this one fills or the one the button reads.
+        HashMap<String, List<String>> folderToVideos = new HashMap<String, List<String>>();
         String[] projection = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA, MediaStore.Video.Media.TITLE, MediaStore.Video.Media.MIME_TYPE, MediaStore.Video.Media.DISPLAY_NAME};
         Cursor ex = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
 
@@ -508,6 +521,7 @@ public class ShowHideVideoActivity extends FullscreenNeedPasswordActivity {
             // Only reached when the cursor has at least one row. Otherwise folderInfos keeps its
             // previous value.
             this.folderInfos = buildFolderInfos(folderToVideos);
+            this.folderToVideos = folderToVideos;
 
         }
         if (ex != null) {

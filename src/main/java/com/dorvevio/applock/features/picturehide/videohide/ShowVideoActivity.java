@@ -150,6 +150,9 @@ public class ShowVideoActivity extends FullscreenNeedPasswordActivity {
                                 Thread loadImageThread = new Thread() {
 
                                     public void run() {
+                                        // A copy, so the grid's list only changes on the main
+                                        // thread (handler).
+                                        List<String> videoPaths = new ArrayList<String>(ShowVideoActivity.this.videoPaths);
 
                                         // Each removal shifts the later positions down by one
                                         int tmpPosition = 0;
@@ -166,7 +169,7 @@ public class ShowVideoActivity extends FullscreenNeedPasswordActivity {
                                             // dismissed.
                                             if (selectedPositions.get(i) - tmpPosition > videoPaths.size() - 1) {
 
-                                                handler.sendEmptyMessage(updateMessageId);
+                                                handler.obtainMessage(updateMessageId, videoPaths).sendToTarget();
                                                 return;
                                             }
                                             try {
@@ -174,8 +177,11 @@ public class ShowVideoActivity extends FullscreenNeedPasswordActivity {
                                                     // videoRecords is filled by the background query
                                                     // that isAppInForeground starts, so it comes from
                                                     // the last folder load.
-                                                    videoDao.hideVideo(videoPaths.get(selectedPositions.get(i) - tmpPosition), videoRecords);
-                                                    videoDao.refreshMediaScan(videoPaths.get(selectedPositions.get(i) - tmpPosition));
+                                                    // A failed hide leaves the original's media row
+                                                    // (and so the file) in place.
+                                                    if (videoDao.hideVideo(videoPaths.get(selectedPositions.get(i) - tmpPosition), videoRecords)) {
+                                                        videoDao.refreshMediaScan(videoPaths.get(selectedPositions.get(i) - tmpPosition));
+                                                    }
 
                                                     videoPaths.remove(videoPaths.get(selectedPositions.get(i) - tmpPosition));
 
@@ -197,7 +203,7 @@ public class ShowVideoActivity extends FullscreenNeedPasswordActivity {
                                         }
                                         // Grid and dialog updates must run on the main thread, so
                                         // the worker only posts a message here.
-                                        handler.sendEmptyMessage(updateMessageId);
+                                        handler.obtainMessage(updateMessageId, videoPaths).sendToTarget();
                                     }
                                 };
                                 loadImageThread.start();
@@ -263,12 +269,17 @@ public class ShowVideoActivity extends FullscreenNeedPasswordActivity {
         }
     }
     /**
-     * Reloads the grid from currentPaths and resets the selection count. It also starts the
+     * Reloads the grid from currentPaths and resets the selection. It also starts the
      * background query of the video table whose records the hide step passes to the DAO.
      */
     private void isAppInForeground() {
         videoPaths.clear();
         selectedCount = 0;
+        // The previous folder's checked positions and select-all state go too.
+        if (selectedPositions != null) {
+            selectedPositions.clear();
+        }
+        allSelected = false;
 
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -327,7 +338,7 @@ public class ShowVideoActivity extends FullscreenNeedPasswordActivity {
                     .show();
             return;
         }
-        Thread thread = new Thread(new Runnable() {
+        scanThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // The Images column constants share their names with the video table's media
@@ -365,7 +376,7 @@ public class ShowVideoActivity extends FullscreenNeedPasswordActivity {
                 }
             }
         });
-        thread.start();
+        scanThread.start();
 
     }
     private void initFolderPopup() {
@@ -384,9 +395,12 @@ public class ShowVideoActivity extends FullscreenNeedPasswordActivity {
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Runs after the hide worker finishes: refreshes the grid and label, clears the
-            // selection, and closes the activity once no videos are left.
+            // Runs after the hide worker finishes: gives the grid's list the worker's shortened
+            // copy (msg.obj), refreshes the grid and label, clears the selection, and closes the
+            // activity once no videos are left.
             if (msg.what == 1) {
+                videoPaths.clear();
+                videoPaths.addAll((List<String>) msg.obj);
                 videoAdapter.notifyDataSetChanged();
                 refreshSelectionUi();
                 if (selectedPositions == null || selectedPositions.size() <= 0) {
@@ -448,14 +462,15 @@ public class ShowVideoActivity extends FullscreenNeedPasswordActivity {
     }
 
     private void showFolderList() {
-        // Called from the main thread, runOnUiThread runs this at once, so the main thread blocks
-        // for 400 ms while the scan thread keeps filling folderPathMap. The list shows only the
-        // folders added by then.
+        // Called from the main thread, runOnUiThread runs this at once, so the main thread waits
+        // until the scan thread has filled folderPathMap, and the list shows every folder.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    Thread.sleep(400);
+                    if (scanThread != null) {
+                        scanThread.join();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -580,4 +595,6 @@ public class ShowVideoActivity extends FullscreenNeedPasswordActivity {
     private WindowManager windowManager;
     private boolean allSelected = false;
     private boolean folderPopupShowing = false;
+    /** The thread filling folderPathMap for the popup; the popup waits for it. */
+    private Thread scanThread;
 }

@@ -334,14 +334,22 @@ public class VideoActivity extends FullscreenNeedPasswordActivity implements
 					// Index is read once so all removals target the same video.
 					int currentItem = viewPager.getCurrentItem();
 					// Recover runs before the hidden file and record are deleted, since recovery
-					// reads the hidden copy.
+					// reads the hidden copy; a failed recovery throws, so both stay.
 					videoDao.recoverVideo(paths.get(currentItem),
 							hiddenNames.get(currentItem));
 					videoDao.deleteVideoFile(paths.get(currentItem));
 					videoDao.deleteVideoRecord(paths.get(currentItem));
-					paths.remove(currentItem);
-					hiddenNames.remove(currentItem);
-					displayTitles.remove(currentItem);
+					// The lists shrink on the UI thread, together with the pager refresh, so the
+					// pager never sees them change untold.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							paths.remove(currentItem);
+							hiddenNames.remove(currentItem);
+							displayTitles.remove(currentItem);
+							adapter.notifyDataSetChanged();
+						}
+					});
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -371,9 +379,15 @@ public class VideoActivity extends FullscreenNeedPasswordActivity implements
 					int currentItem = viewPager.getCurrentItem();
 					videoDao.deleteVideoFile(paths.get(currentItem));
 					videoDao.deleteVideoRecord(paths.get(currentItem));
-					paths.remove(currentItem);
-					hiddenNames.remove(currentItem);
-					displayTitles.remove(currentItem);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							paths.remove(currentItem);
+							hiddenNames.remove(currentItem);
+							displayTitles.remove(currentItem);
+							adapter.notifyDataSetChanged();
+						}
+					});
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

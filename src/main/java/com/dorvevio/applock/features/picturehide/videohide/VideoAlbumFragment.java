@@ -250,6 +250,9 @@ public class VideoAlbumFragment extends Fragment {
      * record are ignored.
      */
     private void processHiddenVideos(List<HashMap<String, String>> pathInfos) {
+        // Filled locally and swapped in at the end, so a load still running from an earlier
+        // resume never writes the map this one fills.
+        HashMap<String, List<String>> hiddenFolderMap = new HashMap<String, List<String>>();
         if (pathInfos != null && pathInfos.size() > 0) {
             
             for (int i = 0; i < pathInfos.size(); i++) {
@@ -279,6 +282,7 @@ public class VideoAlbumFragment extends Fragment {
         
         // Message 1 is sent even when nothing was grouped. A null list then shows the empty state.
         hiddenFolders = buildFolderInfos(hiddenFolderMap);
+        this.hiddenFolderMap = hiddenFolderMap;
         refreshHandler.sendEmptyMessage(1);
     }
     
@@ -363,6 +367,9 @@ public class VideoAlbumFragment extends Fragment {
     }
     
     private void queryMediaVideos() {
+        // Filled locally and swapped in at the end, so a scan on another thread never writes the
+        // map this one fills or the one the add button reads.
+        HashMap<String, List<String>> mediaFolderMap = new HashMap<String, List<String>>();
         String[] STORE_VIDEO = new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA, MediaStore.Video.Media.TITLE, MediaStore.Video.Media.MIME_TYPE, MediaStore.Video.Media.DISPLAY_NAME};
         Cursor cursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, STORE_VIDEO, null, null, null);
         if ((cursor != null) && cursor.moveToFirst()) {
@@ -398,6 +405,7 @@ public class VideoAlbumFragment extends Fragment {
             // Reassigned only when the cursor has at least one row. Otherwise the previous
             // mediaFolders is kept.
             mediaFolders = buildFolderInfos(mediaFolderMap);
+            this.mediaFolderMap = mediaFolderMap;
         }
         if (cursor != null) {
             cursor.close();

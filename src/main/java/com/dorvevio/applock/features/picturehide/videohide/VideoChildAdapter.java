@@ -72,9 +72,7 @@ public class VideoChildAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// The hide and restore workers shrink paths before the grid is told, so a layout in
-		// between can ask for a position past the end; it gets an empty cell, as in
-		// PictureSelectAdapter.
+		// A position past the end gets an empty cell, as in PictureSelectAdapter.
 		final String path = position < paths.size() ? paths.get(position) : "";
 		ViewHolder holder=null;
 		if (convertView == null) {

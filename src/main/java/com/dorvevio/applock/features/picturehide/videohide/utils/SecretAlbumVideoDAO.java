@@ -108,9 +108,9 @@ public class SecretAlbumVideoDAO {
 
     /**
      * Copies a hidden file back to its origpath. The record is picked from recoderDataList, and
-     * the database is only opened and closed.
+     * the database is only opened and closed. A failed copy throws, so callers keep the hidden copy.
      */
-    public void restoreVideo(String newpath, List<HashMap<String, String>> recoderDataList) {
+    public void restoreVideo(String newpath, List<HashMap<String, String>> recoderDataList) throws IOException {
         database = dbHelper.getReadableDatabase();
 
         for (int i = 0; i < recoderDataList.size(); i++) {
@@ -368,15 +368,14 @@ public class SecretAlbumVideoDAO {
     }
 
     //将文件复制到指定目录
-    private String copyFileToDirectory(String destDir, String sourceFile) {
+    private String copyFileToDirectory(String destDir, String sourceFile) throws IOException {
         String sourceFileName = getFileNameWithoutExtension(new File(sourceFile).getName());
         // The millisecond suffix keeps hides of files with the same name from overwriting each
         // other.
         String secretAlbumMediaFilename = sourceFileName + System.currentTimeMillis();
         String path = destDir + secretAlbumMediaFilename;
         File file = new File(sourceFile);
-        // A missing source copies nothing. The computed path is still returned, and so is the path
-        // after a logged IOException.
+        // A missing source or a failed copy throws, so hideVideo returns false and inserts no row.
         if (file.exists()) {
             try {
                 inputStream = new FileInputStream(file);
@@ -394,8 +393,10 @@ public class SecretAlbumVideoDAO {
                 outputStream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                throw e;
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             } finally {
                 try {
                     if (inputStream != null) {
@@ -408,6 +409,8 @@ public class SecretAlbumVideoDAO {
                     e2.printStackTrace();
                 }
             }
+        } else {
+            throw new FileNotFoundException(sourceFile);
         }
         return path;
     }
@@ -428,12 +431,14 @@ public class SecretAlbumVideoDAO {
     }
 
     //将文件复制到指定路径并通知媒体库
-    public void copyVideoFile(String sourceFile, String destDir) {
+    public void copyVideoFile(String sourceFile, String destDir) throws IOException {
         // destDir is a full file path, not a directory, and an existing file there is overwritten.
+        // Its folder is made again if it was removed; a failed copy throws.
         String path = destDir;
         File file = new File(sourceFile);
         File file1 = new File(path);
         if (file.exists()) {
+            file1.getParentFile().mkdirs();
             try {
                 inputStream = new FileInputStream(file);
                 outputStream = new FileOutputStream(file1);
@@ -461,8 +466,10 @@ public class SecretAlbumVideoDAO {
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                throw e;
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             } finally {
                 try {
                     if (inputStream != null) {
@@ -542,7 +549,7 @@ public class SecretAlbumVideoDAO {
         return getImagesName(newpath);
     }
 
-    public void recoverVideo(String newpath, String origpath) {
+    public void recoverVideo(String newpath, String origpath) throws IOException {
         copyVideoFile(newpath, origpath);
     }
 
