@@ -31,14 +31,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /** The lock-screen ad, the theme-details native ad and the interstitials, over the stand-in ad networks. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest extends LockCoreTestBase {
 
+    private Set<Thread> earlierThreads;
+
     @Before
     public void resetAdManagers() throws Exception {
+        earlierThreads = Thread.getAllStackTraces().keySet();
         for (Class<?> c : new Class<?>[]{AppLockWallAdManager.class, AppLockInterstitialAdManager.class, ThemeDetailsAdManager.class}) {
             java.lang.reflect.Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
@@ -60,9 +64,13 @@ public class AdsTest extends LockCoreTestBase {
         return ad == null ? null : ad.getAdBodyText();
     }
 
-    /** Each Facebook load runs on a thread with its own Looper; a finished load leaves no thread behind. */
-    private static boolean noLoadHoldsAThread() {
-        return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+    /**
+     * Each Facebook load runs on a thread with its own Looper; a finished load leaves no thread behind. Threads
+     * from earlier tests are not counted: their loads report to a main looper that is gone.
+     */
+    private boolean noLoadHoldsAThread() {
+        return Thread.getAllStackTraces().entrySet().stream().filter(e -> !earlierThreads.contains(e.getKey()))
+                .flatMap(e -> Arrays.stream(e.getValue()))
                 .noneMatch(frame -> frame.getClassName().startsWith("com.dorvevio.applock.ad.manager."));
     }
 
@@ -122,7 +130,7 @@ public class AdsTest extends LockCoreTestBase {
         PrefsUtils.putLong(PrefKeys.KEY_LOCK_VIEW_FB_AD_TIME, minutesAgo(61));
         manager.requestAd(app);
         assertNotSame(replacement, manager.getNativeAd());
-        waitFor(AdsTest::noLoadHoldsAThread);
+        waitFor(this::noLoadHoldsAThread);
     }
 
     @Test
@@ -148,7 +156,7 @@ public class AdsTest extends LockCoreTestBase {
         PrefsUtils.putLong(PrefKeys.KEY_THEME_DETAILS_AD_REQUEST_TIME, minutesAgo(3));
         Robolectric.buildActivity(AppLockThemeDetailsActivity.class).setup();
         assertNotSame(loaded, ThemeDetailsAdManager.instance().getNativeAd());
-        waitFor(AdsTest::noLoadHoldsAThread);
+        waitFor(this::noLoadHoldsAThread);
     }
 
     @Test
