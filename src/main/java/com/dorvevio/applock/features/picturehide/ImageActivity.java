@@ -234,8 +234,23 @@ public class ImageActivity extends FullscreenNeedPasswordActivity implements Vie
     }
 
     /**
-     * The file work runs off the UI thread. The three lists shrink on the UI thread, together with
-     * the adapter refresh, so the pager never sees them change untold.
+     * The three lists shrink on the UI thread, together with the adapter refresh, so the pager
+     * never sees them change untold.
+     */
+    private void removeOnUiThread(final int position) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                photoPaths.remove(position);
+                originalNames.remove(position);
+                titles.remove(position);
+                pagerAdapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    /**
+     * The file work runs off the UI thread; the lists shrink through removeOnUiThread.
      */
     private void deleteCurrentPhoto(DialogInterface dialog_) {
         dialog_.dismiss();
@@ -247,15 +262,7 @@ public class ImageActivity extends FullscreenNeedPasswordActivity implements Vie
                     // The hidden file is deleted before its record, both keyed by the same path.
                     albumDao.deleteHiddenFile(photoPaths.get(position));
                     albumDao.deleteRecord(photoPaths.get(position));
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            photoPaths.remove(position);
-                            originalNames.remove(position);
-                            titles.remove(position);
-                            pagerAdapter.notifyDataSetChanged();
-                        }
-                    });
+                    removeOnUiThread(position);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -279,15 +286,7 @@ public class ImageActivity extends FullscreenNeedPasswordActivity implements Vie
                             originalNames.get(position));
                     albumDao.deleteHiddenFile(photoPaths.get(position));
                     albumDao.deleteRecord(photoPaths.get(position));
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            photoPaths.remove(position);
-                            originalNames.remove(position);
-                            titles.remove(position);
-                            pagerAdapter.notifyDataSetChanged();
-                        }
-                    });
+                    removeOnUiThread(position);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -339,17 +339,7 @@ public class VideoActivity extends FullscreenNeedPasswordActivity implements
 							hiddenNames.get(currentItem));
 					videoDao.deleteVideoFile(paths.get(currentItem));
 					videoDao.deleteVideoRecord(paths.get(currentItem));
-					// The lists shrink on the UI thread, together with the pager refresh, so the
-					// pager never sees them change untold.
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							paths.remove(currentItem);
-							hiddenNames.remove(currentItem);
-							displayTitles.remove(currentItem);
-							adapter.notifyDataSetChanged();
-						}
-					});
+					removeOnUiThread(currentItem);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -357,6 +347,22 @@ public class VideoActivity extends FullscreenNeedPasswordActivity implements
 				uiHandler.sendEmptyMessage(recoverDoneCode);
 			}
 		}).start();
+	}
+
+	/**
+	 * The lists shrink on the UI thread, together with the pager refresh, so the pager never sees
+	 * them change untold.
+	 */
+	private void removeOnUiThread(final int position) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				paths.remove(position);
+				hiddenNames.remove(position);
+				displayTitles.remove(position);
+				adapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 	// 设置正在查看的图片
@@ -379,15 +385,7 @@ public class VideoActivity extends FullscreenNeedPasswordActivity implements
 					int currentItem = viewPager.getCurrentItem();
 					videoDao.deleteVideoFile(paths.get(currentItem));
 					videoDao.deleteVideoRecord(paths.get(currentItem));
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							paths.remove(currentItem);
-							hiddenNames.remove(currentItem);
-							displayTitles.remove(currentItem);
-							adapter.notifyDataSetChanged();
-						}
-					});
+					removeOnUiThread(currentItem);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
