@@ -14,7 +14,7 @@ public class AppOpsUtils {
     private static final String OP_SYSTEM_ALERT_WINDOW = "android:system_alert_window";
 
     public static boolean isAppOpsAllowed(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.canDrawOverlays(context);
         }
         return getAppOpsStatus(context) == AppOpsManager.MODE_ALLOWED;

@@ -25,7 +25,7 @@ public class UsageAccessHelper {
 
     public void openUsageSettings(Activity activity) {
         Uri uri = Uri.parse("package:" + activity.getPackageName());
-        Intent intent = Build.VERSION.SDK_INT >= 23
+        Intent intent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 ? new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, uri)
                 : new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri);
         activity.startActivity(intent);
