@@ -63,7 +63,7 @@ public class FullscreenNeedPasswordActivity extends FullscreenActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        FirebaseLogUtils.endSession(this);
+        FirebaseLogUtils.startSession(this);
     }
 
     @Override
@@ -74,6 +74,6 @@ public class FullscreenNeedPasswordActivity extends FullscreenActivity {
         if (!isInternalJump()) {
             LockerApplication.initialized = false;
         }
-        FirebaseLogUtils.startSession(this);
+        FirebaseLogUtils.endSession(this);
     }
 }

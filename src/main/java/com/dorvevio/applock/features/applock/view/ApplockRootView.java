@@ -333,7 +333,7 @@ public class ApplockRootView extends FrameLayout {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        FirebaseLogUtils.endSession(context);
+        FirebaseLogUtils.startSession(context);
         homeKeyReceiver = new HomeKeyReceiver();
         final IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         context.registerReceiver(homeKeyReceiver, intentFilter);
