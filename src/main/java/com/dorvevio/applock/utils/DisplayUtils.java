@@ -252,7 +252,7 @@ public class DisplayUtils {
         return openView(context, url, PLAY_PACKAGE);
     }
 
-    public static boolean canResolveUrl(String url, Context context) {
+    public static boolean openInPlayStore(String url, Context context) {
         return openWithGooglePlay(url, context);
     }
 

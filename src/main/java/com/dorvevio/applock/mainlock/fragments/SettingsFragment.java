@@ -287,7 +287,7 @@ public class SettingsFragment extends Fragment {
             String url = DisplayUtils.getPlayStoreUrl(context);
 
             if (isPlayStoreInstalled()) {
-                boolean canOpen = DisplayUtils.canResolveUrl(url, context);
+                boolean canOpen = DisplayUtils.openInPlayStore(url, context);
                 if (canOpen) {
                     showDelayedToast(context);
                 }
