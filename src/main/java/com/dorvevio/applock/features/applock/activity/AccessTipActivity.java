@@ -40,9 +40,9 @@ public class AccessTipActivity extends FullscreenActivity {
     }
 
     private void showBootStartTip() {
-        RelativeLayout tipLayout = (RelativeLayout) findViewById(R.id.boot_start_layout);
+        RelativeLayout tipLayout = findViewById(R.id.boot_start_layout);
         tipLayout.setVisibility(View.VISIBLE);
-        confirmButton = (Button)findViewById(R.id.btn_boot_start_confirm);
+        confirmButton = findViewById(R.id.btn_boot_start_confirm);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,9 +52,9 @@ public class AccessTipActivity extends FullscreenActivity {
     }
 
     private void showCloseSysLockTip() {
-        RelativeLayout tipLayout = (RelativeLayout) findViewById(R.id.close_sys_lock_layout);
+        RelativeLayout tipLayout = findViewById(R.id.close_sys_lock_layout);
         tipLayout.setVisibility(View.VISIBLE);
-        confirmButton = (Button)findViewById(R.id.btn_close_sys_lock_confirm);
+        confirmButton = findViewById(R.id.btn_close_sys_lock_confirm);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,11 +64,11 @@ public class AccessTipActivity extends FullscreenActivity {
     }
 
     private void showDeveloperOptionsTip() {
-        RelativeLayout tipLayout = (RelativeLayout) findViewById(R.id.developer_options_layout);
+        RelativeLayout tipLayout = findViewById(R.id.developer_options_layout);
         tipLayout.setVisibility(View.VISIBLE);
 
-        ImageView img1 = (ImageView)findViewById(R.id.img_guide1);
-        ImageView img2 = (ImageView)findViewById(R.id.img_guide2);
+        ImageView img1 = findViewById(R.id.img_guide1);
+        ImageView img2 = findViewById(R.id.img_guide2);
 
         // For non-Chinese locales the layout's images are replaced with the en_ versions. For
         // Chinese the layout defaults stay.
@@ -76,7 +76,7 @@ public class AccessTipActivity extends FullscreenActivity {
             img1.setImageDrawable(getResources().getDrawable(R.drawable.en_disable_sys_locker_miui_step1));
             img2.setImageDrawable(getResources().getDrawable(R.drawable.en_disable_sys_locker_miui_step2));
         }
-        confirmButton = (Button)findViewById(R.id.btn_developer_options_confirm);
+        confirmButton = findViewById(R.id.btn_developer_options_confirm);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,9 +86,9 @@ public class AccessTipActivity extends FullscreenActivity {
     }
 
     private void showNotificationTip() {
-        RelativeLayout tipLayout = (RelativeLayout) findViewById(R.id.notification_layout);
+        RelativeLayout tipLayout = findViewById(R.id.notification_layout);
         tipLayout.setVisibility(View.VISIBLE);
-        confirmButton = (Button)findViewById(R.id.btn_guide_confirm);
+        confirmButton = findViewById(R.id.btn_guide_confirm);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,7 +96,7 @@ public class AccessTipActivity extends FullscreenActivity {
             }
         });
 
-        TextView txtTips = (TextView)findViewById(R.id.txt_tips);
+        TextView txtTips = findViewById(R.id.txt_tips);
 
         String txtStr = getResources().getString(R.string.select_accept_read_notify);
         // The format string takes the app name as its argument. If the result is empty, the text
@@ -108,7 +108,7 @@ public class AccessTipActivity extends FullscreenActivity {
     }
 
     private void showUsageAccessTip() {
-        RelativeLayout tipLayout = (RelativeLayout) findViewById(R.id.usage_Access_layout_new);
+        RelativeLayout tipLayout = findViewById(R.id.usage_Access_layout_new);
         tipLayout.setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.dia_okay)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,9 +119,9 @@ public class AccessTipActivity extends FullscreenActivity {
     }
 
     private void showOpenWindowTip() {
-        RelativeLayout tipLayout = (RelativeLayout) findViewById(R.id.open_window_layout);
+        RelativeLayout tipLayout = findViewById(R.id.open_window_layout);
         tipLayout.setVisibility(View.VISIBLE);
-        confirmButton = (Button)findViewById(R.id.btn_open_window_confirm);
+        confirmButton = findViewById(R.id.btn_open_window_confirm);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

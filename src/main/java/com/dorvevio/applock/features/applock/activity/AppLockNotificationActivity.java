@@ -47,7 +47,7 @@ public class AppLockNotificationActivity extends FullscreenActivity {
         // while this activity exists.
         EventBus.getDefault().register(this);
 
-        imageLayout = (RelativeLayout)findViewById(R.id.rel_img);
+        imageLayout = findViewById(R.id.rel_img);
         // A tap on the picture is forwarded to the first visible item, checking the window item
         // before the usage access item.
         imageLayout.setOnClickListener(new View.OnClickListener() {
@@ -79,7 +79,7 @@ public class AppLockNotificationActivity extends FullscreenActivity {
     }
 
     private void initNotificationItem() {
-        this.notificationLayout = (RelativeLayout) findViewById(R.id.rel_set_notification);
+        this.notificationLayout = findViewById(R.id.rel_set_notification);
         // The item keeps a click handler only when the usage access settings screen exists and
         // permission is missing; otherwise it is hidden.
         if (UsageStatsUtils.isUsageAccessSettingsAvailable(this) && (!UsageStatsUtils.isUsageAccessSettingsAvailable(this) || !UsageStatsUtils.hasUsageStatsPermission(this))) {
@@ -96,7 +96,7 @@ public class AppLockNotificationActivity extends FullscreenActivity {
     }
 
     private void initWindowItem() {
-        this.windowLayout = (RelativeLayout) findViewById(R.id.rel_set_window);
+        this.windowLayout = findViewById(R.id.rel_set_window);
         if (AppOpsUtils.isAppOpsAllowed(this)) {
             this.windowLayout.setVisibility(View.GONE);
             return;

@@ -233,9 +233,9 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_lock_password_detail);
-        this.wallpaperView = (AppLockCommWallpaperView) findViewById(R.id.blur_bg);
-        this.contentLayout = (FrameLayout) findViewById(R.id.fra_content);
-        this.promptText = (TextView) findViewById(R.id.information_prompt);
+        this.wallpaperView = findViewById(R.id.blur_bg);
+        this.contentLayout = findViewById(R.id.fra_content);
+        this.promptText = findViewById(R.id.information_prompt);
         this.context = this;
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {

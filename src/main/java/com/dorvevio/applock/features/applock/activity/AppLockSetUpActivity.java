@@ -64,15 +64,15 @@ public class AppLockSetUpActivity extends FullscreenNeedPasswordActivity {
     }
 
     private void initPrivacyLayout() {
-        privacyLayout = (RelativeLayout)findViewById(R.id.privacy_layout);
+        privacyLayout = findViewById(R.id.privacy_layout);
         privacyLayout.setOnClickListener(v -> {
             DisplayUtils.openUrl(this, "http://www.privacy-policy.example/privacy.html");
         });
     }
 
     private void initRandomKeyboardSwitch() {
-        randomKeyboardSwitch = (SwitchButton) findViewById(R.id.switch_random_keyboard);
-        randomKeyboardLayout = (RelativeLayout) findViewById(R.id.rl_random_keyboard);
+        randomKeyboardSwitch = findViewById(R.id.switch_random_keyboard);
+        randomKeyboardLayout = findViewById(R.id.rl_random_keyboard);
         boolean isRandomKeyboard = PrefsUtils.getBoolean(PrefKeys.RANDOM_KEYBOARD, false);
         randomKeyboardSwitch.setChecked(isRandomKeyboard);
         // The row flips the stored value, not the switch's displayed state. The new value is only
@@ -88,7 +88,7 @@ public class AppLockSetUpActivity extends FullscreenNeedPasswordActivity {
     }
 
     private void initAppLockModeLayout() {
-        appLockModeLayout = (RelativeLayout) findViewById(R.id.app_lock_mode_layout);
+        appLockModeLayout = findViewById(R.id.app_lock_mode_layout);
         appLockModeLayout.setOnClickListener(view -> {
             startActivity(new Intent(AppLockSetUpActivity.this, AppLockSettingLockActivity.class));
             overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
@@ -96,8 +96,8 @@ public class AppLockSetUpActivity extends FullscreenNeedPasswordActivity {
     }
 
     private void initShowLineSwitch() {
-        showLineSwitch = (SwitchButton) findViewById(R.id.switch_show_line);
-        showLineLayout = (RelativeLayout) findViewById(R.id.rl_show_line);
+        showLineSwitch = findViewById(R.id.switch_show_line);
+        showLineLayout = findViewById(R.id.rl_show_line);
         boolean isShowLine = PrefsUtils.getBoolean(PrefKeys.SHOW_LINE, true);
         showLineSwitch.setChecked(isShowLine);
         showLineLayout.setOnClickListener(view -> {
@@ -111,8 +111,8 @@ public class AppLockSetUpActivity extends FullscreenNeedPasswordActivity {
     }
 
     private void initLockSwitch() {
-        lockSwitch = (SwitchButton) findViewById(R.id.switch_view);
-        lockSwitchLayout = (RelativeLayout) findViewById(R.id.switch_layout);
+        lockSwitch = findViewById(R.id.switch_view);
+        lockSwitchLayout = findViewById(R.id.switch_layout);
         boolean isLockAppOpen = PrefsUtils.getBoolean(PrefKeys.LOCK_ENABLED, true);
         lockSwitch.setChecked(isLockAppOpen);
         lockSwitchLayout.setOnClickListener(view -> {
@@ -146,7 +146,7 @@ public class AppLockSetUpActivity extends FullscreenNeedPasswordActivity {
         // preferences change later.
         passwordType = PrefsUtils.getInt(PrefKeys.PASSWORD_TYPE, -1);
         passwordProtectionMode = PrefsUtils.getInt(PrefKeys.PASSWORD_PROTECTION_MODE, 0);
-        passwordTypeText = (TextView) findViewById(R.id.tv_password_type);
+        passwordTypeText = findViewById(R.id.tv_password_type);
         if (passwordType == 0) {
             passwordTypeText.setText(getResources().getString(R.string.code_password));
         } else if (passwordType == 1) {
@@ -154,13 +154,13 @@ public class AppLockSetUpActivity extends FullscreenNeedPasswordActivity {
         } else if (passwordType == 2) {
             passwordTypeText.setText(getResources().getString(R.string.custom_password));
         }
-        updatePasswordLayout = (RelativeLayout) findViewById(R.id.update_password_layout);
+        updatePasswordLayout = findViewById(R.id.update_password_layout);
         updatePasswordLayout.setOnClickListener(view -> AppLockPasswordDetailsActivity.launch(AppLockSetUpActivity.this, passwordType, false, passwordRequestCode, passwordProtectionMode, true, false, false));
     }
 
     private void initVibrationSwitch() {
-        vibrationSwitch = (SwitchButton) findViewById(R.id.vibration_switch_view);
-        vibrationLayout = (RelativeLayout) findViewById(R.id.vibration_layout);
+        vibrationSwitch = findViewById(R.id.vibration_switch_view);
+        vibrationLayout = findViewById(R.id.vibration_layout);
         // The key is a literal string rather than a PrefKeys constant. Anything else reading this
         // setting must use exactly "ClickPasswordVibrate".
         boolean isVibrate = PrefsUtils.getBoolean("ClickPasswordVibrate", false);
@@ -185,9 +185,9 @@ public class AppLockSetUpActivity extends FullscreenNeedPasswordActivity {
      */
     @SuppressLint("DefaultLocale")
     private void initSpecialPermissions() {
-        specialTotalLayout = (LinearLayout) findViewById(R.id.special_total_layout);
-        openWindowLayout = (RelativeLayout) findViewById(R.id.special_open_window_layout);
-        bootStartLayout = (RelativeLayout) findViewById(R.id.special_boot_start_layout);
+        specialTotalLayout = findViewById(R.id.special_total_layout);
+        openWindowLayout = findViewById(R.id.special_open_window_layout);
+        bootStartLayout = findViewById(R.id.special_boot_start_layout);
         // Xiaomi shows both special rows. Meizu on Flyme OS 4 shows only the popup window row. On
         // any other brand the section keeps the visibility set by the layout.
         String brand = Build.BRAND;
@@ -308,7 +308,7 @@ public class AppLockSetUpActivity extends FullscreenNeedPasswordActivity {
     }
 
     private void initBestReputation() {
-        bestReputationLayout = (RelativeLayout) findViewById(R.id.best_reputation);
+        bestReputationLayout = findViewById(R.id.best_reputation);
         bestReputationLayout.setOnClickListener(view -> {
             String url = DisplayUtils.getAppMarketUrl(AppLockSetUpActivity.this);
             // With Google Play installed, the toast is shown only when openWithGooglePlay returns

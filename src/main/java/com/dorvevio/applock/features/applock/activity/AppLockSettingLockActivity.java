@@ -24,7 +24,7 @@ public class AppLockSettingLockActivity extends FullscreenNeedPasswordActivity i
     private RelativeLayout lock30sLayout, lock1mLayout, lock3mLayout, lock5mLayout, lock10mLayout;
 
     private void initCancelButton() {
-        cancelButton = (ImageView) findViewById(R.id.btn_cancel);
+        cancelButton = findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(view -> {
             onBackPressed();
         });
@@ -70,25 +70,25 @@ public class AppLockSettingLockActivity extends FullscreenNeedPasswordActivity i
      * Must run before any listener setup or updateLockModeViews, since those use these fields.
      */
     private void initViews() {
-        lockEveryLayout = (RelativeLayout) findViewById(R.id.rel_lock_every);
-        lockScreenOffLayout = (RelativeLayout) findViewById(R.id.rel_lock_screen_off);
-        lockDelayLayout = (RelativeLayout) findViewById(R.id.rel_lock_delay);
-        lockItemsLayout = (LinearLayout) findViewById(R.id.ll_lock_items);
-        lockEveryImage = (ImageView) findViewById(R.id.img_lock_every);
-        lockScreenOffImage = (ImageView) findViewById(R.id.img_lock_screen_off);
-        lockDelayImage = (ImageView) findViewById(R.id.img_lock_delay);
-        lock10sImage = (ImageView) findViewById(R.id.img_lock_10s);
-        lock30sImage = (ImageView) findViewById(R.id.img_lock_30s);
-        lock1mImage = (ImageView) findViewById(R.id.img_lock_1m);
-        lock3mImage = (ImageView) findViewById(R.id.img_lock_3m);
-        lock5mImage = (ImageView) findViewById(R.id.img_lock_5m);
-        lock10mImage = (ImageView) findViewById(R.id.img_lock_10m);
-        lock30sLayout = (RelativeLayout) findViewById(R.id.rel_lock_30s);
-        lock10sLayout = (RelativeLayout) findViewById(R.id.rel_lock_10s);
-        lock1mLayout = (RelativeLayout) findViewById(R.id.rel_lock_1m);
-        lock3mLayout = (RelativeLayout) findViewById(R.id.rel_lock_3m);
-        lock5mLayout = (RelativeLayout) findViewById(R.id.rel_lock_5m);
-        lock10mLayout = (RelativeLayout) findViewById(R.id.rel_lock_10m);
+        lockEveryLayout = findViewById(R.id.rel_lock_every);
+        lockScreenOffLayout = findViewById(R.id.rel_lock_screen_off);
+        lockDelayLayout = findViewById(R.id.rel_lock_delay);
+        lockItemsLayout = findViewById(R.id.ll_lock_items);
+        lockEveryImage = findViewById(R.id.img_lock_every);
+        lockScreenOffImage = findViewById(R.id.img_lock_screen_off);
+        lockDelayImage = findViewById(R.id.img_lock_delay);
+        lock10sImage = findViewById(R.id.img_lock_10s);
+        lock30sImage = findViewById(R.id.img_lock_30s);
+        lock1mImage = findViewById(R.id.img_lock_1m);
+        lock3mImage = findViewById(R.id.img_lock_3m);
+        lock5mImage = findViewById(R.id.img_lock_5m);
+        lock10mImage = findViewById(R.id.img_lock_10m);
+        lock30sLayout = findViewById(R.id.rel_lock_30s);
+        lock10sLayout = findViewById(R.id.rel_lock_10s);
+        lock1mLayout = findViewById(R.id.rel_lock_1m);
+        lock3mLayout = findViewById(R.id.rel_lock_3m);
+        lock5mLayout = findViewById(R.id.rel_lock_5m);
+        lock10mLayout = findViewById(R.id.rel_lock_10m);
     }
 
     // Lock modes: 0 = every time, 1 = after screen off, 2 = after a delay

@@ -345,7 +345,7 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
     }
 
     private void setupBackButton() {
-        this.mBack = (ImageView) findViewById(R.id.ivBack);
+        this.mBack = findViewById(R.id.ivBack);
 
         this.mBack.setOnClickListener(view -> onBackPressed());
     }

@@ -125,7 +125,7 @@ public class DefaultToSelectActivity extends FullscreenActivity{
     }
 
     private void initDownButton() {
-        this.downButton = (Button) findViewById(R.id.btn_down);
+        this.downButton = findViewById(R.id.btn_down);
         // The title changes when usage access or app-ops permission is still missing.
         if (isSetupIncomplete()) {
             ((TextView) findViewById(R.id.tvTitle)).setText(R.string.guide_step_one_3);
@@ -426,8 +426,8 @@ public class DefaultToSelectActivity extends FullscreenActivity{
         FirebaseLogUtils.logEvent("TMP8-Step1");
         AppLockNoticeService.startNoticeService(this);
         EventBus.getDefault().register(this);
-        this.listView = (ListView) findViewById(R.id.lv_select);
-        this.progressBar = (CircleProgressBar) findViewById(R.id.progressWithoutBg);
+        this.listView = findViewById(R.id.lv_select);
+        this.progressBar = findViewById(R.id.progressWithoutBg);
         this.progressBar.setColorSchemeResources(R.color.text_color);
         // Must run before the loading task starts, because initAdapter uses downButton without a
         // null check.

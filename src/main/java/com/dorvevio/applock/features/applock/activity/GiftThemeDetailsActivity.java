@@ -99,7 +99,7 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
     private CloseSystemDialogsReceiver closeReceiver;
 
     private void initBackButton() {
-        backButton = (ImageView) findViewById(R.id.ivBack);
+        backButton = findViewById(R.id.ivBack);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -282,17 +282,17 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
         IntentFilter filter = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
         this.registerReceiver(closeReceiver, filter);
 
-        progressBar = (RoundCornerProgressBar) findViewById(
+        progressBar = findViewById(
                 R.id.round_corner_progressbar);
-        downloadButton = (Button) findViewById(R.id.btn_down_or_use);
-        rootLayout = (FrameLayout) this.findViewById(R.id.ly_root);
-        buttonBgLayout = (FrameLayout) findViewById(R.id.fl_button_bg);
-        themeScrollView = (ScrollView) this.findViewById(R.id.scrollView_theme);
-        descriptionText = (TextView) this.findViewById(R.id.tv_theme_scrollview);
-        actionText = (TextView) this.findViewById(R.id.tv_down_or_use);
-        downloadIcon = (ImageView) this
+        downloadButton = findViewById(R.id.btn_down_or_use);
+        rootLayout = this.findViewById(R.id.ly_root);
+        buttonBgLayout = findViewById(R.id.fl_button_bg);
+        themeScrollView = this.findViewById(R.id.scrollView_theme);
+        descriptionText = this.findViewById(R.id.tv_theme_scrollview);
+        actionText = this.findViewById(R.id.tv_down_or_use);
+        downloadIcon = this
                 .findViewById(R.id.iv_theme_download);
-        previewLayout = (RelativeLayout) findViewById(R.id.linearLayout);
+        previewLayout = findViewById(R.id.linearLayout);
         Intent intent = this.getIntent();
         // All three extras are read before the theme info is looked up. The type selects which
         // ThemeManager lookup is used.

@@ -75,11 +75,11 @@ public class GiftThemeToDIYPasswordActivity extends FullscreenActivity {
     }
 
     private void bindViews() {
-        forgetPasswordLayout = (LinearLayout) findViewById(R.id.lin_forget_password);
-        menuLayout = (LinearLayout) findViewById(R.id.lin_menu);
-        rootLayout = (RelativeLayout) findViewById(R.id.ly_root);
-        menuButton = (ImageView) this.findViewById(R.id.img_menu);
-        titleBar = (RelativeLayout) findViewById(R.id.title_bar);
+        forgetPasswordLayout = findViewById(R.id.lin_forget_password);
+        menuLayout = findViewById(R.id.lin_menu);
+        rootLayout = findViewById(R.id.ly_root);
+        menuButton = this.findViewById(R.id.img_menu);
+        titleBar = findViewById(R.id.title_bar);
         if (isDiy) {
             menuButton.setVisibility(View.GONE);
             titleBar.setVisibility(View.VISIBLE);
@@ -119,10 +119,10 @@ public class GiftThemeToDIYPasswordActivity extends FullscreenActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gift_to_diy_password);
-        blurBg = (AppLockCommWallpaperView) findViewById(R.id.blur_bg);
-        bgImage = (ImageView) findViewById(R.id.img_bg);
-        contentFrame = (FrameLayout) findViewById(R.id.fra_content);
-        promptText = (TextView) findViewById(R.id.information_prompt);
+        blurBg = findViewById(R.id.blur_bg);
+        bgImage = findViewById(R.id.img_bg);
+        contentFrame = findViewById(R.id.fra_content);
+        promptText = findViewById(R.id.information_prompt);
         context = this;
         styleId = PrefsUtils.getInt2(PrefKeys.THEME_ID, 8);
         themeId = getIntent().getExtras().getInt("themeId");

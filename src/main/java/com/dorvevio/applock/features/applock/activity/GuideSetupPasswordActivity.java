@@ -105,8 +105,8 @@ public class GuideSetupPasswordActivity extends FullscreenActivity {
     }
 
     private void initViews() {
-        resetText = (TextView) findViewById(R.id.tv_reset);
-        patternView = (AppLockPatternTotalView) findViewById(R.id.patternTotalView);
+        resetText = findViewById(R.id.tv_reset);
+        patternView = findViewById(R.id.patternTotalView);
         patternView.tipsText1.setVisibility(View.VISIBLE);
         patternView.tipsText1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         applyPatternStyle();

@@ -60,11 +60,11 @@ public class PatternThemeDrawActivity extends FullscreenActivity {
     private String firstPattern = "";
     private String storedPattern = "";
     private void initViews() {
-        wallpaperView = (AppLockCommWallpaperView) findViewById(R.id.view_comm_bg);
-        patternView = (AppLockPatternView) findViewById(R.id.lockPatternView);
-        tipText = (TextView) findViewById(R.id.tv_tips);
-        closeButton = (ImageView) findViewById(R.id.iv_cancle);
-        bgImage = (ImageView) findViewById(R.id.img_bg);
+        wallpaperView = findViewById(R.id.view_comm_bg);
+        patternView = findViewById(R.id.lockPatternView);
+        tipText = findViewById(R.id.tv_tips);
+        closeButton = findViewById(R.id.iv_cancle);
+        bgImage = findViewById(R.id.img_bg);
 
         int limitWidth = DisplayUtils.dpToPx(this, 260);
         int screenWidth = DisplayUtils.getDisplayWidth(this);
