@@ -75,13 +75,13 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
             if (unlocked) {
                 AppLockPasswordDetailsActivity.this.unlocked = true;
                 LockerApplication.initialized = true;
-                AppLockPasswordDetailsActivity.this.setResult(-1);
+                AppLockPasswordDetailsActivity.this.setResult(RESULT_OK);
                 AppLockPasswordDetailsActivity.this.finish();
                 PrefsUtils.putBoolean(PrefKeys.KEY_PASSWORD_SET, true);
                 AppLockPasswordDetailsActivity.this.overridePendingTransition(R.anim.hold, R.anim.fade_out);
                 return;
             }
-            AppLockPasswordDetailsActivity.this.setResult(0);
+            AppLockPasswordDetailsActivity.this.setResult(RESULT_CANCELED);
             AppLockPasswordDetailsActivity.this.failCount = AppLockPasswordDetailsActivity.this.failCount + 1;
             AppLockPasswordDetailsActivity.this.captureIntruder();
         }
@@ -98,8 +98,8 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
                 AppLockPasswordDetailsActivity.this.sendBroadcast(intent);
             }
             ThemeResourceUtils.applyWallpaper();
-            Toast.makeText(AppLockPasswordDetailsActivity.this.context, AppLockPasswordDetailsActivity.this.getResources().getString(R.string.set_pattern_password_success), 0).show();
-            AppLockPasswordDetailsActivity.this.setResult(-1);
+            Toast.makeText(AppLockPasswordDetailsActivity.this.context, AppLockPasswordDetailsActivity.this.getResources().getString(R.string.set_pattern_password_success), Toast.LENGTH_SHORT).show();
+            AppLockPasswordDetailsActivity.this.setResult(RESULT_OK);
             AppLockPasswordDetailsActivity.this.finish();
             PrefsUtils.putBoolean(PrefKeys.KEY_PASSWORD_SET, true);
             AppLockPasswordDetailsActivity.this.overridePendingTransition(R.anim.hold, R.anim.fade_out);
@@ -153,12 +153,12 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
             if (unlocked) {
                 AppLockPasswordDetailsActivity.this.unlocked = true;
                 LockerApplication.initialized = true;
-                AppLockPasswordDetailsActivity.this.setResult(-1);
+                AppLockPasswordDetailsActivity.this.setResult(RESULT_OK);
                 AppLockPasswordDetailsActivity.this.finish();
                 AppLockPasswordDetailsActivity.this.overridePendingTransition(R.anim.hold, R.anim.fade_out);
                 return;
             }
-            AppLockPasswordDetailsActivity.this.setResult(0);
+            AppLockPasswordDetailsActivity.this.setResult(RESULT_CANCELED);
             AppLockPasswordDetailsActivity.this.overridePendingTransition(R.anim.hold, R.anim.fade_out);
             AppLockPasswordDetailsActivity.this.failCount = AppLockPasswordDetailsActivity.this.failCount + 1;
             AppLockPasswordDetailsActivity.this.captureIntruder();
@@ -175,19 +175,19 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
             ThemeResourceUtils.applyWallpaper();
             AppLockPasswordDetailsActivity.this.styleName = null;
             if (AppLockPasswordDetailsActivity.this.passwordStyle == 0) {
-                Toast.makeText(AppLockPasswordDetailsActivity.this.context, AppLockPasswordDetailsActivity.this.getResources().getString(R.string.set_number_password_success), 0).show();
+                Toast.makeText(AppLockPasswordDetailsActivity.this.context, AppLockPasswordDetailsActivity.this.getResources().getString(R.string.set_number_password_success), Toast.LENGTH_SHORT).show();
                 AppLockPasswordDetailsActivity.this.styleName = "NumTheme";
             } else if (AppLockPasswordDetailsActivity.this.passwordStyle == 1) {
-                Toast.makeText(AppLockPasswordDetailsActivity.this.context, AppLockPasswordDetailsActivity.this.getResources().getString(R.string.set_pattern_password_success), 0).show();
+                Toast.makeText(AppLockPasswordDetailsActivity.this.context, AppLockPasswordDetailsActivity.this.getResources().getString(R.string.set_pattern_password_success), Toast.LENGTH_SHORT).show();
                 AppLockPasswordDetailsActivity.this.styleName = "PatternTheme";
             } else if (AppLockPasswordDetailsActivity.this.passwordStyle == 2) {
-                Toast.makeText(AppLockPasswordDetailsActivity.this.context, AppLockPasswordDetailsActivity.this.getResources().getString(R.string.set_custom_password_success), 0).show();
+                Toast.makeText(AppLockPasswordDetailsActivity.this.context, AppLockPasswordDetailsActivity.this.getResources().getString(R.string.set_custom_password_success), Toast.LENGTH_SHORT).show();
                 AppLockPasswordDetailsActivity.this.styleName = "CustomTheme";
             }
             FirebaseLogUtils.logEventWithParam("ZS-Themes-Selected", AppLockPasswordDetailsActivity.this.styleName, AppLockPasswordDetailsActivity.this.customTheme.themeId + " - " + PrefsUtils.getString2(PrefKeys.KEY_THEME_LABEL, "0"));
             FirebaseLogUtils.logEvent2("ZS-Themes-Change");
             PrefsUtils.putBoolean(PrefKeys.KEY_PASSWORD_SET, true);
-            AppLockPasswordDetailsActivity.this.setResult(-1);
+            AppLockPasswordDetailsActivity.this.setResult(RESULT_OK);
             AppLockPasswordDetailsActivity.this.finish();
             AppLockPasswordDetailsActivity.this.overridePendingTransition(R.anim.hold, R.anim.fade_out);
         }
@@ -387,7 +387,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
         try {
             LockerApplication.initialized = false;
             Intent i = new Intent("android.intent.action.MAIN");
-            i.addFlags(268435456);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.addCategory("android.intent.category.HOME");
             startActivity(i);
             finish();
@@ -496,12 +496,12 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
             if (unlocked) {
                 AppLockPasswordDetailsActivity.this.unlocked = true;
                 LockerApplication.initialized = true;
-                AppLockPasswordDetailsActivity.this.setResult(-1);
+                AppLockPasswordDetailsActivity.this.setResult(RESULT_OK);
                 AppLockPasswordDetailsActivity.this.finish();
                 AppLockPasswordDetailsActivity.this.overridePendingTransition(R.anim.hold, R.anim.fade_out);
                 return;
             }
-            AppLockPasswordDetailsActivity.this.setResult(0);
+            AppLockPasswordDetailsActivity.this.setResult(RESULT_CANCELED);
             AppLockPasswordDetailsActivity.this.overridePendingTransition(R.anim.hold, R.anim.fade_out);
             AppLockPasswordDetailsActivity.this.failCount = AppLockPasswordDetailsActivity.this.failCount + 1;
             AppLockPasswordDetailsActivity.this.captureIntruder();
@@ -516,8 +516,8 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
             intent.setAction(PrefKeys.ACTION_THEME_CHANGED);
             AppLockPasswordDetailsActivity.this.sendBroadcast(intent);
             ThemeResourceUtils.applyWallpaper();
-            Toast.makeText(AppLockPasswordDetailsActivity.this.context, AppLockPasswordDetailsActivity.this.getResources().getString(R.string.set_number_password_success), 0).show();
-            AppLockPasswordDetailsActivity.this.setResult(-1);
+            Toast.makeText(AppLockPasswordDetailsActivity.this.context, AppLockPasswordDetailsActivity.this.getResources().getString(R.string.set_number_password_success), Toast.LENGTH_SHORT).show();
+            AppLockPasswordDetailsActivity.this.setResult(RESULT_OK);
             AppLockPasswordDetailsActivity.this.finish();
             PrefsUtils.putBoolean(PrefKeys.KEY_PASSWORD_SET, true);
             AppLockPasswordDetailsActivity.this.overridePendingTransition(R.anim.hold, R.anim.fade_out);

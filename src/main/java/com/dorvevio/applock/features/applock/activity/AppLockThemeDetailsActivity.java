@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -78,12 +79,12 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
     private ImageView mBack;
 
     /**
-     * Switches the button to its "use it" state. 8 is View.GONE, so the download icon takes no
+     * Switches the button to its "use it" state. View.GONE means the download icon takes no
      * space.
      */
     private void showUseState() {
         this.downOrUseText.setText(getResources().getString(R.string.use_it));
-        this.downloadIcon.setVisibility(8);
+        this.downloadIcon.setVisibility(View.GONE);
     }
 
     // Asks whether running theme downloads should be cancelled
@@ -118,7 +119,7 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
      */
     private void downloadNumTheme() {
         if (!DisplayUtils.isNetworkAvailable(this)) {
-            Toast.makeText(this, getResources().getString(R.string.network_connect_error), 0).show();
+            Toast.makeText(this, getResources().getString(R.string.network_connect_error), Toast.LENGTH_SHORT).show();
             return;
         }
         HashMap<String, String> hashMap = new HashMap<>();
@@ -126,7 +127,7 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
         hashMap.put("ThemeID", String.valueOf(this.numTheme.themeId));
         FirebaseLogUtils.logEventWithMap("DLoadTheme", hashMap);
         // A visible progress bar means a download is already running: ask whether to cancel it.
-        if (this.progressBar != null && this.progressBar.getVisibility() == 0) {
+        if (this.progressBar != null && this.progressBar.getVisibility() == View.VISIBLE) {
             showConfirmDialog();
             return;
         }
@@ -136,8 +137,8 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
             public void onStart2(AppLockNumThemeInfo appLockNumThemeInfo) {
                 // Resets the bar to 0 of a 100 maximum, which is the scale onProgress writes into.
                 AppLockThemeDetailsActivity.this.downOrUseText.setText(R.string.downloading);
-                AppLockThemeDetailsActivity.this.downloadIcon.setVisibility(8);
-                AppLockThemeDetailsActivity.this.progressBar.setVisibility(0);
+                AppLockThemeDetailsActivity.this.downloadIcon.setVisibility(View.GONE);
+                AppLockThemeDetailsActivity.this.progressBar.setVisibility(View.VISIBLE);
                 AppLockThemeDetailsActivity.this.progressBar.setProgress(0.0f);
                 AppLockThemeDetailsActivity.this.progressBar.setMax(100.0f);
             }
@@ -155,21 +156,21 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
                     intent.setAction(PrefKeys.ACTION_THEME_DOWNLOADED);
                     AppLockThemeDetailsActivity.this.sendBroadcast(intent);
                     AppLockThemeDetailsActivity.this.downOrUseText.setText(AppLockThemeDetailsActivity.this.getResources().getString(R.string.use_it));
-                    AppLockThemeDetailsActivity.this.downloadIcon.setVisibility(8);
+                    AppLockThemeDetailsActivity.this.downloadIcon.setVisibility(View.GONE);
                     AppLockThemeDetailsActivity.this.showUseState();
                 } else {
                     AppLockThemeDetailsActivity.this.downOrUseText.setText(R.string.download);
-                    AppLockThemeDetailsActivity.this.downloadIcon.setVisibility(0);
+                    AppLockThemeDetailsActivity.this.downloadIcon.setVisibility(View.VISIBLE);
                 }
-                // 4 is View.INVISIBLE, so the bar keeps its layout space for the next download.
-                AppLockThemeDetailsActivity.this.progressBar.setVisibility(4);
+                // INVISIBLE rather than GONE, so the bar keeps its layout space for the next download.
+                AppLockThemeDetailsActivity.this.progressBar.setVisibility(View.INVISIBLE);
             }
 
             @Override
             public void onFailure2(AppLockNumThemeInfo appLockNumThemeInfo) {
-                AppLockThemeDetailsActivity.this.progressBar.setVisibility(4);
+                AppLockThemeDetailsActivity.this.progressBar.setVisibility(View.INVISIBLE);
                 AppLockThemeDetailsActivity.this.downOrUseText.setText(R.string.download);
-                AppLockThemeDetailsActivity.this.downloadIcon.setVisibility(0);
+                AppLockThemeDetailsActivity.this.downloadIcon.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -185,7 +186,7 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
 
     private void downloadPatternTheme() {
         if (!DisplayUtils.isNetworkAvailable(this)) {
-            Toast.makeText(this, getResources().getString(R.string.network_connect_error), 0).show();
+            Toast.makeText(this, getResources().getString(R.string.network_connect_error), Toast.LENGTH_SHORT).show();
             return;
         }
         // Any error while building or logging the event is swallowed, so the download below is
@@ -197,7 +198,7 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
             FirebaseLogUtils.logEventWithMap("DLoadTheme", hashMap);
         } catch (Throwable th) {
         }
-        if (this.progressBar != null && this.progressBar.getVisibility() == 0) {
+        if (this.progressBar != null && this.progressBar.getVisibility() == View.VISIBLE) {
             showConfirmDialog();
             return;
         }
@@ -205,8 +206,8 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
             @Override
             public void onStart3(AppLockPatternThemeInfo appLockPatternThemeInfo) {
                 AppLockThemeDetailsActivity.this.downOrUseText.setText(R.string.downloading);
-                AppLockThemeDetailsActivity.this.downloadIcon.setVisibility(8);
-                AppLockThemeDetailsActivity.this.progressBar.setVisibility(0);
+                AppLockThemeDetailsActivity.this.downloadIcon.setVisibility(View.GONE);
+                AppLockThemeDetailsActivity.this.progressBar.setVisibility(View.VISIBLE);
                 AppLockThemeDetailsActivity.this.progressBar.setProgress(0.0f);
                 AppLockThemeDetailsActivity.this.progressBar.setMax(100.0f);
             }
@@ -220,21 +221,21 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
                     intent.setAction(PrefKeys.ACTION_THEME_DOWNLOADED);
                     AppLockThemeDetailsActivity.this.sendBroadcast(intent);
                     AppLockThemeDetailsActivity.this.downOrUseText.setText(AppLockThemeDetailsActivity.this.getResources().getString(R.string.use_it));
-                    AppLockThemeDetailsActivity.this.downloadIcon.setVisibility(8);
+                    AppLockThemeDetailsActivity.this.downloadIcon.setVisibility(View.GONE);
                     AppLockThemeDetailsActivity.this.showUseState();
                 } else {
                     AppLockThemeDetailsActivity.this.downOrUseText.setText(R.string.download);
-                    AppLockThemeDetailsActivity.this.downloadIcon.setVisibility(0);
+                    AppLockThemeDetailsActivity.this.downloadIcon.setVisibility(View.VISIBLE);
                 }
                 // Hidden after both outcomes of a success callback; onFailure hides it too.
-                AppLockThemeDetailsActivity.this.progressBar.setVisibility(4);
+                AppLockThemeDetailsActivity.this.progressBar.setVisibility(View.INVISIBLE);
             }
 
             @Override
             public void onFailure3(AppLockPatternThemeInfo appLockPatternThemeInfo) {
-                AppLockThemeDetailsActivity.this.progressBar.setVisibility(4);
+                AppLockThemeDetailsActivity.this.progressBar.setVisibility(View.INVISIBLE);
                 AppLockThemeDetailsActivity.this.downOrUseText.setText(R.string.download);
-                AppLockThemeDetailsActivity.this.downloadIcon.setVisibility(0);
+                AppLockThemeDetailsActivity.this.downloadIcon.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -285,7 +286,7 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
                             FirebaseLogUtils.logEvent("ZS-Themes-Change");
                         }
 
-                        Toast.makeText(AppLockThemeDetailsActivity.this, R.string.succ_use_pass_theme, 0).show();
+                        Toast.makeText(AppLockThemeDetailsActivity.this, R.string.succ_use_pass_theme, Toast.LENGTH_SHORT).show();
                         PrefsUtils.putBoolean(PrefKeys.KEY_THEME_APPLIED, true);
 
                     }
@@ -315,7 +316,7 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
                             FirebaseLogUtils.logEvent("ZS-Themes-Change");
                         }
 
-                        Toast.makeText(AppLockThemeDetailsActivity.this, R.string.succ_use_pass_theme, 0).show();
+                        Toast.makeText(AppLockThemeDetailsActivity.this, R.string.succ_use_pass_theme, Toast.LENGTH_SHORT).show();
                         PrefsUtils.putBoolean(PrefKeys.KEY_THEME_APPLIED, true);
 
                     }
@@ -392,7 +393,7 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
                 this.rl_linearlayout.addView(this.packThemeThumbView);
             }
             this.downOrUseText.setText(getResources().getString(R.string.make));
-            this.downloadIcon.setVisibility(8);
+            this.downloadIcon.setVisibility(View.GONE);
         } catch (Exception e) {
         }
     }
@@ -410,7 +411,7 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
             loadImage(this.packThemeThumbView, this.numTheme.iconUrl);
             this.rl_linearlayout.addView(this.packThemeThumbView);
             this.downOrUseText.setText(getResources().getString(R.string.download));
-            this.downloadIcon.setVisibility(0);
+            this.downloadIcon.setVisibility(View.VISIBLE);
             return;
         }
         this.packThemeThumbView = new ImageView(this);
@@ -452,7 +453,7 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
             loadImage(this.packThemeThumbView, this.patternTheme.iconUrl);
             this.rl_linearlayout.addView(this.packThemeThumbView);
             this.downOrUseText.setText(getResources().getString(R.string.download));
-            this.downloadIcon.setVisibility(0);
+            this.downloadIcon.setVisibility(View.VISIBLE);
             return;
         }
 

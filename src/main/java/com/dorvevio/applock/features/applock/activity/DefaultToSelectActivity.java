@@ -446,9 +446,8 @@ public class DefaultToSelectActivity extends FullscreenActivity{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is the back key. Until the guide is finished, back shows the quit dialog
-        // instead of leaving.
-        if (keyCode != 4 || this.guideFinished) {
+        // Until the guide is finished, back shows the quit dialog instead of leaving.
+        if (keyCode != KeyEvent.KEYCODE_BACK || this.guideFinished) {
             return super.onKeyDown(keyCode, event);
         }
         showInitUnfinishedDialog();
