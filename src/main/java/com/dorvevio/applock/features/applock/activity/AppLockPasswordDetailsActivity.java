@@ -240,9 +240,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             this.passwordStyle = bundle.getInt("PASSWORD_STYLE_ID");
-            bundle.getBoolean("SHOW_AD");
             this.themeId = bundle.getInt("PASSWORD_SHOW_THEME_ID");
-            bundle.getBoolean("FROM_ASSETS");
             this.goHome = bundle.getBoolean("IS_GO_HOME");
             this.validateMode = bundle.getBoolean("PASSWORD_VALIDATEMODE");
         }

@@ -604,9 +604,7 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
         // Delivered on the main thread; only events tagged "ThemeDetails_FB", compared ignoring
         // case, pass the check.
         if (!TextUtils.isEmpty(event.tag) && event.tag.equalsIgnoreCase("ThemeDetails_FB")) {
-            int i = event.type;
-            event.getClass();
-            if (i == 1) {
+            if (event.type == 1) {
                 ThemeDetailsAdManager.instance().showNativeAd(findViewById(R.id.ad_theme_details));
             }
         }
