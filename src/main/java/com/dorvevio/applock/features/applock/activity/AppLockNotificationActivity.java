@@ -152,7 +152,7 @@ public class AppLockNotificationActivity extends FullscreenActivity {
         EventBus.getDefault().post(new AdEvent("Guide_finished"));
         startActivity(new Intent(this, MainActivity.class));
         finish();
-        new Handler().postDelayed(() -> AppLockService.startService(getApplicationContext()), (long) 200);
+        new Handler().postDelayed(() -> AppLockService.startService(getApplicationContext()), 200);
     }
 
     @Override

@@ -411,7 +411,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
                     int wallpaperW = DisplayUtils.getScreenWidth(AppLockPasswordDetailsActivity.this);
                     int wallpaperH = DisplayUtils.getScreenHeight(AppLockPasswordDetailsActivity.this);
                     // Negative margins let the centre-cropped image reach past the screen edges
-                    int horizontalMargin = (int) ((1.5d * ((double) wallpaperH)) - (0.5d * ((double) wallpaperW)));
+                    int horizontalMargin = (int) ((1.5d * wallpaperH) - (0.5d * wallpaperW));
                     FrameLayout.LayoutParams bgImageLP = (FrameLayout.LayoutParams) AppLockPasswordDetailsActivity.this.wallpaperView.getBgImageView().getLayoutParams();
                     bgImageLP.leftMargin = -horizontalMargin;
                     bgImageLP.rightMargin = bgImageLP.leftMargin;

@@ -486,7 +486,7 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
         // Preview fills the screen width at a 9:16 ratio
         this.new_Width = DisplayUtils.getScreenWidth(this);
         // The cast truncates: width 1080 gives 1920, width 1000 gives 1777.
-        this.new_Height = (int) (((float) this.new_Width) / 9.0f * 16.0f);
+        this.new_Height = (int) (this.new_Width / 9.0f * 16.0f);
         if (this.themeType == 0) {
             setupNumThemePreview();
         } else if (this.themeType == 1) {
