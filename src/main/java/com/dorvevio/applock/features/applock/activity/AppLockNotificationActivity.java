@@ -169,10 +169,9 @@ public class AppLockNotificationActivity extends FullscreenActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AdEvent adEvent) {
-        String str = "windowError";
         // Only "windowError" with code 12 is handled. It hides the window item and ends the guide
         // unless usage access settings exist and permission is still missing.
-        if (str.equals(adEvent.message) && adEvent.code == 12) {
+        if ("windowError".equals(adEvent.message) && adEvent.code == 12) {
             this.windowLayout.setVisibility(View.GONE);
             if (!UsageStatsUtils.isUsageAccessSettingsAvailable(this) || (UsageStatsUtils.isUsageAccessSettingsAvailable(this) && UsageStatsUtils.hasUsageStatsPermission(this))) {
                 finishGuide();
