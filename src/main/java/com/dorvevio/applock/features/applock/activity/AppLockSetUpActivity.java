@@ -78,8 +78,8 @@ public class AppLockSetUpActivity extends FullscreenNeedPasswordActivity {
         // The row flips the stored value, not the switch's displayed state. The new value is only
         // persisted by the change listener below.
         randomKeyboardLayout.setOnClickListener(view -> {
-            boolean isRandomKeyboard1 = PrefsUtils.getBoolean(PrefKeys.RANDOM_KEYBOARD, false);
-            randomKeyboardSwitch.setCheckedAnimated(!isRandomKeyboard1);
+            boolean isRandomKeyboardNow = PrefsUtils.getBoolean(PrefKeys.RANDOM_KEYBOARD, false);
+            randomKeyboardSwitch.setCheckedAnimated(!isRandomKeyboardNow);
         });
         randomKeyboardSwitch.setOnCheckedChangeListener((__, isChecked) -> {
             PrefsUtils.putBoolean(PrefKeys.RANDOM_KEYBOARD, isChecked);
@@ -101,8 +101,8 @@ public class AppLockSetUpActivity extends FullscreenNeedPasswordActivity {
         boolean isShowLine = PrefsUtils.getBoolean(PrefKeys.SHOW_LINE, true);
         showLineSwitch.setChecked(isShowLine);
         showLineLayout.setOnClickListener(view -> {
-            boolean isShowLine1 = PrefsUtils.getBoolean(PrefKeys.SHOW_LINE, true);
-            showLineSwitch.setCheckedAnimated(!isShowLine1);
+            boolean isShowLineNow = PrefsUtils.getBoolean(PrefKeys.SHOW_LINE, true);
+            showLineSwitch.setCheckedAnimated(!isShowLineNow);
         });
         showLineSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             PrefsUtils.putBoolean(PrefKeys.SHOW_LINE, isChecked);
@@ -116,8 +116,8 @@ public class AppLockSetUpActivity extends FullscreenNeedPasswordActivity {
         boolean isLockAppOpen = PrefsUtils.getBoolean(PrefKeys.LOCK_ENABLED, true);
         lockSwitch.setChecked(isLockAppOpen);
         lockSwitchLayout.setOnClickListener(view -> {
-            boolean isLockAppOpen1 = PrefsUtils.getBoolean(PrefKeys.LOCK_ENABLED, true);
-            lockSwitch.setCheckedAnimated(!isLockAppOpen1);
+            boolean isLockAppOpenNow = PrefsUtils.getBoolean(PrefKeys.LOCK_ENABLED, true);
+            lockSwitch.setCheckedAnimated(!isLockAppOpenNow);
         });
         lockSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // Turning off stops both the lock and notice services. Turning on starts both, and the
@@ -166,8 +166,8 @@ public class AppLockSetUpActivity extends FullscreenNeedPasswordActivity {
         boolean isVibrate = PrefsUtils.getBoolean("ClickPasswordVibrate", false);
         vibrationSwitch.setChecked(isVibrate);
         vibrationLayout.setOnClickListener(view -> {
-            boolean isVibrate1 = PrefsUtils.getBoolean("ClickPasswordVibrate", false);
-            vibrationSwitch.setCheckedAnimated(!isVibrate1);
+            boolean isVibrateNow = PrefsUtils.getBoolean("ClickPasswordVibrate", false);
+            vibrationSwitch.setCheckedAnimated(!isVibrateNow);
         });
         vibrationSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             PrefsUtils.putBoolean("ClickPasswordVibrate", isChecked);
