@@ -81,7 +81,7 @@ public class AppLockSetUpActivity extends FullscreenNeedPasswordActivity {
             boolean isRandomKeyboardNow = PrefsUtils.getBoolean(PrefKeys.RANDOM_KEYBOARD, false);
             randomKeyboardSwitch.setCheckedAnimated(!isRandomKeyboardNow);
         });
-        randomKeyboardSwitch.setOnCheckedChangeListener((__, isChecked) -> {
+        randomKeyboardSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             PrefsUtils.putBoolean(PrefKeys.RANDOM_KEYBOARD, isChecked);
             settingsChanged = true;
         });
