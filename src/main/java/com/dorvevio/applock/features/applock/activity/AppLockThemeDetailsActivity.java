@@ -51,22 +51,22 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity {
 
-    private CustomStyleDialog cushDailog;
+    private CustomStyleDialog confirmDialog;
     private AppLockCustomThemeInfo customTheme;
     private ImageView downloadIcon;
     private TextView downOrUseText;
-    private FrameLayout fl_button_bg;
+    private FrameLayout buttonBgLayout;
     private boolean isFromGift = false;
-    private int new_Height;
-    private int new_Width;
+    private int itemHeight;
+    private int itemWidth;
     private AppLockNumThemeInfo numTheme;
     private ImageView packThemeThumbView;
     private AppLockPatternThemeInfo patternTheme;
     private RoundCornerProgressBar progressBar;
-    private RelativeLayout rl_linearlayout;
+    private RelativeLayout previewLayout;
     private ScrollView scrollView;
     private String selectedThemeType;
-    private TextView dialog_scroll_text;
+    private TextView descriptionText;
     private Button themeDetailButton;
     private int themePosition = 0;
     private boolean themeFlag;
@@ -107,10 +107,10 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
             dialog.dismiss();
         });
 
-        this.cushDailog = builder.create();
+        this.confirmDialog = builder.create();
         // Back and outside touches are ignored, so one of the two buttons must close the dialog.
-        this.cushDailog.setCancelable(false);
-        this.cushDailog.show();
+        this.confirmDialog.setCancelable(false);
+        this.confirmDialog.show();
     }
 
     /**
@@ -362,13 +362,13 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
 
         if (!ThemeManager.getInstance().hasCustomTheme(this.customTheme.themeId)) {
             this.packThemeThumbView = new ImageView(this);
-            RelativeLayout.LayoutParams tempLayoutParams = new RelativeLayout.LayoutParams(this.new_Width, this.new_Height);
+            RelativeLayout.LayoutParams tempLayoutParams = new RelativeLayout.LayoutParams(this.itemWidth, this.itemHeight);
             tempLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             tempLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
             this.packThemeThumbView.setLayoutParams(tempLayoutParams);
             this.packThemeThumbView.setScaleType(ImageView.ScaleType.FIT_XY);
             loadImage(this.packThemeThumbView, this.customTheme.iconUrl);
-            this.rl_linearlayout.addView(this.packThemeThumbView);
+            this.previewLayout.addView(this.packThemeThumbView);
             this.downOrUseText.setText(getResources().getString(R.string.download));
             return;
         }
@@ -385,12 +385,12 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
             // With an empty path no preview view is added, but the button label is still updated.
             if (!TextUtils.isEmpty(backgroundPath)) {
                 loadImage(this.packThemeThumbView, backgroundPath);
-                RelativeLayout.LayoutParams tempLayoutParams3 = new RelativeLayout.LayoutParams(this.new_Width, this.new_Height);
+                RelativeLayout.LayoutParams tempLayoutParams3 = new RelativeLayout.LayoutParams(this.itemWidth, this.itemHeight);
                 tempLayoutParams3.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 tempLayoutParams3.addRule(RelativeLayout.CENTER_VERTICAL);
                 this.packThemeThumbView.setLayoutParams(tempLayoutParams3);
                 this.packThemeThumbView.setScaleType(ImageView.ScaleType.FIT_XY);
-                this.rl_linearlayout.addView(this.packThemeThumbView);
+                this.previewLayout.addView(this.packThemeThumbView);
             }
             this.downOrUseText.setText(getResources().getString(R.string.make));
             this.downloadIcon.setVisibility(View.GONE);
@@ -403,13 +403,13 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
         // try and is swallowed, leaving no preview and the layout's default label.
         if (this.numTheme != null && !ThemeManager.getInstance().hasNumTheme(this.numTheme.themeId)) {
             this.packThemeThumbView = new ImageView(this);
-            RelativeLayout.LayoutParams tempLayoutParams = new RelativeLayout.LayoutParams(this.new_Width, this.new_Height);
+            RelativeLayout.LayoutParams tempLayoutParams = new RelativeLayout.LayoutParams(this.itemWidth, this.itemHeight);
             tempLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             tempLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
             this.packThemeThumbView.setLayoutParams(tempLayoutParams);
             this.packThemeThumbView.setScaleType(ImageView.ScaleType.FIT_XY);
             loadImage(this.packThemeThumbView, this.numTheme.iconUrl);
-            this.rl_linearlayout.addView(this.packThemeThumbView);
+            this.previewLayout.addView(this.packThemeThumbView);
             this.downOrUseText.setText(getResources().getString(R.string.download));
             this.downloadIcon.setVisibility(View.VISIBLE);
             return;
@@ -427,12 +427,12 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
             }
             if (!TextUtils.isEmpty(backgroundPath)) {
                 loadImage(this.packThemeThumbView, backgroundPath);
-                RelativeLayout.LayoutParams tempLayoutParams2 = new RelativeLayout.LayoutParams(this.new_Width, this.new_Height);
+                RelativeLayout.LayoutParams tempLayoutParams2 = new RelativeLayout.LayoutParams(this.itemWidth, this.itemHeight);
                 tempLayoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 tempLayoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
                 this.packThemeThumbView.setLayoutParams(tempLayoutParams2);
                 this.packThemeThumbView.setScaleType(ImageView.ScaleType.FIT_XY);
-                this.rl_linearlayout.addView(this.packThemeThumbView);
+                this.previewLayout.addView(this.packThemeThumbView);
             }
             showUseState();
         } catch (Exception e) {
@@ -445,13 +445,13 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
         // the pattern theme.
         if (this.patternTheme != null && !ThemeManager.getInstance().hasPatternTheme(this.patternTheme.themeId)) {
             this.packThemeThumbView = new ImageView(this);
-            RelativeLayout.LayoutParams tempLayoutParams = new RelativeLayout.LayoutParams(this.new_Width, this.new_Height);
+            RelativeLayout.LayoutParams tempLayoutParams = new RelativeLayout.LayoutParams(this.itemWidth, this.itemHeight);
             tempLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             tempLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
             this.packThemeThumbView.setLayoutParams(tempLayoutParams);
             this.packThemeThumbView.setScaleType(ImageView.ScaleType.FIT_XY);
             loadImage(this.packThemeThumbView, this.patternTheme.iconUrl);
-            this.rl_linearlayout.addView(this.packThemeThumbView);
+            this.previewLayout.addView(this.packThemeThumbView);
             this.downOrUseText.setText(getResources().getString(R.string.download));
             this.downloadIcon.setVisibility(View.VISIBLE);
             return;
@@ -470,12 +470,12 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
             }
             if (!TextUtils.isEmpty(backgroundPath)) {
                 loadImage(this.packThemeThumbView, backgroundPath);
-                RelativeLayout.LayoutParams tempLayoutParams2 = new RelativeLayout.LayoutParams(this.new_Width, this.new_Height);
+                RelativeLayout.LayoutParams tempLayoutParams2 = new RelativeLayout.LayoutParams(this.itemWidth, this.itemHeight);
                 tempLayoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 tempLayoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
                 this.packThemeThumbView.setLayoutParams(tempLayoutParams2);
                 this.packThemeThumbView.setScaleType(ImageView.ScaleType.FIT_XY);
-                this.rl_linearlayout.addView(this.packThemeThumbView);
+                this.previewLayout.addView(this.packThemeThumbView);
             }
             showUseState();
         } catch (Exception e) {
@@ -484,9 +484,9 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
 
     private void loadPreview() {
         // Preview fills the screen width at a 9:16 ratio
-        this.new_Width = DisplayUtils.getScreenWidth(this);
+        this.itemWidth = DisplayUtils.getScreenWidth(this);
         // The cast truncates: width 1080 gives 1920, width 1000 gives 1777.
-        this.new_Height = (int) (this.new_Width / 9.0f * 16.0f);
+        this.itemHeight = (int) (this.itemWidth / 9.0f * 16.0f);
         if (this.themeType == 0) {
             setupNumThemePreview();
         } else if (this.themeType == 1) {
@@ -552,10 +552,10 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
 
         this.progressBar = findViewById(R.id.round_corner_progressbar);
         this.themeDetailButton = findViewById(R.id.btn_down_or_use);
-        this.fl_button_bg = findViewById(R.id.fl_button_bg);
-        this.rl_linearlayout = findViewById(R.id.linearLayout);
+        this.buttonBgLayout = findViewById(R.id.fl_button_bg);
+        this.previewLayout = findViewById(R.id.linearLayout);
         this.scrollView = findViewById(R.id.scrollView_theme);
-        this.dialog_scroll_text = findViewById(R.id.tv_theme_scrollview);
+        this.descriptionText = findViewById(R.id.tv_theme_scrollview);
         this.downOrUseText = findViewById(R.id.tv_down_or_use);
         this.downloadIcon = findViewById(R.id.iv_theme_download);
         // Missing extras give type -1, themeId -1, position 0 and isFromGift false.
