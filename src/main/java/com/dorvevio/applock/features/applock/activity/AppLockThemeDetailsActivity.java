@@ -298,7 +298,7 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
                 } else {
                     FirebaseLogUtils.logEvent("ZS-Themes-Detail-Apply");
                     AppLockThemeDetailsActivity.this.selectedThemeType = "PatternTheme";
-                    int currentThemeId2 = PrefsUtils.getInt(PrefKeys.KEY_CURRENT_THEME_ID, -1);
+                    int currentThemeId = PrefsUtils.getInt(PrefKeys.KEY_CURRENT_THEME_ID, -1);
                     // Same flow for patterns: unless the stored password type is 1, the pattern
                     // drawing screen is opened first.
                     if (AppLockThemeDetailsActivity.this.patternTheme != null && PrefsUtils.getInt(PrefKeys.KEY_PASSWORD_TYPE, -1) != 1) {
@@ -306,11 +306,11 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
                     } else if (AppLockThemeDetailsActivity.this.patternTheme != null) {
                         // Only a real change writes KEY_CURRENT_THEME_ID, broadcasts and reapplies
                         // the wallpaper.
-                        if (currentThemeId2 != AppLockThemeDetailsActivity.this.patternTheme.themeId) {
+                        if (currentThemeId != AppLockThemeDetailsActivity.this.patternTheme.themeId) {
                             PrefsUtils.putInt(PrefKeys.KEY_CURRENT_THEME_ID, AppLockThemeDetailsActivity.this.patternTheme.themeId);
-                            Intent successIntent2 = new Intent();
-                            successIntent2.setAction(PrefKeys.ACTION_THEME_CHANGED);
-                            AppLockThemeDetailsActivity.this.sendBroadcast(successIntent2);
+                            Intent successIntent = new Intent();
+                            successIntent.setAction(PrefKeys.ACTION_THEME_CHANGED);
+                            AppLockThemeDetailsActivity.this.sendBroadcast(successIntent);
                             ThemeResourceUtils.applyWallpaper();
                             FirebaseLogUtils.logEventWithParam("ZS-Themes-Selected", AppLockThemeDetailsActivity.this.selectedThemeType, String.valueOf(AppLockThemeDetailsActivity.this.themeId) + " - " + String.valueOf(AppLockThemeDetailsActivity.this.themePosition));
                             FirebaseLogUtils.logEvent("ZS-Themes-Change");
@@ -362,10 +362,10 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
 
         if (!ThemeManager.getInstance().hasCustomTheme(this.customTheme.themeId)) {
             this.packThemeThumbView = new ImageView(this);
-            RelativeLayout.LayoutParams tempLayoutParams = new RelativeLayout.LayoutParams(this.itemWidth, this.itemHeight);
-            tempLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            tempLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-            this.packThemeThumbView.setLayoutParams(tempLayoutParams);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.itemWidth, this.itemHeight);
+            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            this.packThemeThumbView.setLayoutParams(layoutParams);
             this.packThemeThumbView.setScaleType(ImageView.ScaleType.FIT_XY);
             loadImage(this.packThemeThumbView, this.customTheme.iconUrl);
             this.previewLayout.addView(this.packThemeThumbView);
@@ -385,10 +385,10 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
             // With an empty path no preview view is added, but the button label is still updated.
             if (!TextUtils.isEmpty(backgroundPath)) {
                 loadImage(this.packThemeThumbView, backgroundPath);
-                RelativeLayout.LayoutParams tempLayoutParams3 = new RelativeLayout.LayoutParams(this.itemWidth, this.itemHeight);
-                tempLayoutParams3.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                tempLayoutParams3.addRule(RelativeLayout.CENTER_VERTICAL);
-                this.packThemeThumbView.setLayoutParams(tempLayoutParams3);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.itemWidth, this.itemHeight);
+                layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                this.packThemeThumbView.setLayoutParams(layoutParams);
                 this.packThemeThumbView.setScaleType(ImageView.ScaleType.FIT_XY);
                 this.previewLayout.addView(this.packThemeThumbView);
             }
@@ -403,10 +403,10 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
         // try and is swallowed, leaving no preview and the layout's default label.
         if (this.numTheme != null && !ThemeManager.getInstance().hasNumTheme(this.numTheme.themeId)) {
             this.packThemeThumbView = new ImageView(this);
-            RelativeLayout.LayoutParams tempLayoutParams = new RelativeLayout.LayoutParams(this.itemWidth, this.itemHeight);
-            tempLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            tempLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-            this.packThemeThumbView.setLayoutParams(tempLayoutParams);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.itemWidth, this.itemHeight);
+            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            this.packThemeThumbView.setLayoutParams(layoutParams);
             this.packThemeThumbView.setScaleType(ImageView.ScaleType.FIT_XY);
             loadImage(this.packThemeThumbView, this.numTheme.iconUrl);
             this.previewLayout.addView(this.packThemeThumbView);
@@ -427,10 +427,10 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
             }
             if (!TextUtils.isEmpty(backgroundPath)) {
                 loadImage(this.packThemeThumbView, backgroundPath);
-                RelativeLayout.LayoutParams tempLayoutParams2 = new RelativeLayout.LayoutParams(this.itemWidth, this.itemHeight);
-                tempLayoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                tempLayoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
-                this.packThemeThumbView.setLayoutParams(tempLayoutParams2);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.itemWidth, this.itemHeight);
+                layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                this.packThemeThumbView.setLayoutParams(layoutParams);
                 this.packThemeThumbView.setScaleType(ImageView.ScaleType.FIT_XY);
                 this.previewLayout.addView(this.packThemeThumbView);
             }
@@ -445,10 +445,10 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
         // the pattern theme.
         if (this.patternTheme != null && !ThemeManager.getInstance().hasPatternTheme(this.patternTheme.themeId)) {
             this.packThemeThumbView = new ImageView(this);
-            RelativeLayout.LayoutParams tempLayoutParams = new RelativeLayout.LayoutParams(this.itemWidth, this.itemHeight);
-            tempLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            tempLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-            this.packThemeThumbView.setLayoutParams(tempLayoutParams);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.itemWidth, this.itemHeight);
+            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            this.packThemeThumbView.setLayoutParams(layoutParams);
             this.packThemeThumbView.setScaleType(ImageView.ScaleType.FIT_XY);
             loadImage(this.packThemeThumbView, this.patternTheme.iconUrl);
             this.previewLayout.addView(this.packThemeThumbView);
@@ -470,10 +470,10 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
             }
             if (!TextUtils.isEmpty(backgroundPath)) {
                 loadImage(this.packThemeThumbView, backgroundPath);
-                RelativeLayout.LayoutParams tempLayoutParams2 = new RelativeLayout.LayoutParams(this.itemWidth, this.itemHeight);
-                tempLayoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                tempLayoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
-                this.packThemeThumbView.setLayoutParams(tempLayoutParams2);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.itemWidth, this.itemHeight);
+                layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                this.packThemeThumbView.setLayoutParams(layoutParams);
                 this.packThemeThumbView.setScaleType(ImageView.ScaleType.FIT_XY);
                 this.previewLayout.addView(this.packThemeThumbView);
             }
