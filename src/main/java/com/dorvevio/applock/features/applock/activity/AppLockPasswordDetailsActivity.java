@@ -87,9 +87,9 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
         }
 
         @Override
-        public void onPackageRemoved(String filename) {
+        public void onPackageRemoved(String password) {
             int preThemeId = PrefsUtils.getInt2(PrefKeys.KEY_THEME_ID, -1);
-            PrefsUtils.putString(PrefKeys.KEY_PASSWORD, filename);
+            PrefsUtils.putString(PrefKeys.KEY_PASSWORD, password);
             PrefsUtils.putInt(PrefKeys.KEY_PASSWORD_STYLE, AppLockPasswordDetailsActivity.this.passwordStyle);
             PrefsUtils.putInt(PrefKeys.KEY_THEME_ID, AppLockPasswordDetailsActivity.this.patternTheme.themeId);
             if (preThemeId != AppLockPasswordDetailsActivity.this.patternTheme.themeId) {
@@ -106,9 +106,9 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
         }
 
         @Override
-        public void onPackageSelected(String de) {
-            if (!TextUtils.isEmpty(de)) {
-                AppLockPasswordDetailsActivity.this.promptText.setText(de);
+        public void onPackageSelected(String message) {
+            if (!TextUtils.isEmpty(message)) {
+                AppLockPasswordDetailsActivity.this.promptText.setText(message);
             }
         }
     }
@@ -165,8 +165,8 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
         }
 
         @Override
-        public void onPackageRemoved(String filename) {
-            PrefsUtils.putString(PrefKeys.KEY_PASSWORD, filename);
+        public void onPackageRemoved(String password) {
+            PrefsUtils.putString(PrefKeys.KEY_PASSWORD, password);
             PrefsUtils.putInt(PrefKeys.KEY_PASSWORD_STYLE, AppLockPasswordDetailsActivity.this.passwordStyle);
             PrefsUtils.putInt(PrefKeys.KEY_THEME_ID, AppLockPasswordDetailsActivity.this.customTheme.themeId);
             Intent intent = new Intent();
@@ -193,9 +193,9 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
         }
 
         @Override
-        public void onPackageSelected(String de) {
-            if (!TextUtils.isEmpty(de)) {
-                AppLockPasswordDetailsActivity.this.promptText.setText(de);
+        public void onPackageSelected(String message) {
+            if (!TextUtils.isEmpty(message)) {
+                AppLockPasswordDetailsActivity.this.promptText.setText(message);
             }
         }
     }
@@ -506,8 +506,8 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
         }
 
         @Override
-        public void onPackageRemoved(String filename) {
-            PrefsUtils.putString(PrefKeys.KEY_PASSWORD, filename);
+        public void onPackageRemoved(String password) {
+            PrefsUtils.putString(PrefKeys.KEY_PASSWORD, password);
             PrefsUtils.putInt(PrefKeys.KEY_PASSWORD_STYLE, AppLockPasswordDetailsActivity.this.passwordStyle);
             PrefsUtils.putInt(PrefKeys.KEY_THEME_ID, AppLockPasswordDetailsActivity.this.numberTheme.themeId);
             Intent intent = new Intent();
@@ -522,9 +522,9 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
         }
 
         @Override
-        public void onPackageSelected(String de) {
-            if (!TextUtils.isEmpty(de)) {
-                AppLockPasswordDetailsActivity.this.promptText.setText(de);
+        public void onPackageSelected(String message) {
+            if (!TextUtils.isEmpty(message)) {
+                AppLockPasswordDetailsActivity.this.promptText.setText(message);
             }
         }
     }

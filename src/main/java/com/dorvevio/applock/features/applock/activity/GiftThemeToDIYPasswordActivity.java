@@ -240,9 +240,9 @@ public class GiftThemeToDIYPasswordActivity extends FullscreenActivity {
             }
 
             @Override
-            public void onPackageSelected(String packageName) {
-                if (!TextUtils.isEmpty(packageName)) {
-                    promptText.setText(packageName);
+            public void onPackageSelected(String message) {
+                if (!TextUtils.isEmpty(message)) {
+                    promptText.setText(message);
                 }
             }
         });

@@ -74,7 +74,7 @@ public class GuideSetupPasswordActivity extends FullscreenActivity {
             }
 
             @Override
-            public void onPackageSelected(String packageName) {
+            public void onPackageSelected(String message) {
 
             }
         });
