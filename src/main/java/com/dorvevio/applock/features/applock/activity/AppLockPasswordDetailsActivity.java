@@ -456,8 +456,8 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
         }
     }
 
-    public static void launch(Activity a, int appLockStyle, boolean validateMode, int requestCode, int showThemeId, boolean fromAssets, boolean execNewActivity, boolean showAd) {
-        Intent i = new Intent(a, AppLockPasswordDetailsActivity.class);
+    public static void launch(Activity activity, int appLockStyle, boolean validateMode, int requestCode, int showThemeId, boolean fromAssets, boolean execNewActivity, boolean showAd) {
+        Intent intent = new Intent(activity, AppLockPasswordDetailsActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("PASSWORD_STYLE_ID", appLockStyle);
         bundle.putInt("PASSWORD_SHOW_THEME_ID", showThemeId);
@@ -465,9 +465,9 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
         bundle.putBoolean("FROM_ASSETS", fromAssets);
         bundle.putBoolean("IS_GO_HOME", execNewActivity);
         bundle.putBoolean("SHOW_AD", showAd);
-        i.putExtras(bundle);
-        a.startActivityForResult(i, requestCode);
-        a.overridePendingTransition(R.anim.fade_in_scale, R.anim.hold);
+        intent.putExtras(bundle);
+        activity.startActivityForResult(intent, requestCode);
+        activity.overridePendingTransition(R.anim.fade_in_scale, R.anim.hold);
     }
 
     private void setupCustomPassword(boolean validateMode) {
