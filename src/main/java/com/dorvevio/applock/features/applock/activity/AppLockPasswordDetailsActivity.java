@@ -456,14 +456,14 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
         }
     }
 
-    public static void launch(Activity activity, int appLockStyle, boolean validateMode, int requestCode, int showThemeId, boolean fromAssets, boolean execNewActivity, boolean showAd) {
+    public static void launch(Activity activity, int appLockStyle, boolean validateMode, int requestCode, int showThemeId, boolean fromAssets, boolean goHome, boolean showAd) {
         Intent intent = new Intent(activity, AppLockPasswordDetailsActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("PASSWORD_STYLE_ID", appLockStyle);
         bundle.putInt("PASSWORD_SHOW_THEME_ID", showThemeId);
         bundle.putBoolean("PASSWORD_VALIDATEMODE", validateMode);
         bundle.putBoolean("FROM_ASSETS", fromAssets);
-        bundle.putBoolean("IS_GO_HOME", execNewActivity);
+        bundle.putBoolean("IS_GO_HOME", goHome);
         bundle.putBoolean("SHOW_AD", showAd);
         intent.putExtras(bundle);
         activity.startActivityForResult(intent, requestCode);
