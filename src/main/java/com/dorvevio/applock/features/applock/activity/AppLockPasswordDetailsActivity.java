@@ -205,9 +205,9 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                int locker_theme = PrefsUtils.getInt2(PrefKeys.KEY_PASSWORD_STYLE, -1);
+                int storedPasswordStyle = PrefsUtils.getInt2(PrefKeys.KEY_PASSWORD_STYLE, -1);
                 if (msg.what <= 0) {
-                    if (locker_theme == 1) {
+                    if (storedPasswordStyle == 1) {
                         if (AppLockPasswordDetailsActivity.this.patternView != null) {
                             AppLockPasswordDetailsActivity.this.patternView.tipsText.setText(AppLockPasswordDetailsActivity.this.getResources().getString(R.string.draw_password));
                         }
