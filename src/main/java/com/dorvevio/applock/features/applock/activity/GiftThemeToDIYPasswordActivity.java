@@ -179,10 +179,10 @@ public class GiftThemeToDIYPasswordActivity extends FullscreenActivity {
                 translation.setInterpolator(new AccelerateDecelerateInterpolator());
                 translation.setDuration(300);
                 translation.start();
-                ObjectAnimator translation1 = ObjectAnimator.ofFloat(v, "Y", DisplayUtils.dpToPx(getApplicationContext(), 25), DisplayUtils.dpToPx(getApplicationContext(), 50));
-                translation1.setInterpolator(new AccelerateDecelerateInterpolator());
-                translation1.setDuration(300);
-                translation1.start();
+                ObjectAnimator translationY = ObjectAnimator.ofFloat(v, "Y", DisplayUtils.dpToPx(getApplicationContext(), 25), DisplayUtils.dpToPx(getApplicationContext(), 50));
+                translationY.setInterpolator(new AccelerateDecelerateInterpolator());
+                translationY.setDuration(300);
+                translationY.start();
             } else {
                 ObjectAnimator scale = ObjectAnimator.ofFloat(v, "scaleX", 1f, 0f);
                 scale.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -197,9 +197,9 @@ public class GiftThemeToDIYPasswordActivity extends FullscreenActivity {
                 ObjectAnimator translation = ObjectAnimator.ofFloat(v, "X", scrWidth - DisplayUtils.dpToPx(getApplicationContext(), 160), scrWidth - DisplayUtils.dpToPx(getApplicationContext(), 90));
                 translation.setInterpolator(new AccelerateDecelerateInterpolator());
                 translation.start();
-                ObjectAnimator translation1 = ObjectAnimator.ofFloat(v, "Y", DisplayUtils.dpToPx(getApplicationContext(), 50), DisplayUtils.dpToPx(getApplicationContext(), 25));
-                translation1.setInterpolator(new AccelerateDecelerateInterpolator());
-                translation1.start();
+                ObjectAnimator translationY = ObjectAnimator.ofFloat(v, "Y", DisplayUtils.dpToPx(getApplicationContext(), 50), DisplayUtils.dpToPx(getApplicationContext(), 25));
+                translationY.setInterpolator(new AccelerateDecelerateInterpolator());
+                translationY.start();
             }
         } catch (Exception e) {
             e.printStackTrace();
