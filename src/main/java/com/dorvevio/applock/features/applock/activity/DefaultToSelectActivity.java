@@ -287,11 +287,11 @@ public class DefaultToSelectActivity extends FullscreenActivity{
         // within the selected and unselected groups.
         Collections.sort(this.appList, new Comparator<Object>() {
             @Override
-            public int compare(Object arg0, Object arg1) {
+            public int compare(Object o1, Object o2) {
                 int compareIndex = 0;
-                if ((arg0 instanceof AppInfo) && (arg1 instanceof AppInfo)) {
-                    AppInfo app1 = (AppInfo) arg0;
-                    AppInfo app2 = (AppInfo) arg1;
+                if ((o1 instanceof AppInfo) && (o2 instanceof AppInfo)) {
+                    AppInfo app1 = (AppInfo) o1;
+                    AppInfo app2 = (AppInfo) o2;
                     compareIndex = app1.indexChar.compareTo(app2.indexChar);
                 }
                 return compareIndex;
@@ -299,10 +299,10 @@ public class DefaultToSelectActivity extends FullscreenActivity{
         });
         Collections.sort(this.appList, new Comparator<Object>() {
             @Override
-            public int compare(Object arg0, Object arg1) {
-                if ((arg0 instanceof AppInfo) && (arg1 instanceof AppInfo)) {
-                    AppInfo app1 = (AppInfo) arg0;
-                    AppInfo app2 = (AppInfo) arg1;
+            public int compare(Object o1, Object o2) {
+                if ((o1 instanceof AppInfo) && (o2 instanceof AppInfo)) {
+                    AppInfo app1 = (AppInfo) o1;
+                    AppInfo app2 = (AppInfo) o2;
                     if (app1.isSelectState() && !app2.isSelectState()) {
                         return -1;
                     }

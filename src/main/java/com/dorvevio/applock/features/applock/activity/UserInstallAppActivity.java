@@ -64,7 +64,7 @@ public class UserInstallAppActivity extends FullscreenActivity {
     private void setListeners() {
         cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 FirebaseLogUtils.logEventWithParam("UserInstallAppActivity_lock_state_新安装应用上锁状态", "lock_state", "unlocked");
                 // This reads the stored locked list rather than the in-memory one. Cancel never
                 // saves, so that stored list is what decides.
@@ -76,7 +76,7 @@ public class UserInstallAppActivity extends FullscreenActivity {
 
         okText.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 //选中，则添加
                 if (!lockedApps.contains(packageName)) {
                     // This keeps each package at most once, so the saved string never repeats an
