@@ -152,14 +152,14 @@ public class DefaultToSelectActivity extends FullscreenActivity{
                 // Percentage of listed apps that were selected, e.g. 3 of 12 gives 25.0. Here the
                 // list is never empty, because at least one app is selected.
                 double scale = DefaultToSelectActivity.this.selectedCount;
-                double d2 = DefaultToSelectActivity.this.appList.size();
-                scale = (((scale * 1.0d) / d2) * 1.0d) * 100.0d;
+                double appCount = DefaultToSelectActivity.this.appList.size();
+                scale = (((scale * 1.0d) / appCount) * 1.0d) * 100.0d;
                 FirebaseLogUtils.logEventWithParam("ZS-UserGuide-LockApp-Mix", "AppLock", "Scale" + scale);
                 FirebaseLogUtils.logEventWithParam("ZS-UserGuide-LockApp", "AppLocked", String.valueOf(DefaultToSelectActivity.this.selectedCount));
                 FirebaseLogUtils.logEventWithParam("ZS-UserGuide-LockApp", "AppLockAll", String.valueOf(DefaultToSelectActivity.this.appList.size()));
                 scale = DefaultToSelectActivity.this.selectedCount;
-                d2 = DefaultToSelectActivity.this.appList.size();
-                scale = (((scale * 1.0d) / d2) * 1.0d) * 100.0d;
+                appCount = DefaultToSelectActivity.this.appList.size();
+                scale = (((scale * 1.0d) / appCount) * 1.0d) * 100.0d;
                 FirebaseLogUtils.logEventWithParam("ZS-UserGuide-LockApp", "AppLockScale", String.valueOf(scale));
                 PrefsUtils.putString(PrefKeys.KEY_SELECTED_PACKAGES, selectedPackages);
                 PrefsUtils.putString(PrefKeys.KEY_LOCKED_PACKAGES, selectedPackages);
