@@ -55,7 +55,6 @@ public class GiftThemeToDIYPasswordActivity extends FullscreenActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            PrefsUtils.getInt2(PrefKeys.LOCK_STYLE, -1);
             switch (msg.what) {
             }
         }
