@@ -1,13 +1,11 @@
 package com.dorvevio.applock.features.applock.activity;
 
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.privacy.applock.plus.R;
@@ -42,7 +40,6 @@ public class AppLockNotificationActivity extends FullscreenActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_applock_notification);
         FirebaseLogUtils.logEvent2("TMP8-Step3");
-        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         // Registered here and unregistered in onDestroy, so onMessageEvent receives events only
         // while this activity exists.
         EventBus.getDefault().register(this);

@@ -129,8 +129,6 @@ public class GiftThemeToDIYPasswordActivity extends FullscreenActivity {
         themeInfo = ThemeManager.getInstance().getCustomTheme(themeId);
         if (themeInfo != null) {
             colorBg = themeInfo.colorbg;
-            int mPicForeMaskRgb = themeInfo.fromType;
-            int mPicForeAlpha = themeInfo.foreMaskColor;
         }
         setupPasswordView(isDiy);
         if (isDiy) {
