@@ -167,7 +167,7 @@ public class FingerprintHelper {
                     @Override
                     public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
                         if (verifyListener != null) {
-                            verifyListener.onLockStateChanged(true);
+                            verifyListener.onPasswordChecked(true);
                         }
                         if (unlockCallback != null) {
                             new Handler().postDelayed(new Runnable() {

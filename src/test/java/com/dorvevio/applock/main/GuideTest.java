@@ -157,7 +157,7 @@ public class GuideTest {
     public void stepTwoWithNothingMissingEndsTheGuideOnTheMainScreen() {
         MainTestApps.grant(true, true);
         GuideSetupPasswordActivity activity = Robolectric.buildActivity(GuideSetupPasswordActivity.class).setup().get();
-        ((AppLockPatternTotalView) activity.findViewById(R.id.patternTotalView)).listener.onPackageRemoved("secret");
+        ((AppLockPatternTotalView) activity.findViewById(R.id.patternTotalView)).listener.onPasswordSet("secret");
         assertTrue(PrefsUtils.getBoolean(PrefKeys.GUIDE_DONE, false));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

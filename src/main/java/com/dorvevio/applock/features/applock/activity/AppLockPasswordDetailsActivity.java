@@ -71,7 +71,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
         }
 
         @Override
-        public void onLockStateChanged(boolean unlocked) {
+        public void onPasswordChecked(boolean unlocked) {
             if (unlocked) {
                 AppLockPasswordDetailsActivity.this.unlocked = true;
                 LockerApplication.initialized = true;
@@ -87,7 +87,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
         }
 
         @Override
-        public void onPackageRemoved(String password) {
+        public void onPasswordSet(String password) {
             int preThemeId = PrefsUtils.getInt2(PrefKeys.KEY_THEME_ID, -1);
             PrefsUtils.putString(PrefKeys.KEY_PASSWORD, password);
             PrefsUtils.putInt(PrefKeys.KEY_PASSWORD_STYLE, AppLockPasswordDetailsActivity.this.passwordStyle);
@@ -106,7 +106,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
         }
 
         @Override
-        public void onPackageSelected(String message) {
+        public void onPromptChanged(String message) {
             if (!TextUtils.isEmpty(message)) {
                 AppLockPasswordDetailsActivity.this.promptText.setText(message);
             }
@@ -149,7 +149,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
         }
 
         @Override
-        public void onLockStateChanged(boolean unlocked) {
+        public void onPasswordChecked(boolean unlocked) {
             if (unlocked) {
                 AppLockPasswordDetailsActivity.this.unlocked = true;
                 LockerApplication.initialized = true;
@@ -165,7 +165,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
         }
 
         @Override
-        public void onPackageRemoved(String password) {
+        public void onPasswordSet(String password) {
             PrefsUtils.putString(PrefKeys.KEY_PASSWORD, password);
             PrefsUtils.putInt(PrefKeys.KEY_PASSWORD_STYLE, AppLockPasswordDetailsActivity.this.passwordStyle);
             PrefsUtils.putInt(PrefKeys.KEY_THEME_ID, AppLockPasswordDetailsActivity.this.customTheme.themeId);
@@ -193,7 +193,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
         }
 
         @Override
-        public void onPackageSelected(String message) {
+        public void onPromptChanged(String message) {
             if (!TextUtils.isEmpty(message)) {
                 AppLockPasswordDetailsActivity.this.promptText.setText(message);
             }
@@ -490,7 +490,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
         }
 
         @Override
-        public void onLockStateChanged(boolean unlocked) {
+        public void onPasswordChecked(boolean unlocked) {
             if (unlocked) {
                 AppLockPasswordDetailsActivity.this.unlocked = true;
                 LockerApplication.initialized = true;
@@ -506,7 +506,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
         }
 
         @Override
-        public void onPackageRemoved(String password) {
+        public void onPasswordSet(String password) {
             PrefsUtils.putString(PrefKeys.KEY_PASSWORD, password);
             PrefsUtils.putInt(PrefKeys.KEY_PASSWORD_STYLE, AppLockPasswordDetailsActivity.this.passwordStyle);
             PrefsUtils.putInt(PrefKeys.KEY_THEME_ID, AppLockPasswordDetailsActivity.this.numberTheme.themeId);
@@ -522,7 +522,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
         }
 
         @Override
-        public void onPackageSelected(String message) {
+        public void onPromptChanged(String message) {
             if (!TextUtils.isEmpty(message)) {
                 AppLockPasswordDetailsActivity.this.promptText.setText(message);
             }

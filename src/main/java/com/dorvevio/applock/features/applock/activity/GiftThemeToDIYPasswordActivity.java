@@ -219,11 +219,11 @@ public class GiftThemeToDIYPasswordActivity extends FullscreenActivity {
         themeView.setListener(new AppLockCallback() {
 
             @Override
-            public void onPackageRemoved(String password) {
+            public void onPasswordSet(String password) {
             }
 
             @Override
-            public void onLockStateChanged(boolean isPass) {
+            public void onPasswordChecked(boolean isPass) {
                 if (isPass) {
                     setResult(RESULT_OK);
                     LockThemeFactory.getInstance().getPhotoComposeInfo(themeId);
@@ -237,7 +237,7 @@ public class GiftThemeToDIYPasswordActivity extends FullscreenActivity {
             }
 
             @Override
-            public void onPackageSelected(String message) {
+            public void onPromptChanged(String message) {
                 if (!TextUtils.isEmpty(message)) {
                     promptText.setText(message);
                 }

@@ -53,7 +53,7 @@ public class GuideSetupPasswordActivity extends FullscreenActivity {
     private void setListeners() {
         patternView.setListener(new AppLockCallback() {
             @Override
-            public void onPackageRemoved(String password) {
+            public void onPasswordSet(String password) {
                 PrefsUtils.putBoolean(PrefKeys.PASSWORD_SET, true);
                 PrefsUtils.putString(PrefKeys.PASSWORD, password);
                 PrefsUtils.putInt(PrefKeys.THEME_ID, 4);
@@ -69,12 +69,12 @@ public class GuideSetupPasswordActivity extends FullscreenActivity {
             }
 
             @Override
-            public void onLockStateChanged(boolean isPass) {
+            public void onPasswordChecked(boolean isPass) {
 
             }
 
             @Override
-            public void onPackageSelected(String message) {
+            public void onPromptChanged(String message) {
 
             }
         });

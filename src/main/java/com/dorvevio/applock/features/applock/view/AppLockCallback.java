@@ -1,10 +1,10 @@
 package com.dorvevio.applock.features.applock.view;
 
 /**
- * Receives lock-state changes and package removal or selection events.
+ * Receives the result of a password check, a newly set (encrypted) password, and prompt texts.
  */
 public interface AppLockCallback {
-    void onLockStateChanged(boolean applied);
-    void onPackageRemoved(String packageName);
-    void onPackageSelected(String packageName);
+    void onPasswordChecked(boolean correct);
+    void onPasswordSet(String password);
+    void onPromptChanged(String prompt);
 }

@@ -150,22 +150,22 @@ public class AppLockCustomTotalView extends FrameLayout {
                 Log.v("setModeNumber", "setModeNumber:" + mode);
                 if (mode == 0) {
                     if (listener != null)
-                        listener.onPackageSelected(getResources().getString(R.string.enter_password_again));
+                        listener.onPromptChanged(getResources().getString(R.string.enter_password_again));
                     firstInput = inputText;
                     mode += 1;
                 } else if (mode ==  1){
                     if (firstInput.equals(inputText)) { // confirmation matches first entry
                         if (listener != null)
-                            listener.onPackageSelected(getResources().getString(R.string.set_password_success));
+                            listener.onPromptChanged(getResources().getString(R.string.set_password_success));
                         mode  = 0;
                         if (listener != null) {
                             // Pass encrypted password back to caller
                             String encryptedPassword = DesUtils.encrypt(getPasswordKey(), inputText).replace(" ", "").replace("\n", "");
-                            listener.onPackageRemoved(encryptedPassword);
+                            listener.onPasswordSet(encryptedPassword);
                         }
                     } else {
                         if (listener != null)
-                            listener.onPackageSelected(getResources().getString(R.string.dipassword_enter_again));
+                            listener.onPromptChanged(getResources().getString(R.string.dipassword_enter_again));
                         mode  = 1;
                         validatedNumber = 1;
                     }
@@ -177,13 +177,13 @@ public class AppLockCustomTotalView extends FrameLayout {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                listener.onLockStateChanged(true);
+                                listener.onPasswordChecked(true);
                             }
                         }, 400);
                     }
                 } else {
                     if (listener != null) {
-                        listener.onLockStateChanged(false);
+                        listener.onPasswordChecked(false);
                     }
                     validatedNumber = 1;
                 }

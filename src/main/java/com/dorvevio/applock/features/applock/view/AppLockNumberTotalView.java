@@ -156,25 +156,25 @@ public class AppLockNumberTotalView extends FrameLayout {
                     Log.v("setModeNumber", "setModeNumber:" + mode);
                     if (mode == 0) {
                         if (listener != null) {
-                            listener.onPackageSelected(getResources().getString(R.string.enter_password_again));
+                            listener.onPromptChanged(getResources().getString(R.string.enter_password_again));
                         }
                         firstPassword = inputText;
                         mode++;
                     } else if (mode == 1) {
                         if (firstPassword.equals(inputText)) {
                             if (listener != null) {
-                                listener.onPackageSelected(getResources().getString(R.string.set_password_success));
+                                listener.onPromptChanged(getResources().getString(R.string.set_password_success));
                             }
                             mode = 0;
                             if (listener != null) {
                                 String password = DesUtils.encrypt(getPasswordKey(), inputText)
                                         .replace(" ", "").replace("\n", "");
-                                listener.onPackageRemoved(password);
+                                listener.onPasswordSet(password);
                             }
                         } else {
                             result = false;
                             if (listener != null) {
-                                listener.onPackageSelected(getResources().getString(R.string.dipassword_enter_again));
+                                listener.onPromptChanged(getResources().getString(R.string.dipassword_enter_again));
                             }
                             mode = 1;
                         }
@@ -185,13 +185,13 @@ public class AppLockNumberTotalView extends FrameLayout {
                         if (listener != null) {
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
-                                    listener.onLockStateChanged(true);
+                                    listener.onPasswordChecked(true);
                                 }
                             }, 400);
                         }
                     } else {
                         if (listener != null) {
-                            listener.onLockStateChanged(false);
+                            listener.onPasswordChecked(false);
                         }
                     }
                 }

@@ -179,7 +179,7 @@ public class AppLockPatternTotalView extends FrameLayout {
                             String s = patternToString(pattern);
                             String password = DesUtils.encrypt(getPasswordKey(), s)
                                     .replace(" ", "").replace("\n", "");
-                            listener.onPackageRemoved(password);
+                            listener.onPasswordSet(password);
                         }
                     } else {
                         if (listener != null) {
@@ -194,12 +194,12 @@ public class AppLockPatternTotalView extends FrameLayout {
                 result = checkPassword(patternToString(pattern));
                 if (result) {
                     if (listener != null) {
-                        listener.onLockStateChanged(true);
+                        listener.onPasswordChecked(true);
                     }
                 } else {
                     if (listener != null) {
                         patternView.resetPattern();
-                        listener.onLockStateChanged(false);
+                        listener.onPasswordChecked(false);
                     }
                 }
             }

@@ -375,11 +375,11 @@ public class AppLockView extends FrameLayout {
         numberView.setValidatePassWord(PrefsUtils.getString2(PrefKeys.passwordKey, ""));
         numberView.setListener(new AppLockCallback() {
             @Override
-            public void onLockStateChanged(boolean isLocked) {
-                if (!isLocked) captureIntruder();
+            public void onPasswordChecked(boolean correct) {
+                if (!correct) captureIntruder();
                 // A true value is what triggers unlock; the listener gets onUnlock before
                 // onDismiss.
-                if (isLocked) {
+                if (correct) {
                     if (AppLockView.this.listener != null) {
                         AppLockView.this.listener.onUnlock(true);
                         AppLockView.this.listener.onDismiss(true);
@@ -389,12 +389,12 @@ public class AppLockView extends FrameLayout {
             }
 
             @Override
-            public void onPackageSelected(String packageName) {
+            public void onPromptChanged(String prompt) {
 
             }
 
             @Override
-            public void onPackageRemoved(String packageName) {
+            public void onPasswordSet(String password) {
 
             }
         });
@@ -408,9 +408,9 @@ public class AppLockView extends FrameLayout {
         numberView.setValidatePassWord(PrefsUtils.getString2(PrefKeys.passwordKey, ""));
         numberView.setListener(new AppLockCallback() {
             @Override
-            public void onLockStateChanged(boolean isLocked) {
-                if (!isLocked) captureIntruder();
-                if (isLocked) {
+            public void onPasswordChecked(boolean correct) {
+                if (!correct) captureIntruder();
+                if (correct) {
                     if (AppLockView.this.listener != null) {
                         AppLockView.this.listener.onUnlock(true);
                         AppLockView.this.listener.onDismiss(true);
@@ -428,12 +428,12 @@ public class AppLockView extends FrameLayout {
             }
 
             @Override
-            public void onPackageSelected(String packageName) {
+            public void onPromptChanged(String prompt) {
 
             }
 
             @Override
-            public void onPackageRemoved(String packageName) {
+            public void onPasswordSet(String password) {
 
             }
         });
@@ -445,9 +445,9 @@ public class AppLockView extends FrameLayout {
         patternView.setValidatePassWord(PrefsUtils.getString2(PrefKeys.passwordKey, ""));
         patternView.setListener(new AppLockCallback() {
             @Override
-            public void onLockStateChanged(boolean isLocked) {
-                if (!isLocked) captureIntruder();
-                if (isLocked) {
+            public void onPasswordChecked(boolean correct) {
+                if (!correct) captureIntruder();
+                if (correct) {
                     if (AppLockView.this.listener != null) {
                         AppLockView.this.listener.onUnlock(true);
                         AppLockView.this.listener.onDismiss(true);
@@ -463,12 +463,12 @@ public class AppLockView extends FrameLayout {
             }
 
             @Override
-            public void onPackageSelected(String packageName) {
+            public void onPromptChanged(String prompt) {
 
             }
 
             @Override
-            public void onPackageRemoved(String packageName) {
+            public void onPasswordSet(String password) {
 
             }
         });
