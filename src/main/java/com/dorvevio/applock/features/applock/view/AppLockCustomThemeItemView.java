@@ -100,10 +100,10 @@ public class AppLockCustomThemeItemView extends RelativeLayout {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.app_lock_view_theme_item, this, true);
 
-        thumbView = (ImageView) findViewById(R.id.img_thumb);
-        progressBar = (NumberProgressBar) findViewById(R.id.progress);
-        useView = (ImageView) findViewById(R.id.img_use);
-        downloadView = (ImageView) findViewById(R.id.img_download);
+        thumbView = findViewById(R.id.img_thumb);
+        progressBar = findViewById(R.id.progress);
+        useView = findViewById(R.id.img_use);
+        downloadView = findViewById(R.id.img_download);
         setOnClickListener(new ItemClickListener());
     }
 

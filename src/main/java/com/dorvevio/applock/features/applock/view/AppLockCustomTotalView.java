@@ -87,10 +87,10 @@ public class AppLockCustomTotalView extends FrameLayout {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_app_lock_custom, this, true);
 
-        numberView = (AppLockCusotmButtonView) findViewById(R.id.lock_number_view);
-        indicatorView = (AppLockCustomIndicatorView) findViewById(R.id.forIndicator);
+        numberView = findViewById(R.id.lock_number_view);
+        indicatorView = findViewById(R.id.forIndicator);
 
-        deleteButton = (Button) findViewById(R.id.btn_del);
+        deleteButton = findViewById(R.id.btn_del);
         deleteButton.setOnClickListener(new DeleteClickHandler());
         numberView.setItemClickListener(new NumberInputHandler());
 

@@ -104,8 +104,8 @@ public class AppLockNumberTotalView extends FrameLayout {
     public void initView() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_app_lock_number, this, true);
-        buttonView = (AppLockNumberButtonView) findViewById(R.id.lock_number_view);
-        indicatorView = (AppLockNumberIndicatorView) findViewById(R.id.forIndicator);
+        buttonView = findViewById(R.id.lock_number_view);
+        indicatorView = findViewById(R.id.forIndicator);
         buttonView.setItemClickListener(new NumberButtonClickHandler());
 
         if (buttonView != null) {

@@ -86,9 +86,9 @@ public class AppLockPatternTotalView extends FrameLayout {
     public void initView() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_app_lock_pattern, this, true);
-        patternView = (AppLockPatternView) findViewById(R.id.lockSettingView);
-        tipsText = (TextView) findViewById(R.id.tv_tips);
-        tipsText1 = (TextView) findViewById(R.id.tv_tips1);
+        patternView = findViewById(R.id.lockSettingView);
+        tipsText = findViewById(R.id.tv_tips);
+        tipsText1 = findViewById(R.id.tv_tips1);
 
         tipsText.setTextColor(Color.WHITE);
         tipsText1.setTextColor(Color.WHITE);

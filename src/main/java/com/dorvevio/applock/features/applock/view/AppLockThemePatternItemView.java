@@ -65,9 +65,9 @@ public class AppLockThemePatternItemView extends RelativeLayout {
     private void initView() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.app_lock_view_theme_item, this, true);
-        thumbView = (ImageView) findViewById(R.id.img_thumb);
-        progressBar = (NumberProgressBar) findViewById(R.id.progress);
-        useView = (ImageView) findViewById(R.id.img_use);
+        thumbView = findViewById(R.id.img_thumb);
+        progressBar = findViewById(R.id.progress);
+        useView = findViewById(R.id.img_use);
         setOnClickListener(new PatternItemClickHandler());
     }
 

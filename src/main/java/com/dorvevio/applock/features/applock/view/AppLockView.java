@@ -193,15 +193,15 @@ public class AppLockView extends FrameLayout {
 
         ButterKnife.bind(this);
 
-        appIconView = (ImageView) findViewById(R.id.img_app_icon);
-        titleBar = (RelativeLayout) findViewById(R.id.title_bar);
-        passwordContainer = (FrameLayout) findViewById(R.id.fra_password);
-        logoView = (ImageView) findViewById(R.id.img_logo);
-        appNameView = (TextView) findViewById(R.id.txt_app_name);
+        appIconView = findViewById(R.id.img_app_icon);
+        titleBar = findViewById(R.id.title_bar);
+        passwordContainer = findViewById(R.id.fra_password);
+        logoView = findViewById(R.id.img_logo);
+        appNameView = findViewById(R.id.txt_app_name);
 
-        adView = (Ad2AppLockView3) findViewById(R.id.ad2vpapplockview);
-        adContainer = (RelativeLayout) findViewById(R.id.fra_ad);
-        rootLayout = (RelativeLayout) findViewById(R.id.rel_root);
+        adView = findViewById(R.id.ad2vpapplockview);
+        adContainer = findViewById(R.id.fra_ad);
+        rootLayout = findViewById(R.id.rel_root);
 
         adInterior = findViewById(R.id.ad_interior);
         // INVISIBLE keeps the view's layout space, unlike GONE.

@@ -101,14 +101,14 @@ public class ApplockRecommendedView extends FrameLayout {
 
     private void initView() {
         LayoutInflater.from(context).inflate(R.layout.applock_recommended, this);
-        notLockButton = (Button) findViewById(R.id.bt_not_lock);
-        lockButton = (Button) findViewById(R.id.bt_ok_lock);
+        notLockButton = findViewById(R.id.bt_not_lock);
+        lockButton = findViewById(R.id.bt_ok_lock);
         findViewById(R.id.bt_ok_lock).requestFocus();
 
-        tipLayout = (RelativeLayout) findViewById(R.id.rl_tip_lock);
-        appIconView = (ImageView) findViewById(R.id.iv_app_icon);
-        appNameView = (TextView) findViewById(R.id.tv_app_name);
-        notLockIcon = (ImageView) findViewById(R.id.iv_not_lock);
+        tipLayout = findViewById(R.id.rl_tip_lock);
+        appIconView = findViewById(R.id.iv_app_icon);
+        appNameView = findViewById(R.id.tv_app_name);
+        notLockIcon = findViewById(R.id.iv_not_lock);
 
 
         if (!TextUtils.isEmpty(packageName)) {

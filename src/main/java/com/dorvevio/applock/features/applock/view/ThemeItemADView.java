@@ -53,7 +53,7 @@ public class ThemeItemADView extends RelativeLayout {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_theme_ad_item, this, true);
 
-        thumbView = (ImageView) findViewById(R.id.img_thumb);
+        thumbView = findViewById(R.id.img_thumb);
         thumbView.setOnClickListener(new ItemClickListener());
     }
 

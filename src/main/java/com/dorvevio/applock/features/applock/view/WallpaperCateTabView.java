@@ -48,6 +48,6 @@ public class WallpaperCateTabView extends FrameLayout {
     private void initView() {
         LayoutInflater inflater = (LayoutInflater) this.getContext().getSystemService("layout_inflater");
         inflater.inflate(R.layout.view_wallpaper_category, this, true);
-        titleView= (TextView) this.findViewById(R.id.title);
+        titleView= this.findViewById(R.id.title);
     }
 }
