@@ -76,8 +76,8 @@ public class AppLockNumberIndicatorView extends FrameLayout {
 		gridLayout.columns = 4;
 		gridLayout.spacing = 2;
 		int cellSize = DisplayUtils.dpToPx(getContext(), 30);
-		// -1 is MATCH_PARENT, so the row fills the width and is 30dp tall.
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, cellSize);
+		// The row fills the width and is 30dp tall.
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, cellSize);
 		params.gravity = Gravity.NO_GRAVITY;
 		addView(gridLayout, params);
 	}

@@ -638,9 +638,9 @@ public class AppLockView extends FrameLayout {
             } else if(msg.what == intruderMsgWhat) {
                 Intent intent = new Intent(getContext(), IntruderShowActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                // 32768 is Intent.FLAG_ACTIVITY_CLEAR_TASK, so the intruder screen opens in a
+                // FLAG_ACTIVITY_CLEAR_TASK makes the intruder screen open in a
                 // fresh task. The pending flag is cleared afterwards so the record is shown once.
-                intent.addFlags(32768);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 getContext().startActivity(intent);
                 AppLockService.paused = true;
                 PrefsUtils.putBoolean(PrefKeys.intruderPendingKey, false);

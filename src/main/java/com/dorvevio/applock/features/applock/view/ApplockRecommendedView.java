@@ -163,10 +163,9 @@ public class ApplockRecommendedView extends FrameLayout {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent paramKeyEvent) {
-        // Key code 4 is KEYCODE_BACK and action 1 is ACTION_UP. The listener is cleared, so Back
-        // dismisses only once.
-        if ((paramKeyEvent.getKeyCode() == 4)
-                && (paramKeyEvent.getAction() == 1)
+        // The listener is cleared, so Back dismisses only once.
+        if ((paramKeyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK)
+                && (paramKeyEvent.getAction() == KeyEvent.ACTION_UP)
                 && (this.dismissListener != null)) {
             this.dismissListener.onDismiss();
             this.dismissListener = null;

@@ -17,10 +17,10 @@ public class WallpaperCateTabView extends FrameLayout {
     private TextView titleView;
 
     /**
-     * The title color is -1 (opaque white) when selected, and white at alpha 168 of 255 otherwise.
+     * The title color is opaque white when selected, and white at alpha 168 of 255 otherwise.
      */
     public void setSelected(boolean selected) {
-        this.titleView.setTextColor(selected ? -1 : Color.argb(168, 255, 255, 255));
+        this.titleView.setTextColor(selected ? Color.WHITE : Color.argb(168, 255, 255, 255));
         super.setSelected(selected);
     }
 
@@ -46,7 +46,7 @@ public class WallpaperCateTabView extends FrameLayout {
     }
 
     private void initView() {
-        LayoutInflater inflater = (LayoutInflater) this.getContext().getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_wallpaper_category, this, true);
         titleView= this.findViewById(R.id.title);
     }
