@@ -124,7 +124,7 @@ public class AppLockCustomTotalView extends FrameLayout {
     }
 
     private class DeleteClickHandler implements OnClickListener {
-        public void onClick(View paramView) {
+        public void onClick(View view) {
             if (inputCount == 0 ) return;
             inputCount -= 1;
             inputCount = inputCount >  3 ? 3 : inputCount;

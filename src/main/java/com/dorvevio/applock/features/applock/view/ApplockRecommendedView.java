@@ -136,11 +136,11 @@ public class ApplockRecommendedView extends FrameLayout {
     public HomeKeyReceiver homeKeyReceiver;
 
     class HomeKeyReceiver extends BroadcastReceiver {
-        public void onReceive(Context paramContext, Intent paramIntent) {
+        public void onReceive(Context context, Intent intent) {
             // Only the "homekey" reason dismisses; other close-dialog reasons are ignored.
-            if (paramIntent.getAction().equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
-                String str = paramIntent.getStringExtra("reason");
-                if ((str != null) && (str.equals("homekey"))) {
+            if (intent.getAction().equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
+                String reason = intent.getStringExtra("reason");
+                if ((reason != null) && (reason.equals("homekey"))) {
 
                     if(dismissListener != null) {
                         dismissListener.onDismiss();
@@ -155,23 +155,23 @@ public class ApplockRecommendedView extends FrameLayout {
         super.onDetachedFromWindow();
         try {
             getContext().unregisterReceiver(homeKeyReceiver);
-        } catch (Throwable localThrowable) {
-            localThrowable.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
 
     @Override
-    public boolean dispatchKeyEvent(KeyEvent paramKeyEvent) {
+    public boolean dispatchKeyEvent(KeyEvent event) {
         // The listener is cleared, so Back dismisses only once.
-        if ((paramKeyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK)
-                && (paramKeyEvent.getAction() == KeyEvent.ACTION_UP)
+        if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK)
+                && (event.getAction() == KeyEvent.ACTION_UP)
                 && (this.dismissListener != null)) {
             this.dismissListener.onDismiss();
             this.dismissListener = null;
             return true;
         }
-        return super.dispatchKeyEvent(paramKeyEvent);
+        return super.dispatchKeyEvent(event);
     }
 
 
