@@ -52,7 +52,7 @@ public class ApplockRootView extends FrameLayout {
 
     private int homePage;
 
-    FingerprintHelper lockSession;
+    FingerprintHelper fingerprintHelper;
 
     private long startTime = 0;
 
@@ -194,11 +194,11 @@ public class ApplockRootView extends FrameLayout {
      * translationX = (960 + 384) - 540 = 804. The view becomes 2160x3840 with margins -804
      * horizontally and -384 vertically.
      */
-    private void loadWallpaper(final String path) {
+    private void loadWallpaper(final String packageName) {
         if (wallPaper == null) {
             return;
         }
-        final Drawable drawable = DisplayUtils.loadDrawable(context, path);
+        final Drawable drawable = DisplayUtils.loadDrawable(context, packageName);
         if (drawable == null) {
             return;
         }
@@ -206,11 +206,11 @@ public class ApplockRootView extends FrameLayout {
             @Override
             public void run() {
                 try {
-                    Bitmap originAdIcon = DisplayUtils.drawableToBitmap(drawable);
-                    if (originAdIcon == null) {
+                    Bitmap iconBitmap = DisplayUtils.drawableToBitmap(drawable);
+                    if (iconBitmap == null) {
                         return;
                     }
-                    Bitmap bitmap = BitmapBlurer.blur(getContext(), originAdIcon, 50);
+                    Bitmap bitmap = BitmapBlurer.blur(getContext(), iconBitmap, 50);
                     if (bitmap == null) {
                         return;
                     }
@@ -303,9 +303,9 @@ public class ApplockRootView extends FrameLayout {
         lockView = new AppLockView(context);
         lockView.setAppLockerViewListener(new AppLockView.AppLockListener() {
             @Override
-            public void onUnlock(boolean lock) {
-                EventBus.getDefault().post(new AdEvent("APPLOCKVIEW_VALIDATE", lock));
-                if (lock) {
+            public void onUnlock(boolean unlocked) {
+                EventBus.getDefault().post(new AdEvent("APPLOCKVIEW_VALIDATE", unlocked));
+                if (unlocked) {
                     // Elapsed time in seconds with one decimal. For example, 12345 ms becomes 123
                     // after integer division by 100, then 12.3.
                     double time = ((double) Math.round((System.currentTimeMillis() - startTime) / 100) + 0.0) / 10.0 * 1.0;
@@ -314,22 +314,22 @@ public class ApplockRootView extends FrameLayout {
             }
 
             @Override
-            public void onDismiss(boolean lock) {
-                EventBus.getDefault().post(new AdEvent("APPLOCKVIEW_REMOVE", lock));
+            public void onDismiss(boolean unlocked) {
+                EventBus.getDefault().post(new AdEvent("APPLOCKVIEW_REMOVE", unlocked));
                 LockOverlayManager.getInstance().hide();
             }
         });
         lockView.loadTheme();
-        lockSession = FingerprintHelper.getInstance();
-        lockSession.unlockCallback = lockView.listener;
-        lockSession.verifyListener = null;
+        fingerprintHelper = FingerprintHelper.getInstance();
+        fingerprintHelper.unlockCallback = lockView.listener;
+        fingerprintHelper.verifyListener = null;
     }
 
     /**
      * Registers with EventBus again after release, and registers a new home-key receiver that
      * release unregisters.
      */
-    public void show(String path) {
+    public void show(String packageName) {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -340,7 +340,7 @@ public class ApplockRootView extends FrameLayout {
 
         // Types other than 0 and 4 get a screen-sized, centred image view, which undoes the
         // enlarged layout params loadWallpaper may have set. Types 0 and 4 load the blurred image
-        // from path.
+        // from packageName's icon.
         wallpaperType = PrefsUtils.getInt2(PrefKeys.WALLPAPER_TYPE, -1);
         if (wallpaperType != 0 &&
                 wallpaperType != 4) {
@@ -352,10 +352,10 @@ public class ApplockRootView extends FrameLayout {
             wallPaper.getBgImageView().setScaleType(ImageView.ScaleType.FIT_XY);
 
         } else {
-            loadWallpaper(path);
+            loadWallpaper(packageName);
         }
 
-        lockView.showLockScreen(path);
+        lockView.showLockScreen(packageName);
 
 
         viewPager.setCurrentItem(homePage);
@@ -364,9 +364,9 @@ public class ApplockRootView extends FrameLayout {
         startTime = System.currentTimeMillis();
         // The listener is rebound because refreshPages may have replaced lockView since the last
         // show.
-        lockSession.unlockCallback = lockView.listener;
-        lockSession.verifyListener = null;
-        lockSession.startAuthentication();
+        fingerprintHelper.unlockCallback = lockView.listener;
+        fingerprintHelper.verifyListener = null;
+        fingerprintHelper.startAuthentication();
     }
 
 
