@@ -68,8 +68,8 @@ public class AppLockCustomTotalView extends FrameLayout {
         this.themeInfo = themeInfo;
         if (themeInfo != null) {
             List<AppLockCustomButtonInfo> buttonInfos = themeInfo.numberInfos;
-            int[] indexs = themeInfo.selectBgColor;
-            numberView.setButtonInfos(buttonInfos,indexs);
+            int[] selectColor = themeInfo.selectBgColor;
+            numberView.setButtonInfos(buttonInfos,selectColor);
 
             List<AppLockCustomIndicatorInfo> indicatorInfos = this.themeInfo.indicatorInfos;
             indicatorView.setInfos(indicatorInfos);
@@ -138,10 +138,10 @@ public class AppLockCustomTotalView extends FrameLayout {
 
     public class NumberInputHandler implements AppLockCusotmButtonView.ItemClickListener{
         @Override
-        public void onItemClick(String number, int button_id) {
-            int  validatedNumber = 0;
+        public void onItemClick(String number, int color) {
+            int  wrongEntry = 0;
             if (inputCount < 4) {
-                indicatorView.updateIndicator(inputCount, number, button_id);
+                indicatorView.updateIndicator(inputCount, number, color);
                 inputText = inputText + number;
                 inputCount += 1;
             }
@@ -167,12 +167,12 @@ public class AppLockCustomTotalView extends FrameLayout {
                         if (listener != null)
                             listener.onPromptChanged(getResources().getString(R.string.dipassword_enter_again));
                         mode  = 1;
-                        validatedNumber = 1;
+                        wrongEntry = 1;
                     }
                 }
             } else {
-                boolean isTrue = checkPassword(inputText);
-                if (isTrue == true) {
+                boolean matched = checkPassword(inputText);
+                if (matched == true) {
                     if (listener != null) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -185,7 +185,7 @@ public class AppLockCustomTotalView extends FrameLayout {
                     if (listener != null) {
                         listener.onPasswordChecked(false);
                     }
-                    validatedNumber = 1;
+                    wrongEntry = 1;
                 }
             }
 
@@ -198,7 +198,7 @@ public class AppLockCustomTotalView extends FrameLayout {
                 }
             }, 300);
 
-            if (validatedNumber == 1) {
+            if (wrongEntry == 1) {
                 indicatorView.startAnimations();
             }
 

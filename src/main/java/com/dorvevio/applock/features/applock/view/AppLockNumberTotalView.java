@@ -115,15 +115,15 @@ public class AppLockNumberTotalView extends FrameLayout {
     }
 
     private boolean checkPassword(String pattern) {
-        boolean lock = false;
+        boolean matched = false;
         if (!TextUtils.isEmpty(validatePassword)) {
             if (!TextUtils.isEmpty(pattern)) {
                 String encryPasswrod = DesUtils.encrypt(getPasswordKey(), pattern)
                         .replace(" ", "").replace("\n", "");
-                lock = encryPasswrod.equals(validatePassword);
+                matched = encryPasswrod.equals(validatePassword);
             }
         }
-        return lock;
+        return matched;
     }
 
     /**
@@ -142,9 +142,9 @@ public class AppLockNumberTotalView extends FrameLayout {
      */
     public class NumberButtonClickHandler implements AppLockNumberButtonView.OnNumberClickListener {
         @Override
-        public void onNumberClick(String key, int intNum) {
+        public void onNumberClick(String key, int color) {
             if (inputCount < 4) {
-                indicatorView.selectIndicator(inputCount, key, intNum);
+                indicatorView.selectIndicator(inputCount, key, color);
                 inputText = inputText + key;
                 inputCount ++;
 

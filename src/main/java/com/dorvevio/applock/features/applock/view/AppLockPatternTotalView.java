@@ -126,17 +126,17 @@ public class AppLockPatternTotalView extends FrameLayout {
     }
 
     private boolean checkPassword(String pattern) {
-        boolean lock = false;
+        boolean matched = false;
 
         if (!TextUtils.isEmpty(validatePassword)) {
             if (!TextUtils.isEmpty(pattern)) {
                 String encryPasswrod = DesUtils.encrypt(getPasswordKey(), pattern)
                         .replace(" ", "").replace("\n", "");
-                lock = encryPasswrod.equals(validatePassword);
+                matched = encryPasswrod.equals(validatePassword);
             }
 
         }
-        return lock;
+        return matched;
     }
 
     private AppLockPatternView.PatternListener patternListener
