@@ -114,7 +114,6 @@ public class AppLockCustomButton extends View {
             textPaint.setColor(buttonInfo.textColor);
             textValue = buttonInfo.textValue;
             needDrawNumber = buttonInfo.isDrawText;
-            boolean isColorFilter = buttonInfo.isColorFilter;
 
             // A bitmap is replaced only when its path is non-empty, so any previously loaded
             // bitmap stays otherwise.

@@ -113,7 +113,6 @@ public class AppLockNumberButton extends View {
             textPaint.setColor(info.textColor);
             text = buttonInfo.textValue;
             drawText = buttonInfo.isDrawText;
-            boolean isColorFilter = buttonInfo.isColorFilter;
             if (!TextUtils.isEmpty(buttonInfo.defaultbgfilePath)) {
                 defaultBitmap = info.getBitmapByFileName(getContext(), buttonInfo.defaultbgfilePath);
             }

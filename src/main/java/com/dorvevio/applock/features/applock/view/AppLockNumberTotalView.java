@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 
 import com.privacy.applock.plus.R;
 import com.dorvevio.applock.LockerKeyStore;
-import com.dorvevio.applock.features.applock.theme.model.AppLockNumberButtonInfo;
 import com.dorvevio.applock.features.applock.theme.model.AppLockNumberIndicatorInfo;
 import com.dorvevio.applock.features.applock.theme.model.AppLockNumberViewInfo;
 import com.dorvevio.applock.utils.DesUtils;
@@ -68,7 +67,6 @@ public class AppLockNumberTotalView extends FrameLayout {
     public void setThemeNumberInfo(AppLockNumberViewInfo info) {
         this.viewInfo = info;
         if(viewInfo != null) {
-            List<AppLockNumberButtonInfo> numberInfos = viewInfo.numberInfos;
             int[] selectColor = viewInfo.selectBgColor;
             buttonView.setInfo(viewInfo, selectColor);
             List<AppLockNumberIndicatorInfo> indicatorInfos = viewInfo.indicatorInfos;

@@ -308,12 +308,6 @@ public class AppLockView extends FrameLayout {
                 if (listener != null)
                     listener.onDismiss(false);
             } else {
-                int textColor =
-
-                        customThemeInfo.colorbg;
-
-                int tipsColor = customThemeInfo.foreMaskColor;
-
                 showThemeView();
             }
         } else if (lockType == 0) {
@@ -322,14 +316,6 @@ public class AppLockView extends FrameLayout {
                 if (listener != null)
                     listener.onDismiss(false);
             } else {
-                int textColor =
-
-                        numberThemeInfo.colorbg;
-
-                int tipsColor =
-
-                        numberThemeInfo.foreMaskColor;
-
                 showThemeView();
             }
         } else if (lockType == 1) {
@@ -338,14 +324,6 @@ public class AppLockView extends FrameLayout {
                 if (listener != null)
                     listener.onDismiss(false);
             } else {
-                int textColor =
-
-                        patternThemeInfo.colorbg;
-
-                int tipsColor =
-
-                        patternThemeInfo.foreMaskColor;
-
                 showThemeView();
             }
         }
@@ -592,7 +570,6 @@ public class AppLockView extends FrameLayout {
                             adShown = true;
                             applyCustomAppInfo();
                         }
-                        boolean flag = windowFocused;
                         adView.setVisibility(View.VISIBLE);
                         appIconView.setVisibility(View.GONE);
 

@@ -185,7 +185,6 @@ public class ApplockRootView extends FrameLayout {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AdEvent event) {
-        Object payload = event.payload;
     }
 
     /**
