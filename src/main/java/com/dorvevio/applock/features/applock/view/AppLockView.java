@@ -349,9 +349,9 @@ public class AppLockView extends FrameLayout {
      * Validates against the stored password, or the empty string if none is stored. Unlike the
      * number and pattern views, a correct entry here never checks the pending intruder flag.
      */
-    private void bindCustomListener(AppLockCustomTotalView numberView) {
-        numberView.setValidatePassWord(PrefsUtils.getString2(PrefKeys.passwordKey, ""));
-        numberView.setListener(new AppLockCallback() {
+    private void bindCustomListener(AppLockCustomTotalView customView) {
+        customView.setValidatePassWord(PrefsUtils.getString2(PrefKeys.passwordKey, ""));
+        customView.setListener(new AppLockCallback() {
             @Override
             public void onPasswordChecked(boolean correct) {
                 if (!correct) captureIntruder();
