@@ -258,7 +258,7 @@ public class ApplockRootView extends FrameLayout {
      */
     private void goHome() {
         try {
-            Intent home = new Intent("android.intent.action.MAIN");
+            Intent home = new Intent(Intent.ACTION_MAIN);
             home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             home.addCategory(Intent.CATEGORY_HOME);
             getContext().startActivity(home);
