@@ -276,12 +276,12 @@ public class AppLockCustomButton extends View {
         animator.addListener(new Animator.AnimatorListener() {
 
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
                 pressed = true;
             }
 
             @Override
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
                 // The release is posted 10 ms after the press ends, so every press springs back on
                 // its own without a separate release call.
                 Handler handler = new Handler();
@@ -295,12 +295,12 @@ public class AppLockCustomButton extends View {
             }
 
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
@@ -333,15 +333,15 @@ public class AppLockCustomButton extends View {
         animator.addListener(new Animator.AnimatorListener() {
 
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
                 // Clears pressed even if no frame hit exactly 1.0. The redraw then removes the
                 // pressed circle.
                 pressed = false;
@@ -349,7 +349,7 @@ public class AppLockCustomButton extends View {
             }
 
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
             }
         });
 

@@ -92,7 +92,7 @@ public class ThemeItemADView extends RelativeLayout {
     private class ItemClickListener implements OnClickListener {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             if (itemListener != null) {
                 ThemeInfo item = getModel();
                 itemListener.onItemClicked(item);
