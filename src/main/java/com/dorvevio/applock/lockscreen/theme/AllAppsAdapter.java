@@ -75,10 +75,10 @@ public class AllAppsAdapter extends BaseAdapter {
             holder = new ViewHolder();
 
             convertview = inflater.inflate(R.layout.appsdefaultlist_item, null);
-            holder.icon = (ImageView) convertview.findViewById(R.id.img_appsIcon);
-            holder.name = (TextView) convertview.findViewById(R.id.tv_appName);
-            holder.root = (RelativeLayout) convertview.findViewById(R.id.rel_root);
-            holder.checkBox = (CheckBox) convertview.findViewById(R.id.cb_appLock);
+            holder.icon = convertview.findViewById(R.id.img_appsIcon);
+            holder.name = convertview.findViewById(R.id.tv_appName);
+            holder.root = convertview.findViewById(R.id.rel_root);
+            holder.checkBox = convertview.findViewById(R.id.cb_appLock);
 
             // The listener is attached only when a row is inflated. Recycled rows show other
             // positions, so it reads the position from the tag at click time.

@@ -75,10 +75,10 @@ public class LockedAppsAdapter extends BaseAdapter {
             holder = new LockedViewHolder();
 
             convertview = inflater.inflate(R.layout.appslocked_item, null);
-            holder.icon = (ImageView) convertview.findViewById(R.id.img_appsIcon);
-            holder.name = (TextView) convertview.findViewById(R.id.tv_appName);
-            holder.lockIcon = (ImageView) convertview.findViewById(R.id.img_appLock);
-            holder.root = (RelativeLayout) convertview.findViewById(R.id.rel_root);
+            holder.icon = convertview.findViewById(R.id.img_appsIcon);
+            holder.name = convertview.findViewById(R.id.tv_appName);
+            holder.lockIcon = convertview.findViewById(R.id.img_appLock);
+            holder.root = convertview.findViewById(R.id.rel_root);
 
             convertview.setTag(holder);
         } else {
