@@ -21,7 +21,6 @@ public class LockThemeFactory {
     private static LockThemeFactory instance;
 
     public LockThemeFactory() {
-        new ArrayList<>();
     }
 
     /**
