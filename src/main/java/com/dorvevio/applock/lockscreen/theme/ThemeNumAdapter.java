@@ -1,7 +1,6 @@
 package com.dorvevio.applock.lockscreen.theme;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -44,7 +43,6 @@ public class ThemeNumAdapter extends BaseAdapter {
     public ThemeNumAdapter(Context context, ArrayList<AppLockNumThemeInfo> infoList) {
         this.mContext = context;
         this.items = new ArrayList<>();
-        LayoutInflater.from(context);
 
         splitIntoRows(infoList);
     }

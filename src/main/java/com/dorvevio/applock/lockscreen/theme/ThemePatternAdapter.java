@@ -1,7 +1,6 @@
 package com.dorvevio.applock.lockscreen.theme;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -42,7 +41,6 @@ public class ThemePatternAdapter extends BaseAdapter {
     public ThemePatternAdapter(Context context, ArrayList<AppLockPatternThemeInfo> infoList) {
         this.mContext = context;
         this.items = new ArrayList<>();
-        LayoutInflater.from(context);
 
         splitIntoRows(infoList);
     }
