@@ -145,7 +145,7 @@ public class ThemeNumAdapter extends BaseAdapter {
         float marginIna = DisplayUtils.dpToPx(mContext, 10.0f);
         // Three gaps fit across the width: left, middle and right. Example: 1080 px wide with a 30
         // px margin gives itemWidth (1080 - 90) / 2 = 495 and height 880.
-        float itemWidth = (float) ((screenWidth - padding * 2 - marginIna * 3) / 2);
+        float itemWidth = (screenWidth - padding * 2 - marginIna * 3) / 2;
         float itemHeight = (16f / 9f) * itemWidth;
 
         for (int i = 0, count = layout.getChildCount(); i < count; i++) {

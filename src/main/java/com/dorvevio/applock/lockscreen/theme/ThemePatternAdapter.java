@@ -219,7 +219,7 @@ public class ThemePatternAdapter extends BaseAdapter {
         float marginIna = DisplayUtils.dpToPx(mContext, 10.0f);
         // Same sizing as the number-theme adapter: with 1080 px and a 30 px margin, each item is
         // 495 px wide and 880 px tall.
-        float itemWidth = (float) ((screenWidth - padding * 2 - marginIna * 3) / 2);
+        float itemWidth = (screenWidth - padding * 2 - marginIna * 3) / 2;
         float itemHeight = (16f / 9f) * itemWidth;
 
         for (int i = 0, count = layout.getChildCount(); i < count; i++) {
