@@ -142,10 +142,10 @@ public class ThemeNumAdapter extends BaseAdapter {
         // 调整布局
         float padding = DisplayUtils.dpToPx(mContext, 0.0f);
         float screenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
-        float marginIna = DisplayUtils.dpToPx(mContext, 10.0f);
+        float margin = DisplayUtils.dpToPx(mContext, 10.0f);
         // Three gaps fit across the width: left, middle and right. Example: 1080 px wide with a 30
         // px margin gives itemWidth (1080 - 90) / 2 = 495 and height 880.
-        float itemWidth = (screenWidth - padding * 2 - marginIna * 3) / 2;
+        float itemWidth = (screenWidth - padding * 2 - margin * 3) / 2;
         float itemHeight = (16f / 9f) * itemWidth;
 
         for (int i = 0, count = layout.getChildCount(); i < count; i++) {
@@ -156,7 +156,7 @@ public class ThemeNumAdapter extends BaseAdapter {
             layoutParams.width = (int) itemWidth;
             // The left offset is one margin for the left item; for the right item it is itemWidth
             // plus two margins (30 and 555 in the example).
-            layoutParams.setMargins((int) (itemWidth * i + marginIna * (i + 1) + padding), (int) marginIna, 0, 0);
+            layoutParams.setMargins((int) (itemWidth * i + margin * (i + 1) + padding), (int) margin, 0, 0);
             itemView.setLayoutParams(layoutParams);
             // The item view's layout must contain img_thumb inside a RelativeLayout, or these
             // casts fail.

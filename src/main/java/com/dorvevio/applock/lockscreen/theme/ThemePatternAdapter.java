@@ -216,17 +216,17 @@ public class ThemePatternAdapter extends BaseAdapter {
         // 调整布局
         float padding = DisplayUtils.dpToPx(mContext, 0.0f);
         float screenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
-        float marginIna = DisplayUtils.dpToPx(mContext, 10.0f);
+        float margin = DisplayUtils.dpToPx(mContext, 10.0f);
         // Same sizing as the number-theme adapter: with 1080 px and a 30 px margin, each item is
         // 495 px wide and 880 px tall.
-        float itemWidth = (screenWidth - padding * 2 - marginIna * 3) / 2;
+        float itemWidth = (screenWidth - padding * 2 - margin * 3) / 2;
         float itemHeight = (16f / 9f) * itemWidth;
 
         for (int i = 0, count = layout.getChildCount(); i < count; i++) {
             AppLockThemePatternItemView itemView = (AppLockThemePatternItemView) layout.getChildAt(i);
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) itemView.getLayoutParams();
             layoutParams.width = (int) itemWidth;
-            layoutParams.setMargins((int) (itemWidth * i + marginIna * (i + 1) + padding), (int) marginIna, 0, 0);
+            layoutParams.setMargins((int) (itemWidth * i + margin * (i + 1) + padding), (int) margin, 0, 0);
             itemView.setLayoutParams(layoutParams);
             ImageView imgThumb = itemView.findViewById(R.id.img_thumb);
             RelativeLayout.LayoutParams imgLayoutParams =
