@@ -89,11 +89,11 @@ public class NumThemeParser {
             themeInfo.iconUrl = JsonUtils.getString(jObj, "iconUrl", "");
             themeInfo.zipUrl = JsonUtils.getString(jObj, "zipUrl", "");
             themeInfo.version = JsonUtils.getString(jObj, "version", "");
-            themeInfo.bgImagePath = JsonUtils.getString(jObj, "bgImagePath", (String) null);
+            themeInfo.bgImagePath = JsonUtils.getString(jObj, "bgImagePath", null);
             themeInfo.numberInfo = parseNumberViewInfo(jObj);
             // colorbg is left unchanged unless the key holds an object.
             if (jObj.has("colorbg")) {
-                JSONObject colorbgJson = JsonUtils.getJSONObject(jObj, "colorbg", (JSONObject) null);
+                JSONObject colorbgJson = JsonUtils.getJSONObject(jObj, "colorbg", null);
                 if (colorbgJson != null) {
                     themeInfo.colorbg = parseColor(colorbgJson);
                 }
@@ -102,7 +102,7 @@ public class NumThemeParser {
             // The fore mask is always assigned. It is fully transparent (0) when the key is absent
             // or not an object.
             if (jObj.has("foreMaskColor")) {
-                JSONObject foreMaskJson = JsonUtils.getJSONObject(jObj, "foreMaskColor", (JSONObject) null);
+                JSONObject foreMaskJson = JsonUtils.getJSONObject(jObj, "foreMaskColor", null);
                 if (foreMaskJson != null){
                     themeInfo.foreMaskColor = parseColor(foreMaskJson);
                 }
@@ -127,7 +127,7 @@ public class NumThemeParser {
      * Always returns a non-null view info. Its lists stay unset when numberInfo is absent.
      */
     private static AppLockNumberViewInfo parseNumberViewInfo(JSONObject jObj) {
-        JSONObject numberInfoJson = JsonUtils.getJSONObject(jObj, "numberInfo", (JSONObject) null);
+        JSONObject numberInfoJson = JsonUtils.getJSONObject(jObj, "numberInfo", null);
         AppLockNumberViewInfo numViewinfo = new AppLockNumberViewInfo();
         if (numberInfoJson != null) {
             JSONArray indicatorJson = JsonUtils.getJSONArray(numberInfoJson, "indicatorInfos", new JSONArray());
@@ -142,7 +142,7 @@ public class NumThemeParser {
                     // The id comes from the top-level theme object, not from the entry, so every
                     // indicator carries the theme's id.
                     indicatorInfo.themeid = JsonUtils.getInt(jObj, "themeId", 0);
-                    indicatorInfo.defaultColor = parseColor(JsonUtils.getJSONObject(indicatorInfoJson, "defaultColor", (JSONObject) null));
+                    indicatorInfo.defaultColor = parseColor(JsonUtils.getJSONObject(indicatorInfoJson, "defaultColor", null));
                     indicatorInfo.isColorFilter = JsonUtils.getBoolean(indicatorInfoJson, "isColorFilter", false);
                     indicatorInfo.defaultbgfilePath = JsonUtils.getString(indicatorInfoJson, "defaultbgfilePath", "");
                     indicatorInfo.selectedbgfilePath = JsonUtils.getString(indicatorInfoJson, "selectedbgfilePath", "");
@@ -159,7 +159,7 @@ public class NumThemeParser {
                     AppLockNumberButtonInfo buttonInfo = new AppLockNumberButtonInfo();
                     // Buttons take the theme id from the top-level object in the same way.
                     buttonInfo.themeid = JsonUtils.getInt(jObj, "themeId", 0);
-                    buttonInfo.textColor = parseColor(JsonUtils.getJSONObject(buttonJson, "textColor", (JSONObject) null));
+                    buttonInfo.textColor = parseColor(JsonUtils.getJSONObject(buttonJson, "textColor", null));
                     buttonInfo.textSize = (float) JsonUtils.getDouble(buttonJson, "textSize", 0);
                     buttonInfo.textValue = JsonUtils.getString(buttonJson, "textValue", "");
                     buttonInfo.textFontPath = JsonUtils.getString(buttonJson, "textFontPath", "");
@@ -177,12 +177,12 @@ public class NumThemeParser {
             }
             numViewinfo.numberInfos = butInfos;
             // A missing color object parses to 0, which is transparent black.
-            numViewinfo.tipTextColor = parseColor(JsonUtils.getJSONObject(numberInfoJson, "tipTextColor", (JSONObject) null));
-            numViewinfo.cancelTextColor = parseColor(JsonUtils.getJSONObject(numberInfoJson, "cancelTextColor", (JSONObject) null));
+            numViewinfo.tipTextColor = parseColor(JsonUtils.getJSONObject(numberInfoJson, "tipTextColor", null));
+            numViewinfo.cancelTextColor = parseColor(JsonUtils.getJSONObject(numberInfoJson, "cancelTextColor", null));
             // Null when cancelFrame is absent or has zero width or height.
-            numViewinfo.cancelBtnframe = parseRect(JsonUtils.getJSONObject(numberInfoJson, "cancelFrame", (JSONObject) null));
-            numViewinfo.cancelNormalfilePath = JsonUtils.getString(numberInfoJson, "cancelNormalfilePath", (String) null);
-            numViewinfo.cancelPressfilePath = JsonUtils.getString(numberInfoJson, "cancelPressfilePath", (String) null);
+            numViewinfo.cancelBtnframe = parseRect(JsonUtils.getJSONObject(numberInfoJson, "cancelFrame", null));
+            numViewinfo.cancelNormalfilePath = JsonUtils.getString(numberInfoJson, "cancelNormalfilePath", null);
+            numViewinfo.cancelPressfilePath = JsonUtils.getString(numberInfoJson, "cancelPressfilePath", null);
 
         }
 

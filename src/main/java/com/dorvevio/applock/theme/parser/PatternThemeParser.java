@@ -76,13 +76,13 @@ public class PatternThemeParser {
             themeInfo.iconUrl = JsonUtils.getString(jObj, "iconUrl", "");
             themeInfo.zipUrl = JsonUtils.getString(jObj, "zipUrl", "");
             themeInfo.version = JsonUtils.getString(jObj, "version", "");
-            themeInfo.bgImagePath = JsonUtils.getString(jObj, "bgImagePath", (String) null);
+            themeInfo.bgImagePath = JsonUtils.getString(jObj, "bgImagePath", null);
             // This can be null, because the pattern view info exists only when numberInfo is an
             // object.
             themeInfo.numberInfo = parsePatternViewInfo(jObj);
 
             if (jObj.has("colorbg")) {
-                JSONObject colorbgJson = JsonUtils.getJSONObject(jObj, "colorbg", (JSONObject) null);
+                JSONObject colorbgJson = JsonUtils.getJSONObject(jObj, "colorbg", null);
                 if (colorbgJson != null) {
                     themeInfo.colorbg = parseColor(colorbgJson);
                 }
@@ -91,7 +91,7 @@ public class PatternThemeParser {
             // The fore mask is always assigned. It is transparent (0) when absent or not an
             // object.
             if (jObj.has("foreMaskColor")) {
-                JSONObject foreMaskJson = JsonUtils.getJSONObject(jObj, "foreMaskColor", (JSONObject) null);
+                JSONObject foreMaskJson = JsonUtils.getJSONObject(jObj, "foreMaskColor", null);
                 if (foreMaskJson != null){
                     themeInfo.foreMaskColor = parseColor(foreMaskJson);
                 }
@@ -233,16 +233,16 @@ public class PatternThemeParser {
 
     private static AppLockPatternViewInfo parsePatternViewInfo(JSONObject jObj) {
         AppLockPatternViewInfo pInfo = null;
-        JSONObject numberInfoJson = JsonUtils.getJSONObject(jObj, "numberInfo", (JSONObject) null);
+        JSONObject numberInfoJson = JsonUtils.getJSONObject(jObj, "numberInfo", null);
         int themeId = JsonUtils.getInt(jObj, "themeId", 0);
         if (numberInfoJson != null) {
             pInfo = new AppLockPatternViewInfo();
             pInfo.themeId = themeId;
             // tipTextColor, drawlineColor and drawLineSize are read from the top-level object.
             // cancelTextColor and the two paths are read from numberInfo.
-            pInfo.tipTextColor = parseColor(JsonUtils.getJSONObject(jObj, "tipTextColor", (JSONObject) null));
-            pInfo.cancelTextColor = parseColor(JsonUtils.getJSONObject(numberInfoJson, "cancelTextColor", (JSONObject) null));
-            pInfo.drawLineColor = parseColor(JsonUtils.getJSONObject(jObj, "drawlineColor", (JSONObject) null));
+            pInfo.tipTextColor = parseColor(JsonUtils.getJSONObject(jObj, "tipTextColor", null));
+            pInfo.cancelTextColor = parseColor(JsonUtils.getJSONObject(numberInfoJson, "cancelTextColor", null));
+            pInfo.drawLineColor = parseColor(JsonUtils.getJSONObject(jObj, "drawlineColor", null));
             // The line size is 10 when the key is absent.
             pInfo.drawLineSize = JsonUtils.getInt(jObj, "drawLineSize", 10);
             pInfo.defaultbgfilePath = JsonUtils.getString(numberInfoJson, "defaultbgfilePath", "");
