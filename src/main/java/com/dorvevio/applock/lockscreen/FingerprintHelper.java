@@ -117,7 +117,7 @@ public class FingerprintHelper {
      * keyguard does.
      */
     public static boolean isFingerprintAvailable() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
 
