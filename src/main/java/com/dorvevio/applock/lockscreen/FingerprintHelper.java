@@ -107,9 +107,9 @@ public class FingerprintHelper {
 
     private boolean isFingerprintEnabled() {
         // The preference defaults to true, so fingerprint stays on unless it was switched off.
-        boolean openSign = PrefsUtils.getBoolean2("KEY_OPEN_FINGERPRINT", true);
-        boolean isAvi = isFingerprintAvailable();
-        return openSign && isAvi;
+        boolean prefEnabled = PrefsUtils.getBoolean2("KEY_OPEN_FINGERPRINT", true);
+        boolean available = isFingerprintAvailable();
+        return prefEnabled && available;
     }
 
     /**
