@@ -195,8 +195,7 @@ public class AppLockPatternThemeFramgent extends Fragment {
         networkLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String action = "android.settings.SETTINGS";
-                Intent intent = new Intent(action);
+                Intent intent = new Intent("android.settings.SETTINGS");
                 startActivity(intent);
                 // false hides the banner.
                 hideLayout(networkLayout, false);
