@@ -4,7 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -195,7 +198,7 @@ public class AppLockPatternThemeFramgent extends Fragment {
         networkLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent("android.settings.SETTINGS");
+                Intent intent = new Intent(Settings.ACTION_SETTINGS);
                 startActivity(intent);
                 // false hides the banner.
                 hideLayout(networkLayout, false);
@@ -216,9 +219,9 @@ public class AppLockPatternThemeFramgent extends Fragment {
             boolean hasNet = DisplayUtils.isNetworkAvailable(context);
             if (!hasNet) {
                 IntentFilter filter = new IntentFilter();
-                filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-                filter.addAction("android.net.wifi.STATE_CHANGE");
-                filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+                filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+                filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+                filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
                 // Listens for connectivity so the fetch can be retried once a connection appears.
                 context.registerReceiver(networkReceiver, filter);
                 // true shows the offline banner.
@@ -332,10 +335,10 @@ public class AppLockPatternThemeFramgent extends Fragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("android.net.wifi.WIFI_STATE_CHANGED") || intent.getAction().equals("android.net.wifi.STATE_CHANGE") || intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
-                // The Wi-Fi actions pass the outer check, but only CONNECTIVITY_CHANGE triggers
+            if (intent.getAction().equals(WifiManager.WIFI_STATE_CHANGED_ACTION) || intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION) || intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
+                // The Wi-Fi actions pass the outer check, but only CONNECTIVITY_ACTION triggers
                 // any work.
-                if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
+                if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
                     if (DisplayUtils.isNetworkAvailable(context)) {
                         Log.v("PatternThemeFramgent", "PatternThemeFramgent" + "  " + "有网络连接");
                         if (networkCallPending) {
