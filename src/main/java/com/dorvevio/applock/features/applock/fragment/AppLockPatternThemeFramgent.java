@@ -201,7 +201,7 @@ public class AppLockPatternThemeFramgent extends Fragment {
                 Intent intent = new Intent(Settings.ACTION_SETTINGS);
                 startActivity(intent);
                 // false hides the banner.
-                hideLayout(networkLayout, false);
+                setLayoutVisible(networkLayout, false);
             }
         });
     }
@@ -225,7 +225,7 @@ public class AppLockPatternThemeFramgent extends Fragment {
                 // Listens for connectivity so the fetch can be retried once a connection appears.
                 context.registerReceiver(networkReceiver, filter);
                 // true shows the offline banner.
-                this.hideLayout(this.networkLayout, true);
+                this.setLayoutVisible(this.networkLayout, true);
                 networkCallPending = true;
             } else {
                 String url = PatternThemeParser.buildListUrl();
@@ -343,7 +343,7 @@ public class AppLockPatternThemeFramgent extends Fragment {
                         Log.v("PatternThemeFramgent", "PatternThemeFramgent" + "  " + "有网络连接");
                         if (networkCallPending) {
                             loadOnlineThemes();
-                            hideLayout(networkLayout, false);
+                            setLayoutVisible(networkLayout, false);
                         }
                         // Cleared after the first connected broadcast, so later connectivity
                         // changes do not fetch again.
@@ -355,8 +355,8 @@ public class AppLockPatternThemeFramgent extends Fragment {
 
     }
 
-    private void hideLayout(RelativeLayout layout, boolean animation) {
-        layout.setVisibility(animation ? View.VISIBLE : View.GONE);
+    private void setLayoutVisible(RelativeLayout layout, boolean visible) {
+        layout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
 
