@@ -83,7 +83,7 @@ public class AppLockPatternThemeFramgent extends Fragment {
         themeList.clear();
         // Created before loadOnlineThemes, which registers it when the device is offline.
         networkReceiver = new NetWorkReceiver();
-        registerConnectionReceiver();
+        registerThemeReceiver();
         bindNetworkLayoutClick();
         // Runs before loadOnlineThemes so the adapter exists and merged online themes are
         // prepended ahead of the seeded ones.
@@ -267,14 +267,14 @@ public class AppLockPatternThemeFramgent extends Fragment {
         }
     }
 
-    private void registerConnectionReceiver() {
+    private void registerThemeReceiver() {
 
         receiver = new Receiver();
-        IntentFilter pricingChangeIntentFilter = new IntentFilter();
-        pricingChangeIntentFilter.addAction(PrefKeys.ACTION_THEME_REFRESH);
-        pricingChangeIntentFilter.addAction(PrefKeys.ACTION_THEME_DOWNLOADED);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(PrefKeys.ACTION_THEME_REFRESH);
+        filter.addAction(PrefKeys.ACTION_THEME_DOWNLOADED);
         if (context != null) {
-            context.registerReceiver(receiver, pricingChangeIntentFilter);
+            context.registerReceiver(receiver, filter);
         }
     }
 
