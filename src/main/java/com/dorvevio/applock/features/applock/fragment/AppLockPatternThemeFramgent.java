@@ -317,11 +317,11 @@ public class AppLockPatternThemeFramgent extends Fragment {
             // The 10dp footer is not selectable. Header and footer are added before setAdapter,
             // which older platform versions require.
             listView.addFooterView(footerView, null, false);
-            ArrayList<AppLockPatternThemeInfo> apps = ThemeManager.getInstance().getPatternThemes();
+            ArrayList<AppLockPatternThemeInfo> themes = ThemeManager.getInstance().getPatternThemes();
             // The list starts from ThemeManager's themes, if it holds any; the adapter is made
             // either way, so themes merged later have a list to show in.
-            if (apps != null && apps.size() > 0) {
-                themeList.addAll(apps);
+            if (themes != null && themes.size() > 0) {
+                themeList.addAll(themes);
             }
             adapter = new ThemePatternAdapter(context, themeList);// 传一个list
             createItemClickListener();
