@@ -16,13 +16,13 @@ import cz.msebera.android.httpclient.Header;
 public class NumThemeDownloader {
 	
 	public interface NumThemeDownloadListener {
-        public abstract void onProgress2(AppLockNumThemeInfo themeInfo, float pg);
+        public abstract void onProgress(AppLockNumThemeInfo themeInfo, float pg);
 
-        public abstract void onStart2(AppLockNumThemeInfo themeInfo);
+        public abstract void onStart(AppLockNumThemeInfo themeInfo);
 
-        public abstract void onSuccess2(AppLockNumThemeInfo themeInfo);
+        public abstract void onSuccess(AppLockNumThemeInfo themeInfo);
 
-		public abstract void onFailure2(AppLockNumThemeInfo themeInfo);
+		public abstract void onFailure(AppLockNumThemeInfo themeInfo);
     }
 
 	private static NumThemeDownloader instance;
@@ -84,13 +84,13 @@ public class NumThemeDownloader {
 					// 0 marks a theme installed from a download
 					tempInfo.fromType = 0;
 					if (listener != null) {
-						listener.onSuccess2(tempInfo);
+						listener.onSuccess(tempInfo);
 					}
 				} else {
 					if (listener != null) {
-						// onFailure2 gets null when installing fails but the original themeInfo
+						// onFailure gets null when installing fails but the original themeInfo
 						// when the HTTP request fails, so listeners must accept both.
-						listener.onFailure2(null);
+						listener.onFailure(null);
 					}
 				}
 				removeClient(client);
@@ -99,7 +99,7 @@ public class NumThemeDownloader {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if (listener != null) {
-					listener.onFailure2(themeInfo);
+					listener.onFailure(themeInfo);
 				}
 				removeClient(client);
             }
@@ -107,7 +107,7 @@ public class NumThemeDownloader {
 			@Override
 			public void onStart() {
 				if (listener != null) {
-					listener.onStart2(themeInfo);
+					listener.onStart(themeInfo);
 				}
 			}
 			
@@ -123,7 +123,7 @@ public class NumThemeDownloader {
 				}
 				float pg = bytesWritten / (float)totalSize;
 				if (listener != null) {
-					listener.onProgress2(themeInfo, pg);
+					listener.onProgress(themeInfo, pg);
 				}
 			}
         });

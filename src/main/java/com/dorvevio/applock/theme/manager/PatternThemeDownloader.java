@@ -11,7 +11,7 @@ import cz.msebera.android.httpclient.Header;
 
 /**
  * Same download-then-install flow as the number-theme downloader, but for pattern themes, reported
- * through the ...3 callbacks. It has no cancel method, so clients leave the list only when a
+ * through its own listener. It has no cancel method, so clients leave the list only when a
  * request succeeds or fails.
  */
 public class PatternThemeDownloader {
@@ -61,13 +61,13 @@ public class PatternThemeDownloader {
 					// 0 marks a theme installed from a download
 					tempInfo.fromType = 0;
 					if (listener != null) {
-						listener.onSuccess3(tempInfo);
+						listener.onSuccess(tempInfo);
 					}
 				} else {
 					if (listener != null) {
 						// A failed install reports null here, while an HTTP failure reports the
 						// original themeInfo.
-						listener.onFailure3(null);
+						listener.onFailure(null);
 					}
 				}
 				removeClient(client);
@@ -76,7 +76,7 @@ public class PatternThemeDownloader {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if (listener != null) {
-					listener.onFailure3(themeInfo);
+					listener.onFailure(themeInfo);
 				}
 				removeClient(client);
             }
@@ -84,7 +84,7 @@ public class PatternThemeDownloader {
 			@Override
 			public void onStart() {
 				if (listener != null) {
-					listener.onStart3(themeInfo);
+					listener.onStart(themeInfo);
 				}
 			}
 
@@ -100,23 +100,23 @@ public class PatternThemeDownloader {
 				}
 				float pg = bytesWritten / (float)totalSize;
 				if (listener != null) {
-					listener.onProgress3(themeInfo, pg);
+					listener.onProgress(themeInfo, pg);
 				}
 			}
         });
 	}
 	
 	/**
-	 * Callbacks fire on the client's response handler. onSuccess3 receives the installed info, not
+	 * Callbacks fire on the client's response handler. onSuccess receives the installed info, not
 	 * necessarily the same object that was passed in.
 	 */
 	public interface PatternThemeDownloadListener {
-        public abstract void onProgress3(AppLockPatternThemeInfo themeInfo, float pg);
+        public abstract void onProgress(AppLockPatternThemeInfo themeInfo, float pg);
 
-        public abstract void onStart3(AppLockPatternThemeInfo themeInfo);
+        public abstract void onStart(AppLockPatternThemeInfo themeInfo);
 
-        public abstract void onSuccess3(AppLockPatternThemeInfo themeInfo);
+        public abstract void onSuccess(AppLockPatternThemeInfo themeInfo);
 
-		public abstract void onFailure3(AppLockPatternThemeInfo themeInfo);
+		public abstract void onFailure(AppLockPatternThemeInfo themeInfo);
     }
 }

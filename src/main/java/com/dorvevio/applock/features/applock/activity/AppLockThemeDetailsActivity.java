@@ -134,7 +134,7 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
 
         NumThemeDownloader.getInstance().download(this.numTheme, new NumThemeDownloader.NumThemeDownloadListener() {
             @Override
-            public void onStart2(AppLockNumThemeInfo appLockNumThemeInfo) {
+            public void onStart(AppLockNumThemeInfo appLockNumThemeInfo) {
                 // Resets the bar to 0 of a 100 maximum, which is the scale onProgress writes into.
                 AppLockThemeDetailsActivity.this.downOrUseText.setText(R.string.downloading);
                 AppLockThemeDetailsActivity.this.downloadIcon.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
             }
 
             @Override
-            public void onSuccess2(AppLockNumThemeInfo appLockNumThemeInfo) {
+            public void onSuccess(AppLockNumThemeInfo appLockNumThemeInfo) {
                 // A null result is handled like a failure: the button returns to the download
                 // state.
                 if (appLockNumThemeInfo != null) {
@@ -167,14 +167,14 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
             }
 
             @Override
-            public void onFailure2(AppLockNumThemeInfo appLockNumThemeInfo) {
+            public void onFailure(AppLockNumThemeInfo appLockNumThemeInfo) {
                 AppLockThemeDetailsActivity.this.progressBar.setVisibility(View.INVISIBLE);
                 AppLockThemeDetailsActivity.this.downOrUseText.setText(R.string.download);
                 AppLockThemeDetailsActivity.this.downloadIcon.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onProgress2(AppLockNumThemeInfo appLockNumThemeInfo, float progress) {
+            public void onProgress(AppLockNumThemeInfo appLockNumThemeInfo, float progress) {
 
                 // Progress arrives as a fraction and is scaled to the 0 to 100 range set in
                 // onStart; 0.35 becomes 35.
@@ -204,7 +204,7 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
         }
         PatternThemeDownloader.getInstance().download(this.patternTheme, new PatternThemeDownloader.PatternThemeDownloadListener() {
             @Override
-            public void onStart3(AppLockPatternThemeInfo appLockPatternThemeInfo) {
+            public void onStart(AppLockPatternThemeInfo appLockPatternThemeInfo) {
                 AppLockThemeDetailsActivity.this.downOrUseText.setText(R.string.downloading);
                 AppLockThemeDetailsActivity.this.downloadIcon.setVisibility(View.GONE);
                 AppLockThemeDetailsActivity.this.progressBar.setVisibility(View.VISIBLE);
@@ -213,7 +213,7 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
             }
 
             @Override
-            public void onSuccess3(AppLockPatternThemeInfo appLockPatternThemeInfo) {
+            public void onSuccess(AppLockPatternThemeInfo appLockPatternThemeInfo) {
                 if (appLockPatternThemeInfo != null) {
                     ThemeManager.getInstance().addPatternTheme(appLockPatternThemeInfo);
                     Intent intent = new Intent();
@@ -232,14 +232,14 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
             }
 
             @Override
-            public void onFailure3(AppLockPatternThemeInfo appLockPatternThemeInfo) {
+            public void onFailure(AppLockPatternThemeInfo appLockPatternThemeInfo) {
                 AppLockThemeDetailsActivity.this.progressBar.setVisibility(View.INVISIBLE);
                 AppLockThemeDetailsActivity.this.downOrUseText.setText(R.string.download);
                 AppLockThemeDetailsActivity.this.downloadIcon.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onProgress3(AppLockPatternThemeInfo appLockPatternThemeInfo, float progress) {
+            public void onProgress(AppLockPatternThemeInfo appLockPatternThemeInfo, float progress) {
 
                 // Same fraction-to-percent scaling as the number download; 0.8 becomes 80.
                 AppLockThemeDetailsActivity.this.progressBar.setProgress(progress * 100.0f);

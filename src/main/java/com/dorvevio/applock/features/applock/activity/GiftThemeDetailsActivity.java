@@ -421,7 +421,7 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
         }
         NumThemeDownloader.getInstance().download(numThemeInfo, new NumThemeDownloader.NumThemeDownloadListener() {
             @Override
-            public void onStart2(AppLockNumThemeInfo numTheme) {
+            public void onStart(AppLockNumThemeInfo numTheme) {
                 actionText.setText(R.string.downloading);
                 downloadIcon.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
@@ -431,7 +431,7 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
             }
 
             @Override
-            public void onSuccess2(AppLockNumThemeInfo numTheme) {
+            public void onSuccess(AppLockNumThemeInfo numTheme) {
                 if (numTheme != null) {
                     // The theme is registered with ThemeManager before the broadcast. Receivers of
                     // ACTION_THEME_DOWNLOADED can then find it, and the next click here takes the
@@ -453,14 +453,14 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
             }
 
             @Override
-            public void onFailure2(AppLockNumThemeInfo numTheme) {
+            public void onFailure(AppLockNumThemeInfo numTheme) {
                 progressBar.setVisibility(View.INVISIBLE);
                 actionText.setText(R.string.download);
                 downloadIcon.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onProgress2(AppLockNumThemeInfo numTheme, float percent) {
+            public void onProgress(AppLockNumThemeInfo numTheme, float percent) {
                 // percent is taken as a fraction and scaled to the 0..100 bar. For example, 0.42
                 // shows as 42.
                 progressBar.setProgress(percent * 100.0f);
@@ -488,7 +488,7 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
         PatternThemeDownloader.getInstance().download(patternThemeInfo, new PatternThemeDownloader.PatternThemeDownloadListener() {
 
             @Override
-            public void onStart3(AppLockPatternThemeInfo patternTheme) {
+            public void onStart(AppLockPatternThemeInfo patternTheme) {
                 actionText.setText(R.string.downloading);
                 downloadIcon.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
@@ -497,14 +497,14 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
             }
 
             @Override
-            public void onFailure3(AppLockPatternThemeInfo patternTheme) {
+            public void onFailure(AppLockPatternThemeInfo patternTheme) {
                 progressBar.setVisibility(View.INVISIBLE);
                 actionText.setText(R.string.download);
                 downloadIcon.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onSuccess3(AppLockPatternThemeInfo patternTheme) {
+            public void onSuccess(AppLockPatternThemeInfo patternTheme) {
                 if (patternTheme != null) {
                     ThemeManager.getInstance().addPatternTheme(patternTheme);
                     Intent intent = new Intent();
@@ -522,7 +522,7 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
             }
 
             @Override
-            public void onProgress3(AppLockPatternThemeInfo patternTheme, float percent) {
+            public void onProgress(AppLockPatternThemeInfo patternTheme, float percent) {
                 progressBar.setProgress(percent * 100.0f);
             }
         });
