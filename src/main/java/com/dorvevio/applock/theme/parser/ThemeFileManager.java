@@ -78,12 +78,12 @@ public class ThemeFileManager {
         return null;
     }
 
-    public static Bitmap loadImage(Context context, String foler, String file) {
+    public static Bitmap loadImage(Context context, String folder, String file) {
         if (!TextUtils.isEmpty(file)) {
             if (file.startsWith("assets://")) {
                 return FileUtils.loadBitmapFromAssets(context, file.replace("assets://", ""));
-            } else if (!TextUtils.isEmpty(foler)) {
-                return loadBitmap(getThemePath(foler + "/" + file));
+            } else if (!TextUtils.isEmpty(folder)) {
+                return loadBitmap(getThemePath(folder + "/" + file));
             } else {
                 return FileUtils.loadBitmap(file);
             }
