@@ -701,8 +701,7 @@ public class ThemeManager {
                 cropHeight--;
             }
         }
-        Bitmap result = null;
-        result = Bitmap.createScaledBitmap(origin, cropWidth, cropHeight, true);
+        Bitmap result = Bitmap.createScaledBitmap(origin, cropWidth, cropHeight, true);
         NoOpTracker.onEventWithValue("AppLockThemeManager", "AppLockThemeManagercropWidth:" + cropWidth + "cropHeight:" + cropHeight);
         return result;
     }
