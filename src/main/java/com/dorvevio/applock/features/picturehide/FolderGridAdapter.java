@@ -55,7 +55,7 @@ public class FolderGridAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.camera_hide_item, null);
-			holder.thumbnail = (PictureImageView) convertView.findViewById(R.id.iv_newsitem_photo);
+			holder.thumbnail = convertView.findViewById(R.id.iv_newsitem_photo);
 			holder.titleText =  convertView.findViewById(R.id.tv_newsitem_title);
 			holder.timeText =  convertView.findViewById(R.id.tv_newsitem_time);
 			holder.thumbnail.setOnMeasureListener(new PictureImageView.OnMeasureListener() {

@@ -129,12 +129,12 @@ public class ImageActivity extends FullscreenNeedPasswordActivity implements Vie
     };
 
     private void isAppInForeground() {
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         originalNames = new ArrayList<>();
         titles = new ArrayList<>();
         albumDao = new SecretAlbumDAO(ImageActivity.this);
         photoPaths = new ArrayList<>();
-        ImageView backView = (ImageView) findViewById(R.id.image_view_activity_main);
+        ImageView backView = findViewById(R.id.image_view_activity_main);
         // photoPaths, originalNames and titles are index-aligned with the pager pages, so every
         // removal must hit all three at the same position.
         photoPaths.addAll(getIntent().getStringArrayListExtra("listData"));
@@ -153,10 +153,10 @@ public class ImageActivity extends FullscreenNeedPasswordActivity implements Vie
                 overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
             }
         });
-        titleView = (TextView) findViewById(R.id.tv_activity_image_title);
-        recoverButton = (Button) findViewById(R.id.bu_recover_hide_photo);
-        deleteButton = (Button) findViewById(R.id.browse_delete);
-        ImageView videoView = (ImageView) findViewById(R.id.activity_image_view_video);
+        titleView = findViewById(R.id.tv_activity_image_title);
+        recoverButton = findViewById(R.id.bu_recover_hide_photo);
+        deleteButton = findViewById(R.id.browse_delete);
+        ImageView videoView = findViewById(R.id.activity_image_view_video);
         videoView.setVisibility(View.GONE);
         deleteButton.setOnClickListener(this);
         recoverButton.setOnClickListener(this);

@@ -168,12 +168,12 @@ public class PictureHideFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        emptyImage = (ImageView) view.findViewById(R.id.the_deafult_id);
-        uninstallCloseButton = (ImageView)view.findViewById(R.id.iv_uninstall_close);
-        uninstallTipLayout = (RelativeLayout) view.findViewById(R.id.rl_uninstall_tip_layout);
-        exampleOneView = (TextView) view.findViewById(R.id.photo_hide_example_one);
-        exampleTwoView = (TextView) view.findViewById(R.id.photo_hide_example_two);
-        gridView = (GridView) view.findViewById(R.id.hidepicture_grid);
+        emptyImage = view.findViewById(R.id.the_deafult_id);
+        uninstallCloseButton = view.findViewById(R.id.iv_uninstall_close);
+        uninstallTipLayout = view.findViewById(R.id.rl_uninstall_tip_layout);
+        exampleOneView = view.findViewById(R.id.photo_hide_example_one);
+        exampleTwoView = view.findViewById(R.id.photo_hide_example_two);
+        gridView = view.findViewById(R.id.hidepicture_grid);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
@@ -190,7 +190,7 @@ public class PictureHideFragment extends Fragment {
                 }
             }
         });
-        Button systemPhotoBu = (Button) view.findViewById(R.id.bu_access_system_photo);
+        Button systemPhotoBu = view.findViewById(R.id.bu_access_system_photo);
         systemPhotoBu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -98,8 +98,8 @@ public class PictureSelectAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.grid_child_item, null);
             holder = new ViewHolder();
-            holder.imageView = (PictureImageView) convertView.findViewById(R.id.child_image);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.child_checkbox);
+            holder.imageView = convertView.findViewById(R.id.child_image);
+            holder.checkBox = convertView.findViewById(R.id.child_checkbox);
             if (checkBoxHidden == false) {
                 holder.checkBox.setVisibility(View.VISIBLE);
             } else {
@@ -138,7 +138,7 @@ public class PictureSelectAdapter extends BaseAdapter {
 
                 @Override
                 public void onImageLoaded(Bitmap bitmap, String path) {
-                    ImageView image = (ImageView) gridView.findViewWithTag(path);
+                    ImageView image = gridView.findViewWithTag(path);
                     if (bitmap != null && image != null) {
                         image.setImageBitmap(bitmap);
                     }

@@ -89,11 +89,11 @@ public class PrivateAlbumActivity extends FullscreenNeedPasswordActivity impleme
     }
 
     public void bindViews() {
-        videoButton = (Button) findViewById(R.id.bt_lock_video);
-        photoButton = (Button) findViewById(R.id.bt_lock_photo);
-        indicator = (Button) findViewById(R.id.Home_bt_slide);
-        viewPager = (ViewPager) findViewById(R.id.view_Pager);
-        backView = (ImageView) findViewById(R.id.iv_private_album_back);
+        videoButton = findViewById(R.id.bt_lock_video);
+        photoButton = findViewById(R.id.bt_lock_photo);
+        indicator = findViewById(R.id.Home_bt_slide);
+        viewPager = findViewById(R.id.view_Pager);
+        backView = findViewById(R.id.iv_private_album_back);
     }
 
     @Override

@@ -169,7 +169,7 @@ public class ShowHideImageActivity extends FullscreenNeedPasswordActivity {
         setContentView(R.layout.show_image_activity);
         secretAlbumDao = new SecretAlbumDAO(ShowHideImageActivity.this);
         // 返回
-        ImageView returnImageView = (ImageView) this.findViewById(R.id.imageView_show_image_activity);
+        ImageView returnImageView = this.findViewById(R.id.imageView_show_image_activity);
         returnImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -178,11 +178,11 @@ public class ShowHideImageActivity extends FullscreenNeedPasswordActivity {
             }
         });
 
-        gridView = (GridView) this.findViewById(R.id.child_grid);
+        gridView = this.findViewById(R.id.child_grid);
         Intent intent = this.getIntent();
         List<String> data = intent.getStringArrayListExtra("data");
 
-        TextView blueTitle = (TextView) this.findViewById(R.id.tv_image_activitytitle);
+        TextView blueTitle = this.findViewById(R.id.tv_image_activitytitle);
         imagePaths = new ArrayList<String>();
         if (data.size() > 0 && data != null) {
             for (int i = 0; i < data.size(); i++) {
@@ -200,12 +200,12 @@ public class ShowHideImageActivity extends FullscreenNeedPasswordActivity {
 
             blueTitle.setText(showData);
         }
-        editCheckBox = (CheckBox) this.findViewById(R.id.btim_show_image_activity_edit);// 编辑按钮
-        recoverButton = (Button) this.findViewById(R.id.bu_recover_hide_photo1);
-        deleteButton = (Button) this.findViewById(R.id.browse_delete_show_image_activity);
-        deleteLayout = (LinearLayout) this.findViewById(R.id.ll_bt_delete_hide_layout);
+        editCheckBox = this.findViewById(R.id.btim_show_image_activity_edit);// 编辑按钮
+        recoverButton = this.findViewById(R.id.bu_recover_hide_photo1);
+        deleteButton = this.findViewById(R.id.browse_delete_show_image_activity);
+        deleteLayout = this.findViewById(R.id.ll_bt_delete_hide_layout);
 
-        accessSystemPhotoButton = (Button) this.findViewById(R.id.bu_access_system_photo_show_image);
+        accessSystemPhotoButton = this.findViewById(R.id.bu_access_system_photo_show_image);
         // No adapter is created for an empty list. Later calls to adapter assume at least one path
         // came in.
         if (imagePaths != null && imagePaths.size() > 0) {

@@ -53,9 +53,9 @@ public class SystemAlbumAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.grid_system_group_item, null);
-            holder.imageView = (PictureImageView) convertView.findViewById(R.id.group_image2);
-            holder.titleView = (TextView) convertView.findViewById(R.id.group_title1);
-            holder.countView = (TextView) convertView.findViewById(R.id.group_count1);
+            holder.imageView = convertView.findViewById(R.id.group_image2);
+            holder.titleView = convertView.findViewById(R.id.group_title1);
+            holder.countView = convertView.findViewById(R.id.group_count1);
             // The measured cell size is shared by all rows and read when a decode runs. Until the
             // first measure it is 0×0, and images decode at full size.
             holder.imageView.setOnMeasureListener(new PictureImageView.OnMeasureListener() {
@@ -89,7 +89,7 @@ public class SystemAlbumAdapter extends BaseAdapter {
 
                 // By the time the decode finishes, this cell may show another folder; looking it
                 // up by path keeps the bitmap off a reused view.
-                ImageView imageViewByTag = (ImageView) gridView.findViewWithTag(path);
+                ImageView imageViewByTag = gridView.findViewWithTag(path);
                 if (bitmap != null && imageViewByTag != null) {
 
                     imageViewByTag.setImageBitmap(bitmap);

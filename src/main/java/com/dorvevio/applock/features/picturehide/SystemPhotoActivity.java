@@ -97,8 +97,8 @@ public class SystemPhotoActivity extends FullscreenNeedPasswordActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_system_photo);
-		folderGrid = (GridView) findViewById(R.id.main_grid);
-		ImageView imageView=(ImageView) findViewById(R.id.image_view_activity_main);
+		folderGrid = findViewById(R.id.main_grid);
+		ImageView imageView=findViewById(R.id.image_view_activity_main);
 		imageView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -106,7 +106,7 @@ public class SystemPhotoActivity extends FullscreenNeedPasswordActivity {
 				finish();
 			}
 		});
-		TextView textView=(TextView) findViewById(R.id.tv_activity_main_title);
+		TextView textView=findViewById(R.id.tv_activity_main_title);
 		textView.setText(getResources().getString(R.string.system_photo));
 		isAppInForeground();
 		folderGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -139,7 +139,7 @@ public class ShowHideVideoActivity extends FullscreenNeedPasswordActivity {
         setContentView(R.layout.show_image_activity);
         secretAlbumDao = new SecretAlbumVideoDAO(this);
 
-        ImageView imageView_show_image_activity = (ImageView) this.findViewById(R.id.imageView_show_image_activity);
+        ImageView imageView_show_image_activity = this.findViewById(R.id.imageView_show_image_activity);
         imageView_show_image_activity.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View arg0) {
@@ -148,10 +148,10 @@ public class ShowHideVideoActivity extends FullscreenNeedPasswordActivity {
             }
         });
 
-        gridView = (GridView) this.findViewById(R.id.child_grid);
+        gridView = this.findViewById(R.id.child_grid);
 
         List<String> photosPaths = this.getIntent().getStringArrayListExtra("data");
-        TextView tv_image_activitytitle = (TextView) this.findViewById(R.id.tv_image_activitytitle);
+        TextView tv_image_activitytitle = this.findViewById(R.id.tv_image_activitytitle);
         videoPaths = new ArrayList<String>();
 
         if (photosPaths.size() > 0 && photosPaths != null) {
@@ -170,12 +170,12 @@ public class ShowHideVideoActivity extends FullscreenNeedPasswordActivity {
         }
 
 
-        editCheckBox = (CheckBox) this.findViewById(R.id.btim_show_image_activity_edit);
-        recoverButton = (Button) this.findViewById(R.id.bu_recover_hide_photo1);
-        deleteButton = (Button) this.findViewById(R.id.browse_delete_show_image_activity);
+        editCheckBox = this.findViewById(R.id.btim_show_image_activity_edit);
+        recoverButton = this.findViewById(R.id.bu_recover_hide_photo1);
+        deleteButton = this.findViewById(R.id.browse_delete_show_image_activity);
 
-        deleteLayout = (LinearLayout) findViewById(R.id.ll_bt_delete_hide_layout);
-        btnAccessSystemPhoto = (Button) this.findViewById(R.id.bu_access_system_photo_show_image);
+        deleteLayout = findViewById(R.id.ll_bt_delete_hide_layout);
+        btnAccessSystemPhoto = this.findViewById(R.id.bu_access_system_photo_show_image);
 
         // The adapter is only created when at least one path was passed in.
         if (videoPaths != null && videoPaths.size() > 0) {

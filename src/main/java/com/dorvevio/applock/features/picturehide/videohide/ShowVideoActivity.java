@@ -56,14 +56,14 @@ public class ShowVideoActivity extends FullscreenNeedPasswordActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.show_system_image_activity);
         videoDao = new SecretAlbumVideoDAO(this);
-        videoGrid = (GridView) findViewById(R.id.child_grid1);
+        videoGrid = findViewById(R.id.child_grid1);
         // The launching intent must carry a string list under "data", because isAppInForeground
         // calls size() on it without a null check coming first.
         currentPaths = getIntent().getStringArrayListExtra("data");
-        titleText = (TextView) findViewById(R.id.tv_image_activitytitle1);
-        ImageView back = (ImageView) findViewById(R.id.imageView_show_image_activity1);
-        folderSwitchLayout = (RelativeLayout) findViewById(R.id.rl_pull_system_list);
-        anchorLayout = (RelativeLayout) findViewById(R.id.re_show_image_activity_reid1);
+        titleText = findViewById(R.id.tv_image_activitytitle1);
+        ImageView back = findViewById(R.id.imageView_show_image_activity1);
+        folderSwitchLayout = findViewById(R.id.rl_pull_system_list);
+        anchorLayout = findViewById(R.id.re_show_image_activity_reid1);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,8 +73,8 @@ public class ShowVideoActivity extends FullscreenNeedPasswordActivity {
             }
         });
         videoPaths = new ArrayList<String>();
-        recoverButton = (Button) findViewById(R.id.bu_recover_hide_photo2);
-        deleteButton = (Button) findViewById(R.id.browse_delete_show_image_activity1);
+        recoverButton = findViewById(R.id.bu_recover_hide_photo2);
+        deleteButton = findViewById(R.id.browse_delete_show_image_activity1);
         folderSwitchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -383,7 +383,7 @@ public class ShowVideoActivity extends FullscreenNeedPasswordActivity {
         LayoutInflater inflater = (LayoutInflater) getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         popupView = inflater.inflate(R.layout.group_list_camera_title, null);
-        folderListView = (ListView) popupView.findViewById(R.id.group_list_camera_title_listview);
+        folderListView = popupView.findViewById(R.id.group_list_camera_title_listview);
 
     }
 

@@ -116,7 +116,7 @@ public class VideoActivity extends FullscreenNeedPasswordActivity implements
 	}
 
 	private void initViews() {
-		viewPager = (ViewPager) findViewById(R.id.view_pager);
+		viewPager = findViewById(R.id.view_pager);
 		hiddenNames = new ArrayList<String>();
 		displayTitles = new ArrayList<String>();
 		videoDao = new SecretAlbumVideoDAO(this);
@@ -131,8 +131,8 @@ public class VideoActivity extends FullscreenNeedPasswordActivity implements
 			hiddenNames.add(videoDao.getHiddenName(paths.get(i)));
 			displayTitles.add(videoDao.getDisplayTitle(paths.get(i)));
 		}
-		ImageView backActivityImageView = (ImageView) findViewById(R.id.image_view_activity_main);
-		previewImageView = (ImageView) findViewById(R.id.activity_image_view_video);
+		ImageView backActivityImageView = findViewById(R.id.image_view_activity_main);
+		previewImageView = findViewById(R.id.activity_image_view_video);
 		backActivityImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -144,9 +144,9 @@ public class VideoActivity extends FullscreenNeedPasswordActivity implements
 			}
 
 		});
-		titleView = (TextView) findViewById(R.id.tv_activity_image_title);
-		recoverButton = (Button) findViewById(R.id.bu_recover_hide_photo);
-		deleteButton = (Button) findViewById(R.id.browse_delete);
+		titleView = findViewById(R.id.tv_activity_image_title);
+		recoverButton = findViewById(R.id.bu_recover_hide_photo);
+		deleteButton = findViewById(R.id.browse_delete);
 		deleteButton.setOnClickListener(this);
 		recoverButton.setOnClickListener(this);
 		adapter = new VideoPagerAdapter(paths, VideoActivity.this);

@@ -132,11 +132,11 @@ public class VideoAlbumFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         
-        emptyImage = (ImageView) view.findViewById(R.id.the_deafult_id_video);
-        emptyTextOne = (TextView) view.findViewById(R.id.photo_hide_example_one_video);
-        emptyTextTwo = (TextView) view.findViewById(R.id.photo_hide_example_two_video);
+        emptyImage = view.findViewById(R.id.the_deafult_id_video);
+        emptyTextOne = view.findViewById(R.id.photo_hide_example_one_video);
+        emptyTextTwo = view.findViewById(R.id.photo_hide_example_two_video);
         
-        videoGrid = (GridView) view.findViewById(R.id.hidepicture_grid_video);
+        videoGrid = view.findViewById(R.id.hidepicture_grid_video);
         videoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             
             @Override
@@ -156,7 +156,7 @@ public class VideoAlbumFragment extends Fragment {
             }
         });
         
-        Button addSystemVideo = (Button) view.findViewById(R.id.bu_access_system_photo_video);
+        Button addSystemVideo = view.findViewById(R.id.bu_access_system_photo_video);
         addSystemVideo.setOnClickListener(new View.OnClickListener() {
             
             @Override

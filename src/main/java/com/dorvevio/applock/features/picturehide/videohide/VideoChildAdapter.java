@@ -78,8 +78,8 @@ public class VideoChildAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.grid_video_child_item, null);
-			holder.imageView = (PictureImageView) convertView.findViewById(R.id.child_image_video_child);
-			holder.checkBox = (CheckBox) convertView.findViewById(R.id.child_checkbox_video_child);
+			holder.imageView = convertView.findViewById(R.id.child_image_video_child);
+			holder.checkBox = convertView.findViewById(R.id.child_checkbox_video_child);
 			if (!hideCheckbox) {
 				holder.checkBox.setVisibility(View.VISIBLE);
 			}else{
@@ -115,7 +115,7 @@ public class VideoChildAdapter extends BaseAdapter {
 				imageSize, new VideoThumbnailCache.ThumbnailCallback() {
 			@Override
 			public void onThumbnailReady(Bitmap thumbnail, String path) {
-				ImageView iv = (ImageView) gridView.findViewWithTag(path);
+				ImageView iv = gridView.findViewWithTag(path);
 				if (null != thumbnail && null != iv) {
 					iv.setImageBitmap(thumbnail);
 				}

@@ -61,9 +61,9 @@ public class VideoFolderAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             view = inflater.inflate(R.layout.camera_hide_item, null);
-            holder.thumbView = (PictureImageView) view.findViewById(R.id.iv_newsitem_photo);
-            holder.titleView = (TextView) view.findViewById(R.id.tv_newsitem_title);
-            holder.timeView = (TextView) view.findViewById(R.id.tv_newsitem_time);
+            holder.thumbView = view.findViewById(R.id.iv_newsitem_photo);
+            holder.titleView = view.findViewById(R.id.tv_newsitem_title);
+            holder.timeView = view.findViewById(R.id.tv_newsitem_time);
             holder.thumbView.setOnMeasureListener(new PictureImageView.OnMeasureListener() {
                 
                 @Override
@@ -92,7 +92,7 @@ public class VideoFolderAdapter extends BaseAdapter {
             public void onThumbnailReady(Bitmap bitmap, String path) {
                 // findViewWithTag returns the view only if its tag still equals this path. A row
                 // recycled for another folder gives null, and the bitmap is dropped.
-                ImageView imageView = (ImageView) holder.thumbView.findViewWithTag(path);
+                ImageView imageView = holder.thumbView.findViewWithTag(path);
                 if (bitmap != null && imageView != null) {
                     imageView.setImageBitmap(bitmap);
                 }

@@ -61,9 +61,9 @@ public class VideoGroupAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.grid_group_video_item, null);
-			holder.imageView = (PictureImageView) convertView.findViewById(R.id.group_image_video);
-			holder.titleView = (TextView) convertView.findViewById(R.id.group_title_video);
-			holder.countView = (TextView) convertView.findViewById(R.id.group_count_video);
+			holder.imageView = convertView.findViewById(R.id.group_image_video);
+			holder.titleView = convertView.findViewById(R.id.group_title_video);
+			holder.countView = convertView.findViewById(R.id.group_count_video);
 			
 			holder.imageView.setOnMeasureListener(new PictureImageView.OnMeasureListener() {
 
@@ -97,7 +97,7 @@ public class VideoGroupAdapter extends BaseAdapter {
 						new VideoThumbnailCache.ThumbnailCallback() {
 							@Override
 							public void onThumbnailReady(Bitmap thumbnail, String path) {
-								ImageView iv = (ImageView) gridView.findViewWithTag(path);
+								ImageView iv = gridView.findViewWithTag(path);
 								if (null != thumbnail && null != iv) {
 									iv.setImageBitmap(thumbnail);
 								}

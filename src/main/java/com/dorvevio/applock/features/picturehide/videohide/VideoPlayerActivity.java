@@ -52,7 +52,7 @@ public class VideoPlayerActivity extends FullscreenNeedPasswordActivity {
 		}
 
 
-		videoView = (VideoView)findViewById(R.id.activity_video_player);
+		videoView = findViewById(R.id.activity_video_player);
 		videoView.setVideoPath(videoPath);
 
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
