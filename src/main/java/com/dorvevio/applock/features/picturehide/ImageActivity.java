@@ -64,9 +64,9 @@ public class ImageActivity extends FullscreenNeedPasswordActivity implements Vie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_message);
-        // Despite its name, this call binds the views, loads the lists and sets up the pager. It
+        // This call binds the views, loads the lists and sets up the pager. It
         // must run after setContentView.
-        isAppInForeground();
+        initViews();
     }
 
     @Override
@@ -128,7 +128,7 @@ public class ImageActivity extends FullscreenNeedPasswordActivity implements Vie
         }
     };
 
-    private void isAppInForeground() {
+    private void initViews() {
         viewPager = findViewById(R.id.view_pager);
         originalNames = new ArrayList<>();
         titles = new ArrayList<>();

@@ -72,9 +72,9 @@ public class PrivateAlbumActivity extends FullscreenNeedPasswordActivity impleme
     }
 
     /**
-     * Despite its name, this only wires the click listeners. It needs bindViews to have run first.
+     * Only wires the click listeners. It needs bindViews to have run first.
      */
-    public void isAppInForeground() {
+    public void initListeners() {
         videoButton.setOnClickListener(this);
         photoButton.setOnClickListener(this);
         backView.setOnClickListener(new View.OnClickListener() {
@@ -161,7 +161,7 @@ public class PrivateAlbumActivity extends FullscreenNeedPasswordActivity impleme
         // Views must be bound before listeners and layout use them. The fragments must be added
         // before initLayout builds the pager adapter.
         bindViews();
-        isAppInForeground();
+        initListeners();
         fragments.add(photoFragment);
         fragments.add(videoFragment);
         initLayout();

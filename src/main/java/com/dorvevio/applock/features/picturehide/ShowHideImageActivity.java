@@ -85,7 +85,7 @@ public class ShowHideImageActivity extends FullscreenNeedPasswordActivity {
                     imagePaths.clear();
                     imagePaths.addAll((List<String>) msg.obj);
                     adapter.notifyDataSetChanged();
-                    isAppInForeground();
+                    updateRecoverButton();
                     if (selectedPositions != null && selectedPositions.size() > 0) {
                         selectedPositions.clear();
                     }
@@ -100,7 +100,7 @@ public class ShowHideImageActivity extends FullscreenNeedPasswordActivity {
                     imagePaths.clear();
                     imagePaths.addAll((List<String>) msg.obj);
                     adapter.notifyDataSetChanged();
-                    isAppInForeground();
+                    updateRecoverButton();
                     if (selectedPositions != null && selectedPositions.size() > 0) {
                         selectedPositions.clear();
                     }
@@ -445,7 +445,7 @@ public class ShowHideImageActivity extends FullscreenNeedPasswordActivity {
     }
 
     // 刷新列表并更新恢复按钮上的选中数量
-    private void isAppInForeground() {
+    private void updateRecoverButton() {
         adapter.notifyDataSetChanged();
         if (selectedCount == 0) {
             recoverButton.setText(ShowHideImageActivity.this.getResources().getString(R.string.photo_hide_not));

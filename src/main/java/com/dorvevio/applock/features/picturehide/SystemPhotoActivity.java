@@ -57,7 +57,7 @@ public class SystemPhotoActivity extends FullscreenNeedPasswordActivity {
 	/**folder list */
 	protected List<ImageBean> folderBeans=new ArrayList<ImageBean>();
 	/** load catalogue list */
-	private void isAppInForeground() {
+	private void loadFolders() {
 		/** judge sdcard path */
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			Toast.makeText(this, getResources().getString(R.string.photo_not_sd), Toast.LENGTH_SHORT).show();
@@ -108,7 +108,7 @@ public class SystemPhotoActivity extends FullscreenNeedPasswordActivity {
 		});
 		TextView textView=findViewById(R.id.tv_activity_main_title);
 		textView.setText(getResources().getString(R.string.system_photo));
-		isAppInForeground();
+		loadFolders();
 		folderGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -153,7 +153,7 @@ public class SystemPhotoActivity extends FullscreenNeedPasswordActivity {
 		if (folderAdapter != null) {
 		folderAdapter.notifyDataSetChanged();
 		}
-		isAppInForeground();
+		loadFolders();
 	}
 	private List<ImageBean> buildFolderBeans(HashMap<String, List<String>> folderImages) {
 		// Returns null for an empty map. HashMap iteration gives no fixed folder order.

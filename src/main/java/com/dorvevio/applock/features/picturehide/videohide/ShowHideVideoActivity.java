@@ -82,7 +82,7 @@ public class ShowHideVideoActivity extends FullscreenNeedPasswordActivity {
                 videoPaths.clear();
                 videoPaths.addAll((List<String>) msg.obj);
                 videoAdapter.notifyDataSetChanged();
-                isAppInForeground();
+                updateRecoverButton();
                 if (selectedPositions != null && selectedPositions.size() > 0) {
                     selectedPositions.clear();
                 }
@@ -97,7 +97,7 @@ public class ShowHideVideoActivity extends FullscreenNeedPasswordActivity {
                 videoPaths.clear();
                 videoPaths.addAll((List<String>) msg.obj);
                 videoAdapter.notifyDataSetChanged();
-                isAppInForeground();
+                updateRecoverButton();
                 if (selectedPositions != null && selectedPositions.size() > 0) {
                     selectedPositions.clear();
                 }
@@ -413,7 +413,7 @@ public class ShowHideVideoActivity extends FullscreenNeedPasswordActivity {
      * Redraws the grid and sets the recover label, adding the selected count when it is above
      * zero.
      */
-    private void isAppInForeground() {
+    private void updateRecoverButton() {
         videoAdapter.notifyDataSetChanged();
         if (selectedCount == 0) {
             recoverButton.setText(getResources().getString(R.string.photo_hide_not));

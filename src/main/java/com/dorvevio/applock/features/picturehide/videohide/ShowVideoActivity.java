@@ -57,7 +57,7 @@ public class ShowVideoActivity extends FullscreenNeedPasswordActivity {
         setContentView(R.layout.show_system_image_activity);
         videoDao = new SecretAlbumVideoDAO(this);
         videoGrid = findViewById(R.id.child_grid1);
-        // The launching intent must carry a string list under "data", because isAppInForeground
+        // The launching intent must carry a string list under "data", because refreshVideoGrid
         // calls size() on it without a null check coming first.
         currentPaths = getIntent().getStringArrayListExtra("data");
         titleText = findViewById(R.id.tv_image_activitytitle1);
@@ -175,7 +175,7 @@ public class ShowVideoActivity extends FullscreenNeedPasswordActivity {
                                             try {
                                                 if ((videoPaths.size() > 0) && (videoPaths != null)) {
                                                     // videoRecords is filled by the background query
-                                                    // that isAppInForeground starts, so it comes from
+                                                    // that refreshVideoGrid starts, so it comes from
                                                     // the last folder load.
                                                     // A failed hide leaves the original's media row
                                                     // (and so the file) in place.
@@ -252,7 +252,7 @@ public class ShowVideoActivity extends FullscreenNeedPasswordActivity {
 
             }
         });
-        isAppInForeground();
+        refreshVideoGrid();
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -272,7 +272,7 @@ public class ShowVideoActivity extends FullscreenNeedPasswordActivity {
      * Reloads the grid from currentPaths and resets the selection. It also starts the
      * background query of the video table whose records the hide step passes to the DAO.
      */
-    private void isAppInForeground() {
+    private void refreshVideoGrid() {
         videoPaths.clear();
         selectedCount = 0;
         // The previous folder's checked positions and select-all state go too.
@@ -508,7 +508,7 @@ public class ShowVideoActivity extends FullscreenNeedPasswordActivity {
                 currentPaths = folderPathMap.get(folders.get(position).getFolderName());
                 PrefsUtils.putInt(PrefKeys.VIDEO_FOLDER_POSITION, position);
                 folderPathMap.clear();
-                isAppInForeground();
+                refreshVideoGrid();
                 if (popupWindow != null) {
                     popupWindow.dismiss();
                 }

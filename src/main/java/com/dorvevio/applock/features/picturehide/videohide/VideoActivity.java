@@ -314,12 +314,12 @@ public class VideoActivity extends FullscreenNeedPasswordActivity implements
 	};
 
 	// 得到当前图片在全部图片中的位置
-	public int isAppInForeground() {
+	public int getCurrentIndex() {
 		return currentIndex;
 	}
 
 	public int getCurrentPosition() {
-		return isAppInForeground();
+		return getCurrentIndex();
 	}
 
 
