@@ -462,7 +462,7 @@ public class ShowHideImageActivity extends FullscreenNeedPasswordActivity {
      * a copy of the grid's list. It ends with refreshDoneWhat, carrying that copy, in every case.
      * A failed restore throws, so that picture keeps its hidden file and stays.
      */
-    private void deleteSelectedPhotos() {
+    private void recoverSelectedPhotos() {
         // A copy, so the grid's list only changes on the main thread (messageHandler).
         List<String> imagePaths = new ArrayList<String>(this.imagePaths);
         int num = 0;
@@ -570,7 +570,7 @@ public class ShowHideImageActivity extends FullscreenNeedPasswordActivity {
                         new Thread() {
                             @Override
                             public void run() {
-                                deleteSelectedPhotos();
+                                recoverSelectedPhotos();
                             }
                         }.start();
                     }
