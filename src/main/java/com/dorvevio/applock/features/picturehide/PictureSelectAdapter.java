@@ -51,7 +51,6 @@ public class PictureSelectAdapter extends BaseAdapter {
     }
 
     public PictureSelectAdapter(Context context, List<String> paths, GridView gridView) {
-        new PictureHideFragment();
         checkBoxHidden = true;
         this.paths = paths;
         this.gridView = gridView;
@@ -85,7 +84,6 @@ public class PictureSelectAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         String path = null;
-        new ArrayList<String>();
         // An out-of-range position yields an empty path, which skips the image and checkbox
         // binding below.
         try {

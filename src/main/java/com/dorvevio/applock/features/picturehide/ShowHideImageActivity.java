@@ -124,10 +124,6 @@ public class ShowHideImageActivity extends FullscreenNeedPasswordActivity {
      */
     private Boolean browseMode = true;
 
-    public ShowHideImageActivity() {
-        new ImageBean();
-    }
-
     /**
      * Result from the viewer started with request code 200. It carries the updated path list in
      * "arrList". Any exception, such as a missing intent or extras, is printed and the grid stays

@@ -304,7 +304,6 @@ public class ShowImageActivity extends FullscreenNeedPasswordActivity {
 		buildFolderList();
 		showPopup(parent);
 		groupListView.setOnItemClickListener((parent1, view, position, id) -> {
-		List<String> list = new ArrayList<>();
         try{
 	    // The list position indexes folderBeans, so the adapter must be built from that same list.
 	    // The choice is also stored in prefs.

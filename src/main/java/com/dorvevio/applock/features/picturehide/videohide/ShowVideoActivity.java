@@ -423,8 +423,6 @@ public class ShowVideoActivity extends FullscreenNeedPasswordActivity {
                 }
             }
         }
-
-        ;
     };
 
     /**

@@ -392,8 +392,7 @@ public class VideoActivity extends FullscreenNeedPasswordActivity implements
 				// Sent outside the try, so the spinner closes even when deletion throws.
 				uiHandler.sendEmptyMessage(doneMessageCode);
 			}
-		}) {
-		}.start();
+		}).start();
 	}
 
 }

@@ -13,7 +13,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.privacy.applock.plus.R;
-import com.dorvevio.applock.features.picturehide.PictureHideFragment;
 import com.dorvevio.applock.features.picturehide.PictureImageView;
 import com.dorvevio.applock.features.picturehide.videohide.utils.VideoThumbnailCache;
 
@@ -38,7 +37,6 @@ public class VideoChildAdapter extends BaseAdapter {
 
 	public VideoChildAdapter(Context context, List<String> paths,
 							 GridView gridView) {
-		new PictureHideFragment();
 		// Checkboxes start hidden until setHideCheckbox(false).
 		hideCheckbox = true;
 		this.paths = paths;

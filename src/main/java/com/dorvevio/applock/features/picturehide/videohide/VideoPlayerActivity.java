@@ -5,7 +5,6 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.MediaController;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
@@ -62,9 +61,6 @@ public class VideoPlayerActivity extends FullscreenNeedPasswordActivity {
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		videoView.setLayoutParams(layoutParams);
-
-		ProgressBar progressBar = new ProgressBar(VideoPlayerActivity.this);
-
 
 		progressDialog = new ProgressDialog(this); // 加载进度条
 		progressDialog
