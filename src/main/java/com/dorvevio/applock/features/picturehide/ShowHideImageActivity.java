@@ -168,7 +168,7 @@ public class ShowHideImageActivity extends FullscreenNeedPasswordActivity {
         ImageView returnImageView = this.findViewById(R.id.imageView_show_image_activity);
         returnImageView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ShowHideImageActivity.this.finish();
                 ShowHideImageActivity.this.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
             }
@@ -243,7 +243,7 @@ public class ShowHideImageActivity extends FullscreenNeedPasswordActivity {
         accessSystemPhotoButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 if ((folderBeans == null)) {
                     Toast.makeText(ShowHideImageActivity.this,
@@ -277,7 +277,7 @@ public class ShowHideImageActivity extends FullscreenNeedPasswordActivity {
         // 删除图片
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 CustomStyleBigDialog.Builder builder = new CustomStyleBigDialog.Builder(
                         ShowHideImageActivity.this);
                 builder.setMessage(ShowHideImageActivity.this.getResources().getString(R.string.photo_delete_photo_dialog));
@@ -370,13 +370,13 @@ public class ShowHideImageActivity extends FullscreenNeedPasswordActivity {
         });
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // In selection mode a tap toggles the cell's checkbox. The adapter state, count,
                 // label and sorted positions are then refreshed.
                 if (browseMode == false) {
-                    PictureSelectAdapter.ViewHolder holder = (PictureSelectAdapter.ViewHolder) arg1.getTag();
+                    PictureSelectAdapter.ViewHolder holder = (PictureSelectAdapter.ViewHolder) view.getTag();
                     holder.checkBox.toggle();
-                    PictureSelectAdapter.getCheckedStates().put(arg2, holder.checkBox.isChecked());
+                    PictureSelectAdapter.getCheckedStates().put(position, holder.checkBox.isChecked());
                     if (holder.checkBox.isChecked()) {
                         selectedCount++;
                     } else {
@@ -396,7 +396,7 @@ public class ShowHideImageActivity extends FullscreenNeedPasswordActivity {
                     Intent intent = new Intent(ShowHideImageActivity.this, ImageActivity.class);
                     // The viewer gets the tapped position and the whole list. Code 200 is matched
                     // in onActivityResult.
-                    intent.putExtra("currentItem", arg2);
+                    intent.putExtra("currentItem", position);
                     intent.putStringArrayListExtra("listData", (ArrayList<String>) imagePaths);
                     startActivityForResult(intent, 200);
                     ShowHideImageActivity.this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
@@ -404,7 +404,7 @@ public class ShowHideImageActivity extends FullscreenNeedPasswordActivity {
             }
         });
         recoverButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ShowHideImageActivity.this.showRecoverDialog();
             }
         });

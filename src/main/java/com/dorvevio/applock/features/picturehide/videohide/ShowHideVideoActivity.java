@@ -142,7 +142,7 @@ public class ShowHideVideoActivity extends FullscreenNeedPasswordActivity {
         ImageView imageView_show_image_activity = this.findViewById(R.id.imageView_show_image_activity);
         imageView_show_image_activity.setOnClickListener(new View.OnClickListener() {
 
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
                 overridePendingTransition(R.anim.photo_hide_recover_out, R.anim.photo_hide_recover_in);
             }
@@ -338,13 +338,13 @@ public class ShowHideVideoActivity extends FullscreenNeedPasswordActivity {
         });
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // In edit mode a tap toggles the tile's checkbox, records its state by position
                 // and keeps selectedCount in step for the button label, e.g. "...(3)".
                 if (!normalMode) {
-                    VideoChildAdapter.ViewHolder holder = (VideoChildAdapter.ViewHolder) arg1.getTag();
+                    VideoChildAdapter.ViewHolder holder = (VideoChildAdapter.ViewHolder) view.getTag();
                     holder.checkBox.toggle();
-                    VideoChildAdapter.getCheckStates().put(arg2, holder.checkBox.isChecked());
+                    VideoChildAdapter.getCheckStates().put(position, holder.checkBox.isChecked());
                     if (holder.checkBox.isChecked()) {
                         selectedCount++;
                     } else {
@@ -362,7 +362,7 @@ public class ShowHideVideoActivity extends FullscreenNeedPasswordActivity {
                     // Outside edit mode a tap opens the viewer at this position with the full
                     // list, and the result comes back under request code 200.
                     Intent videoActivityIntent = new Intent(ShowHideVideoActivity.this, VideoActivity.class);
-                    videoActivityIntent.putExtra("currentItem", arg2);
+                    videoActivityIntent.putExtra("currentItem", position);
 
                     videoActivityIntent.putStringArrayListExtra("listData", (ArrayList<String>) videoPaths);
                     startActivityForResult(videoActivityIntent, 200);
