@@ -26,33 +26,33 @@ public class FileInfo implements Comparable, Serializable {
 
 	@Override
 	public int compareTo(Object another) {
-		FileInfo af = (FileInfo) another;
+		FileInfo other = (FileInfo) another;
 		// An entry named "@2" sorts before every other one, and two of them are equal.
 		if (this.fileName.equals("@2")) {
-			return af.fileName.equals("@2") ? 0 : -1;
+			return other.fileName.equals("@2") ? 0 : -1;
 		}
 		// If the other entry is named "@2", this entry sorts after it. The check runs before any
 		// file access.
-		if (af.fileName.equals("@2")) {
+		if (other.fileName.equals("@2")) {
 			return 1;
 		}
-		File nf = new File(this.filePath + "/" + this.fileName);
-		File af1 = new File(af.filePath + "/" + af.fileName);
+		File thisFile = new File(this.filePath + "/" + this.fileName);
+		File otherFile = new File(other.filePath + "/" + other.fileName);
 		// Directories sort after plain files. A path that does not exist reads as not a directory
 		// and sorts as a file.
-		if (nf.isDirectory()) {
-			if (!af1.isDirectory()) {
+		if (thisFile.isDirectory()) {
+			if (!otherFile.isDirectory()) {
 				return 1;
 			} else {
 				// Same kind compares by index char, e.g. '#'(35) - 'a'(97) = -62, so digit names
 				// sort first. A null indexChar throws, so setIndexChar must run first.
-				return (this.indexChar - af.indexChar);
+				return (this.indexChar - other.indexChar);
 			}
 		} else {
-			if (af1.isDirectory()) {
+			if (otherFile.isDirectory()) {
 				return -1;
 			} else {
-				return (this.indexChar - af.indexChar);
+				return (this.indexChar - other.indexChar);
 			}
 		}
 	}
@@ -68,21 +68,21 @@ public class FileInfo implements Comparable, Serializable {
 	 * A null name throws. Letters are lower-cased, so 'B' and 'b' index the same.
 	 */
 	public void setIndexChar(String name) {
-		Character first2Char = ' ';
+		Character firstChar = ' ';
 		if (name.trim().length() > 0) {
-			first2Char = name.trim().charAt(0);
+			firstChar = name.trim().charAt(0);
 		}
-		PinyinUtils.CharType charType = PinyinUtils.getCharType(first2Char);
+		PinyinUtils.CharType charType = PinyinUtils.getCharType(firstChar);
 		if (PinyinUtils.CharType.NUM == charType) {
-			first2Char = '#';
+			firstChar = '#';
 		} else if (PinyinUtils.CharType.CHINESE == charType) {
-			first2Char = PinyinUtils.getPinyinFirstLetter(first2Char);
+			firstChar = PinyinUtils.getPinyinFirstLetter(firstChar);
 		} else if (PinyinUtils.CharType.ELSE == charType) {
-			first2Char = '?';
+			firstChar = '?';
 		} else if (PinyinUtils.CharType.ALPHABET == charType) {
-		    first2Char = Character.toLowerCase(first2Char);
+		    firstChar = Character.toLowerCase(firstChar);
 		}
-		this.indexChar = first2Char;
+		this.indexChar = firstChar;
 	}
 
 }

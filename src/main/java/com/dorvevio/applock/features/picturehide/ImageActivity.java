@@ -252,8 +252,8 @@ public class ImageActivity extends FullscreenNeedPasswordActivity implements Vie
     /**
      * The file work runs off the UI thread; the lists shrink through removeOnUiThread.
      */
-    private void deleteCurrentPhoto(DialogInterface dialog_) {
-        dialog_.dismiss();
+    private void deleteCurrentPhoto(DialogInterface dialog) {
+        dialog.dismiss();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -275,8 +275,8 @@ public class ImageActivity extends FullscreenNeedPasswordActivity implements Vie
     /**
      * The file is restored to its original path before the hidden copy and its record are removed.
      */
-    private void recoverCurrentPhoto(DialogInterface dialog_) {
-        dialog_.dismiss();
+    private void recoverCurrentPhoto(DialogInterface dialog) {
+        dialog.dismiss();
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -306,12 +306,12 @@ public class PictureHideFragment extends Fragment {
     /**
      * Cancel the previous toast so quick repeated messages replace each other instead of queueing.
      */
-    public void showToast(String str) {
+    public void showToast(String message) {
         if (toast == null) {
-            toast = Toast.makeText(getActivity(), str, Toast.LENGTH_LONG);
+            toast = Toast.makeText(getActivity(), message, Toast.LENGTH_LONG);
         } else {
             toast.cancel();
-            toast = Toast.makeText(getActivity(), str, Toast.LENGTH_LONG);
+            toast = Toast.makeText(getActivity(), message, Toast.LENGTH_LONG);
         }
         toast.show();
     }

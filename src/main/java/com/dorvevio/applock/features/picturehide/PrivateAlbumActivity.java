@@ -190,16 +190,16 @@ public class PrivateAlbumActivity extends FullscreenNeedPasswordActivity impleme
                     default:
                         break;
                 }
-                ObjectAnimator a = ObjectAnimator.ofFloat(indicator, "translationX",
+                ObjectAnimator animator = ObjectAnimator.ofFloat(indicator, "translationX",
                         indicatorFromX, indicatorToX);
-                a.setDuration(300);
-                a.addListener(new AnimatorListenerAdapter() {
+                animator.setDuration(300);
+                animator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                         super.onAnimationStart(animation);
                     }
                 });
-                a.start();
+                animator.start();
             }
 
             @Override
@@ -215,18 +215,18 @@ public class PrivateAlbumActivity extends FullscreenNeedPasswordActivity impleme
 
     /**
      * @param time Execution time
-     * @param l    start translation X of the indicator
-     * @param m    end translation X of the indicator
+     * @param fromX start translation X of the indicator
+     * @param toX   end translation X of the indicator
      */
-    public void animateIndicator(long time, int l, int m) {
-        ObjectAnimator a = ObjectAnimator.ofFloat(indicator, "translationX", l, m);
-        a.setDuration(time);
-        a.addListener(new AnimatorListenerAdapter() {
+    public void animateIndicator(long time, int fromX, int toX) {
+        ObjectAnimator animator = ObjectAnimator.ofFloat(indicator, "translationX", fromX, toX);
+        animator.setDuration(time);
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
             }
         });
-        a.start();
+        animator.start();
     }
 }

@@ -286,9 +286,9 @@ public class ShowImageActivity extends FullscreenNeedPasswordActivity {
 		int popupWindow_x = windowManager.getDefaultDisplay().getWidth() / 2 - popupWindow.getWidth() / 2;
 		popupWindow.showAsDropDown((View) parent.getParent(), popupWindow_x, 0);
 		popupWindow.setOnDismissListener(() -> {
-		    WindowManager.LayoutParams p1 = getWindow().getAttributes();
-			p1.alpha = 1F;
-			getWindow().setAttributes(p1);
+		    WindowManager.LayoutParams params = getWindow().getAttributes();
+			params.alpha = 1F;
+			getWindow().setAttributes(params);
 			popupShowing=false;
 		});
 	}
@@ -303,7 +303,7 @@ public class ShowImageActivity extends FullscreenNeedPasswordActivity {
 		initGroupList();
 		buildFolderList();
 		showPopup(parent);
-		groupListView.setOnItemClickListener((parent1, view, position, id) -> {
+		groupListView.setOnItemClickListener((adapterView, view, position, id) -> {
         try{
 	    // The list position indexes folderBeans, so the adapter must be built from that same list.
 	    // The choice is also stored in prefs.
@@ -358,17 +358,17 @@ public class ShowImageActivity extends FullscreenNeedPasswordActivity {
 			    while (cursor.moveToNext()) {   //遍历Cursor,查无数据返回False
                String imagePath=cursor.getString(cursor.getColumnIndex(Media.DATA));
                 // Grouped by folder name only, so two folders with the same name share one entry.
-                String pStr = new File(imagePath).getParentFile().getName();
+                String folderName = new File(imagePath).getParentFile().getName();
 			
-			    if (!folderImages.containsKey(pStr))
+			    if (!folderImages.containsKey(folderName))
 			    {
 			     List<String> list=new ArrayList<String>();
 			     list.add(imagePath);
-			     folderImages.put(pStr, list);
+			     folderImages.put(folderName, list);
 			    }
 			    else
 			    {
-			    folderImages.get(pStr).add(imagePath);}}
+			    folderImages.get(folderName).add(imagePath);}}
 			    cursor.close(); }});
 		        folderLoader.start();}
 

@@ -76,15 +76,15 @@ public class SystemPhotoActivity extends FullscreenNeedPasswordActivity {
 					/** traverse the cursor, return false if there is no data */
 					String imagePath = cursor.getString(cursor.getColumnIndex(Media.DATA));
 					/** take absolute address out of cursor */
-					String pStr = new File(imagePath).getParentFile().getName();
-					if (!folderImages.containsKey(pStr)) {
+					String folderName = new File(imagePath).getParentFile().getName();
+					if (!folderImages.containsKey(folderName)) {
 						/** judge folderImages is in or not */
 						List<String> list = new ArrayList<String>();
 						list.add(imagePath);
 						/** absolute address put inside list */
-						folderImages.put(pStr, list);
+						folderImages.put(folderName, list);
 					} else {
-						List<String> list = folderImages.get(pStr);
+						List<String> list = folderImages.get(folderName);
 						list.add(imagePath);
 					}
 				}

@@ -117,7 +117,7 @@ public class ShowHideVideoActivity extends FullscreenNeedPasswordActivity {
         // the exception is caught and the list stays as it was.
         if (requestCode == 200) {
             try {
-                ArrayList<String> temp01 = data.getStringArrayListExtra("arrList");
+                ArrayList<String> returnedPaths = data.getStringArrayListExtra("arrList");
                 if (data.getExtras().getBoolean("ImageActivity")) {
                     finish();
                     overridePendingTransition(R.anim.photo_hide_recover_out, R.anim.photo_hide_recover_in);
@@ -125,7 +125,7 @@ public class ShowHideVideoActivity extends FullscreenNeedPasswordActivity {
                 // The viewer's "arrList" replaces the whole list, so items it removed disappear
                 // here too.
                 videoPaths.clear();
-                videoPaths.addAll(temp01);
+                videoPaths.addAll(returnedPaths);
                 videoAdapter.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -499,11 +499,11 @@ public class ShowHideVideoActivity extends FullscreenNeedPasswordActivity {
         // map this one fills or the one the button reads.
         HashMap<String, List<String>> folderToVideos = new HashMap<String, List<String>>();
         String[] projection = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA, MediaStore.Video.Media.TITLE, MediaStore.Video.Media.MIME_TYPE, MediaStore.Video.Media.DISPLAY_NAME};
-        Cursor ex = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
+        Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
 
-        if (ex.moveToFirst()) {
+        if (cursor.moveToFirst()) {
             do {
-                String videoPath = ex.getString(ex.
+                String videoPath = cursor.getString(cursor.
                         getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
                 // Only the directory name is the key, so two directories with the same name in
                 // different places share one list.
@@ -517,15 +517,15 @@ public class ShowHideVideoActivity extends FullscreenNeedPasswordActivity {
                     list.add(videoPath);
                 }
 
-            } while (ex.moveToNext());
+            } while (cursor.moveToNext());
             // Only reached when the cursor has at least one row. Otherwise folderInfos keeps its
             // previous value.
             this.folderInfos = buildFolderInfos(folderToVideos);
             this.folderToVideos = folderToVideos;
 
         }
-        if (ex != null) {
-            ex.close();
+        if (cursor != null) {
+            cursor.close();
         }
 
     }

@@ -147,7 +147,7 @@ public class ShowVideoActivity extends FullscreenNeedPasswordActivity {
                                     return;
                                 }
                                 progressDialog.show();
-                                Thread loadImageThread = new Thread() {
+                                Thread hideThread = new Thread() {
 
                                     public void run() {
                                         // A copy, so the grid's list only changes on the main
@@ -206,7 +206,7 @@ public class ShowVideoActivity extends FullscreenNeedPasswordActivity {
                                         handler.obtainMessage(updateMessageId, videoPaths).sendToTarget();
                                     }
                                 };
-                                loadImageThread.start();
+                                hideThread.start();
                             }
 
                         });
@@ -304,8 +304,8 @@ public class ShowVideoActivity extends FullscreenNeedPasswordActivity {
                 String path = currentPaths.get(0);
 
                 File file = new File(path);
-                String parentFile = file.getParentFile().getName();
-                titleText.setText(parentFile);
+                String parentName = file.getParentFile().getName();
+                titleText.setText(parentName);
             }
         }
         // No adapter is created for an empty path list, so the grid keeps whatever adapter it had.
@@ -357,8 +357,8 @@ public class ShowVideoActivity extends FullscreenNeedPasswordActivity {
                         String path = mCursor.getString(mCursor
                                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 
-                        File parentFile = new File(path);
-                        String parentName = parentFile.getParentFile().getName();
+                        File videoFile = new File(path);
+                        String parentName = videoFile.getParentFile().getName();
 
                         // Group video paths by their parent folder name
                         if (!folderPathMap.containsKey(parentName)) {

@@ -31,7 +31,7 @@ public class VideoChildAdapter extends BaseAdapter {
 	protected LayoutInflater inflater;
 	// Static, so it is shared by all instances, and each constructor replaces it. Keys are list
 	// positions.
-	private static HashMap<Integer, Boolean> map;
+	private static HashMap<Integer, Boolean> checkStates;
 	private GridView gridView;
 	private Point imageSize = new Point(0, 0);
 
@@ -42,7 +42,7 @@ public class VideoChildAdapter extends BaseAdapter {
 		this.paths = paths;
 		this.gridView = gridView;
 		inflater = LayoutInflater.from(context);
-		map = new HashMap<Integer, Boolean>();
+		checkStates = new HashMap<Integer, Boolean>();
 		// Every position starts unchecked; getView expects an entry for each position.
 		initCheckStates();
 	}
@@ -133,14 +133,14 @@ public class VideoChildAdapter extends BaseAdapter {
 	}
 
 	public static HashMap<Integer, Boolean> getCheckStates() {
-		return map;
+		return checkStates;
 	}
 
 	// Follows HashMap order, so positions are not necessarily ascending.
 	public List<Integer> getCheckedPositions() {
 		List<Integer> checkedPositions = new ArrayList<>();
 
-		for (Map.Entry<Integer, Boolean> entry : map.entrySet()) {
+		for (Map.Entry<Integer, Boolean> entry : checkStates.entrySet()) {
 
 			if (entry.getValue()) {
 				checkedPositions.add(entry.getKey());

@@ -436,12 +436,12 @@ public class SecretAlbumVideoDAO {
         // Its folder is made again if it was removed; a failed copy throws.
         String path = destDir;
         File file = new File(sourceFile);
-        File file1 = new File(path);
+        File destFile = new File(path);
         if (file.exists()) {
-            file1.getParentFile().mkdirs();
+            destFile.getParentFile().mkdirs();
             try {
                 inputStream = new FileInputStream(file);
-                outputStream = new FileOutputStream(file1);
+                outputStream = new FileOutputStream(destFile);
 
                 byte[] b = new byte[10 * 1024];
                 int len = 0;
