@@ -42,9 +42,8 @@ public class PhotoUninstallTipDialog extends Dialog {
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // -1 is DialogInterface.BUTTON_POSITIVE, so the listener sees the
-                                // close as a positive click.
-                                closeListener.onClick(dialog, -1);
+                                // The listener sees the close as a positive click.
+                                closeListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                             }
                         });
             }

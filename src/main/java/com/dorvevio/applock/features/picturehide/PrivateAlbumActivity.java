@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -175,7 +176,7 @@ public class PrivateAlbumActivity extends FullscreenNeedPasswordActivity impleme
      */
     public void setupPageListener(ViewPager pager) {
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            @TargetApi(15)
+            @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
             @Override
             public void onPageSelected(int position) {
                 if (!canSwitch)

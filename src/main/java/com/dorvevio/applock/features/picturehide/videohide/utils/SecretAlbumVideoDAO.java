@@ -89,7 +89,7 @@ public class SecretAlbumVideoDAO {
 
         // API 19 and later scan just this one file. Older releases get a media-mounted broadcast
         // for the whole storage root instead.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent.setData(Uri.fromFile(new File(newSystemVideoPath)));
             context.sendBroadcast(intent);
@@ -454,7 +454,7 @@ public class SecretAlbumVideoDAO {
                 // The MediaStore insert and scan run only after the copy loop has finished without
                 // an exception.
                 insertIntoMediaStore(path,context);
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     intent.setData(Uri.fromFile(new File(path)));
                     context.sendBroadcast(intent);
