@@ -78,11 +78,9 @@ public class AlbumAdapter extends BaseAdapter {
 
         holder.imageView.setTag(path); // use ImageView's tag to prevent wrong image displays
 
-        Bitmap cachedImage = null;
-
         // Returns the cached bitmap at once. On a miss it returns null and delivers the decoded
         // bitmap later through the callback on this thread.
-        cachedImage = BitmapLoader.getInstance().loadBitmap(path, imageSize, new BitmapLoader.OnImageLoadedListener() {
+        Bitmap cachedImage = BitmapLoader.getInstance().loadBitmap(path, imageSize, new BitmapLoader.OnImageLoadedListener() {
 
             @Override
             public void onImageLoaded(Bitmap bitmap, String path) {

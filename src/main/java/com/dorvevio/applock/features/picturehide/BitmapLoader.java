@@ -52,8 +52,7 @@ public class BitmapLoader {
      * fails.
      */
     public Bitmap loadBitmap(final String path, final Point size, final OnImageLoadedListener listener) {
-        Bitmap cachedImage = null;
-        cachedImage = getCachedBitmap(path);
+        Bitmap cachedImage = getCachedBitmap(path);
 
         final Handler handler = new Handler() {
             @Override

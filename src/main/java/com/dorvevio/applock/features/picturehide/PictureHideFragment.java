@@ -110,8 +110,7 @@ public class PictureHideFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 实例化一个SecretAlbumDAO
         dao = new SecretAlbumDAO(getActivity());
-        View v = inflater.inflate(R.layout.grid_item_view, container, false);
-        return v;
+        return inflater.inflate(R.layout.grid_item_view, container, false);
     }
 
 

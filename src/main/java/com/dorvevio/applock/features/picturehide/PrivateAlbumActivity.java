@@ -114,8 +114,7 @@ public class PrivateAlbumActivity extends FullscreenNeedPasswordActivity impleme
 
     @Override
     public void onClick(View v) {
-        int[] location;
-        location = new int[2];
+        int[] location = new int[2];
         // canSwitch stays false while setCurrentItem runs, so the page listener's onPageSelected
         // returns early. This stops it from calling back into onClick. It is reset to true
         // afterwards.
