@@ -83,7 +83,7 @@ public class FolderGridAdapter extends BaseAdapter {
 
 					@Override
 					public void onImageLoaded(Bitmap bitmap, String imagePath) {
-						ImageView thumbnail = (ImageView) holder.thumbnail
+						ImageView thumbnail = holder.thumbnail
 								.findViewWithTag(imagePath);
 						if (bitmap != null && thumbnail != null) {
 							thumbnail.setImageBitmap(bitmap);}}});

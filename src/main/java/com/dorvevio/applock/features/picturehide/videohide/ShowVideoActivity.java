@@ -94,7 +94,7 @@ public class ShowVideoActivity extends FullscreenNeedPasswordActivity {
                 // positions are checked and the count becomes the list size.
                 if (allSelected == true) {
                     for (int i = 0; i < videoPaths.size(); i++) {
-                        if (((Boolean) VideoChildAdapter.getCheckStates().get(i))) {
+                        if (VideoChildAdapter.getCheckStates().get(i)) {
                             VideoChildAdapter.getCheckStates().put(i, false);
                             selectedCount--;
                         }
