@@ -156,8 +156,8 @@ public class ImageActivity extends FullscreenNeedPasswordActivity implements Vie
         titleView = findViewById(R.id.tv_activity_image_title);
         recoverButton = findViewById(R.id.bu_recover_hide_photo);
         deleteButton = findViewById(R.id.browse_delete);
-        ImageView videoView = findViewById(R.id.activity_image_view_video);
-        videoView.setVisibility(View.GONE);
+        ImageView videoPreview = findViewById(R.id.activity_image_view_video);
+        videoPreview.setVisibility(View.GONE);
         deleteButton.setOnClickListener(this);
         recoverButton.setOnClickListener(this);
 

@@ -10,7 +10,7 @@ public class PictureDatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * id is the primary key, so every picture row needs a distinct id.
 	 */
-	private static final String CREATE_FILEINFORMATION = "CREATE TABLE IF NOT EXISTS"
+	private static final String CREATE_PICTURE_TABLE = "CREATE TABLE IF NOT EXISTS"
 			+ " picturetable("
 			+ "id varchar primary key,"
 			+ "origpath varchar,"
@@ -24,7 +24,7 @@ public class PictureDatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL(CREATE_FILEINFORMATION);
+		db.execSQL(CREATE_PICTURE_TABLE);
 		Log.i("kxl", "数库据成功");
 	}
 

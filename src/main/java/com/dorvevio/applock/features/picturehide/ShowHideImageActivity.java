@@ -134,12 +134,12 @@ public class ShowHideImageActivity extends FullscreenNeedPasswordActivity {
         switch (requestCode) {
             case 200:
                 try {
-                    ArrayList<String> ArrList = data.getStringArrayListExtra("arrList");
+                    ArrayList<String> returnedPaths = data.getStringArrayListExtra("arrList");
                     Bundle extras = data.getExtras();
-                    boolean ImageActivity = extras.getBoolean("ImageActivity");
+                    boolean closeRequested = extras.getBoolean("ImageActivity");
                     // The viewer can ask this screen to close too. The list is still replaced
                     // below, even after finish().
-                    if (ImageActivity == true) {
+                    if (closeRequested == true) {
                         ShowHideImageActivity.this.finish();
                         ShowHideImageActivity.this.overridePendingTransition(R.anim.photo_hide_recover_out,
                                 R.anim.photo_hide_recover_in);
@@ -147,7 +147,7 @@ public class ShowHideImageActivity extends FullscreenNeedPasswordActivity {
                     // Cleared and refilled in place, because the adapter holds this same list
                     // object.
                     imagePaths.clear();// 移除之前所有数据
-                    imagePaths.addAll(ArrList);
+                    imagePaths.addAll(returnedPaths);
                     adapter.notifyDataSetChanged();
 
                 } catch (Exception e) {
