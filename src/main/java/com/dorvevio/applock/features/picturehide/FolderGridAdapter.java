@@ -57,7 +57,7 @@ public class FolderGridAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.camera_hide_item, null);
 			holder.thumbnail = convertView.findViewById(R.id.iv_newsitem_photo);
 			holder.titleText =  convertView.findViewById(R.id.tv_newsitem_title);
-			holder.timeText =  convertView.findViewById(R.id.tv_newsitem_time);
+			holder.countText =  convertView.findViewById(R.id.tv_newsitem_time);
 			holder.thumbnail.setOnMeasureListener(new PictureImageView.OnMeasureListener() {
 				
 				@Override
@@ -74,7 +74,7 @@ public class FolderGridAdapter extends BaseAdapter {
 		}
 		holder.titleText.setText(bean.getFolderName());
 		// This field shows the folder's image count.
-		holder.timeText.setText(Integer.toString(bean.getImageCounts()));
+		holder.countText.setText(Integer.toString(bean.getImageCounts()));
 		// The tag lets the async callback find this view only while it still shows the same path.
 		// After recycling, findViewWithTag returns null and the bitmap is dropped.
 		holder.thumbnail.setTag(imagePath);//给ImageView设置标签防止错位
@@ -101,6 +101,6 @@ public class FolderGridAdapter extends BaseAdapter {
 	public static class ViewHolder {
 		public PictureImageView thumbnail;
 		public TextView titleText;
-		public TextView timeText;
+		public TextView countText;
 	}
 }

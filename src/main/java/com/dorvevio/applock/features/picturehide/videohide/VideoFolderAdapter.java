@@ -63,7 +63,7 @@ public class VideoFolderAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.camera_hide_item, null);
             holder.thumbView = view.findViewById(R.id.iv_newsitem_photo);
             holder.titleView = view.findViewById(R.id.tv_newsitem_title);
-            holder.timeView = view.findViewById(R.id.tv_newsitem_time);
+            holder.countView = view.findViewById(R.id.tv_newsitem_time);
             holder.thumbView.setOnMeasureListener(new PictureImageView.OnMeasureListener() {
                 
                 @Override
@@ -82,7 +82,7 @@ public class VideoFolderAdapter extends BaseAdapter {
         }
         
         holder.titleView.setText(info.getFolderName());
-        holder.timeView.setText(Integer.toString(info.getImageCounts()));
+        holder.countView.setText(Integer.toString(info.getImageCounts()));
 
         // The tag lets the async callback find the view still showing this path
         holder.thumbView.setTag(path);
@@ -113,6 +113,6 @@ public class VideoFolderAdapter extends BaseAdapter {
     public static class ViewHolder {
         public PictureImageView thumbView;
         public TextView titleView;
-        public TextView timeView;
+        public TextView countView;
     }
 }

@@ -24,7 +24,7 @@ public class VideoThumbnailCache {
      * Interface used to notify that a thumbnail has been generated
      */
     public interface ThumbnailCallback {
-        void onThumbnailReady(Bitmap b, String path);
+        void onThumbnailReady(Bitmap bitmap, String path);
     }
 
     private ExecutorService executor = Executors.newCachedThreadPool();
@@ -182,12 +182,12 @@ public class VideoThumbnailCache {
         // Quality drops 100, 90, 80 and so on until the size in whole KB is at most 100. Because
         // of integer division, up to 103423 bytes passes. Decoding at half size turns 512×384 into
         // 256×192.
-        int options = 100;
+        int quality = 100;
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         while (baos.toByteArray().length / 1024 > 100) {
             baos.reset();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
-            options -= 10;
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+            quality -= 10;
         }
         ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
         BitmapFactory.Options opt = new BitmapFactory.Options();
