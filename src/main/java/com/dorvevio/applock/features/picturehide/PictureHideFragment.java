@@ -273,22 +273,22 @@ public class PictureHideFragment extends Fragment {
         // resume never writes the map this one fills.
         HashMap<String, List<String>> pathsByFolder = new HashMap<String, List<String>>();
         HashMap<String, String> image;
-        String newpath;
+        String folderName;
         if (secret_image.size() > 0 && secret_image != null) {
             for (int j = 0; j < secret_image.size(); j++) {
                 image = secret_image.get(j);
                 for (String key : image.keySet()) {
-                    String s = image.get(key);
+                    String path = image.get(key);
                     if (key.equals("newpath")) {
-                        imageBeanNew.newpath = s;
-                        File dir = new File(s).getParentFile();
-                        newpath = dir.getName();
-                        if (!pathsByFolder.containsKey(newpath)) {
+                        imageBeanNew.newpath = path;
+                        File dir = new File(path).getParentFile();
+                        folderName = dir.getName();
+                        if (!pathsByFolder.containsKey(folderName)) {
                             List<String> list = new ArrayList<String>();
-                            list.add(s);
-                            pathsByFolder.put(newpath, list);
+                            list.add(path);
+                            pathsByFolder.put(folderName, list);
                         } else {
-                            pathsByFolder.get(newpath).add(s);
+                            pathsByFolder.get(folderName).add(path);
                         }
                     }
                 }
