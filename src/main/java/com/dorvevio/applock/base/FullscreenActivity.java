@@ -2,10 +2,13 @@ package com.dorvevio.applock.base;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -22,25 +25,25 @@ public class FullscreenActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FirebaseLogUtils.initAnalytics(this);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Window flags are set only from API 19. From API 21 the status bar colour is also set to
         // transparent; API 19 and 20 add a flag instead.
         if (Build.VERSION.SDK_INT >= 19) {
             Window window = getWindow();
-            window.clearFlags(201326592);
-            window.getDecorView().setSystemUiVisibility(1280);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             if (Build.VERSION.SDK_INT >= 21) {
-                window.addFlags(Integer.MIN_VALUE);
-                window.setStatusBarColor(0);
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                window.setStatusBarColor(Color.TRANSPARENT);
             } else {
-                window.addFlags(67108864);
+                window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
         }
     }
 
     /**
-     * True only if a running process with importance 100 has this package as its first pkgList
-     * entry. Any exception gives false, which counts as background.
+     * True only if a running process with foreground importance has this package as its first
+     * pkgList entry. Any exception gives false, which counts as background.
      */
     private boolean isAppInforeground() {
         boolean isForeground = false;
@@ -49,7 +52,7 @@ public class FullscreenActivity extends AppCompatActivity {
             List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
             if (runningAppProcesses.size() > 0) {
                 for (ActivityManager.RunningAppProcessInfo next : runningAppProcesses) {
-                    if (next.importance == 100) {
+                    if (next.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                         String str = next.pkgList[0];
                         if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(packageName) && str.equals(packageName)) {
                             isForeground = true;
