@@ -51,10 +51,10 @@ public class FullscreenActivity extends AppCompatActivity {
         try {
             List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
             if (runningAppProcesses.size() > 0) {
-                for (ActivityManager.RunningAppProcessInfo next : runningAppProcesses) {
-                    if (next.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-                        String str = next.pkgList[0];
-                        if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(packageName) && str.equals(packageName)) {
+                for (ActivityManager.RunningAppProcessInfo processInfo : runningAppProcesses) {
+                    if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                        String processPackage = processInfo.pkgList[0];
+                        if (!TextUtils.isEmpty(processPackage) && !TextUtils.isEmpty(packageName) && processPackage.equals(packageName)) {
                             isForeground = true;
                             break;
                         }
