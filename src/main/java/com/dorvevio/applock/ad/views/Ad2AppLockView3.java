@@ -30,8 +30,8 @@ public class Ad2AppLockView3 extends FrameLayout {
     public Ad2AppLockView3(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_ad2_app_lock, this, true);
-        titleView = (TextView) findViewById(R.id.tv_ad_title);
-        bodyView = (TextView) findViewById(R.id.tv_ad_body);
+        titleView = findViewById(R.id.tv_ad_title);
+        bodyView = findViewById(R.id.tv_ad_body);
     }
 
     public void onResume() {

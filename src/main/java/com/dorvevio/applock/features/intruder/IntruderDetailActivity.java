@@ -71,7 +71,7 @@ public class IntruderDetailActivity extends FullscreenActivity {
   }
 	
 	private void initBackButton() {
-		backButton = (ImageView) findViewById(R.id.img_back);
+		backButton = findViewById(R.id.img_back);
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -88,7 +88,7 @@ public class IntruderDetailActivity extends FullscreenActivity {
 	}
 	
 	private void initDeleteButton() {
-		deleteButton = (ImageView) findViewById(R.id.img_delete);
+		deleteButton = findViewById(R.id.img_delete);
 		deleteButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -101,7 +101,7 @@ public class IntruderDetailActivity extends FullscreenActivity {
 	@SuppressLint("InflateParams")
 	private void initViewPager() {
 		pagerAdapter = new IntruderPagerAdapter(getSupportFragmentManager(),intruderList,this);
-		viewPager = (ViewPager) findViewById(R.id.viewpager);
+		viewPager = findViewById(R.id.viewpager);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			

@@ -69,7 +69,7 @@ public class IntruderListActivity extends FullscreenActivity {
 	};
 
 	private void initBackButton() {
-		backButton = (ImageView) findViewById(R.id.img_back);
+		backButton = findViewById(R.id.img_back);
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -80,7 +80,7 @@ public class IntruderListActivity extends FullscreenActivity {
 	}
 
 	private void initCleanButton() {
-		cleanButton = (ImageView) findViewById(R.id.img_clean);
+		cleanButton = findViewById(R.id.img_clean);
 		cleanButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -95,7 +95,7 @@ public class IntruderListActivity extends FullscreenActivity {
 	}
 
 	private void initListView() {
-		listView = (ListView) findViewById(R.id.listview);
+		listView = findViewById(R.id.listview);
 		// The adapter holds dateKeys and groupedIntruders by reference. They are cleared and
 		// refilled in place so notifyDataSetChanged sees new data.
 		adapter = new IntruderAlbumAdapter(this,dateKeys,groupedIntruders);

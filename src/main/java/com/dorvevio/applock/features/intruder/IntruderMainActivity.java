@@ -229,9 +229,9 @@ public class IntruderMainActivity extends FullscreenNeedPasswordActivity {
         moreButton = findViewById(R.id.btn_more);
 
         intruderViews = new ArrayList<>();
-        intruderViews.add((CustomIntruderView) findViewById(R.id.one_intruder_view));
-        intruderViews.add((CustomIntruderView) findViewById(R.id.two_intruder_view));
-        intruderViews.add((CustomIntruderView) findViewById(R.id.three_intruder_view));
+        intruderViews.add(findViewById(R.id.one_intruder_view));
+        intruderViews.add(findViewById(R.id.two_intruder_view));
+        intruderViews.add(findViewById(R.id.three_intruder_view));
     }
 
     @Override

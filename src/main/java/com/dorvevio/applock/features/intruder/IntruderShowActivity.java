@@ -64,7 +64,7 @@ public class IntruderShowActivity extends FullscreenActivity {
     }
 
     private void initCloseButton() {
-        closeImage = (ImageView) findViewById(R.id.img_close);
+        closeImage = findViewById(R.id.img_close);
         closeImage.setOnClickListener(v -> onBackPressed());
     }
 
@@ -169,9 +169,9 @@ public class IntruderShowActivity extends FullscreenActivity {
 
     private void bindViews() {
         intruderViews = new ArrayList<>();
-        intruderViews.add((CustomIntruderView) findViewById(R.id.one_intruder_view));
-        intruderViews.add((CustomIntruderView) findViewById(R.id.two_intruder_view));
-        intruderViews.add((CustomIntruderView) findViewById(R.id.three_intruder_view));
+        intruderViews.add(findViewById(R.id.one_intruder_view));
+        intruderViews.add(findViewById(R.id.two_intruder_view));
+        intruderViews.add(findViewById(R.id.three_intruder_view));
         intruderLayout = findViewById(R.id.lin_intruder_layout);
         noIntruderLayout = findViewById(R.id.no_intruder_layout);
         moreButton = findViewById(R.id.btn_more);

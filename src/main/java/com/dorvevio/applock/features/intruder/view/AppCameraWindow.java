@@ -72,7 +72,7 @@ public class AppCameraWindow extends SysWindow
         layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         view = LayoutInflater.from(context2).inflate(R.layout.view_auto_takephoto, null);
         view.setFocusableInTouchMode(false);
-        preview = ((SurfaceView) view.findViewById(R.id.surfaceView));
+        preview = view.findViewById(R.id.surfaceView);
     }
 
     private void ensureView()

@@ -64,14 +64,14 @@ public class CustomIntruderView extends FrameLayout
 		// Attaching to this FrameLayout makes the inflated layout its only child.
 		inflater.inflate(R.layout.view_intruder_custom, this, true);
 		
-		intruderLayout = (LinearLayout) findViewById(R.id.lin_intruder);
-		lineView	   = (ImageView)findViewById(R.id.img_line);
-		dateLayout 	   = (RelativeLayout)findViewById(R.id.rel_date);			
-		dateButton 	   = (Button) findViewById(R.id.btn_date);			
-		timeText 	   = (TextView) findViewById(R.id.tv_time);			
-		infoText	   = (TextView)findViewById(R.id.tv_info);
-	    photoView = (ImageView) findViewById(R.id.img_intruder);	
-	    appIconView = (ImageView) findViewById(R.id.app_icon);
+		intruderLayout = findViewById(R.id.lin_intruder);
+		lineView	   = findViewById(R.id.img_line);
+		dateLayout 	   = findViewById(R.id.rel_date);			
+		dateButton 	   = findViewById(R.id.btn_date);			
+		timeText 	   = findViewById(R.id.tv_time);			
+		infoText	   = findViewById(R.id.tv_info);
+	    photoView = findViewById(R.id.img_intruder);	
+	    appIconView = findViewById(R.id.app_icon);
 	    
 	    photoView.setOnClickListener(new View.OnClickListener() 
 	    {

@@ -72,8 +72,8 @@ public class IntruderAlbumAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.view_intruder_list_item, null);
-            holder.dateButton = (Button) convertView.findViewById(R.id.btn_date);
-            holder.gridView = (GridView) convertView.findViewById(R.id.grid_view);
+            holder.dateButton = convertView.findViewById(R.id.btn_date);
+            holder.gridView = convertView.findViewById(R.id.grid_view);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

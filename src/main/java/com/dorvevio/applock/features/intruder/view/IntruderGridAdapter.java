@@ -94,7 +94,7 @@ public class IntruderGridAdapter extends BaseAdapter
 			viewHolder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.view_intruder_grid_item, null);
 			
-			viewHolder.photoView = (ImageView) convertView
+			viewHolder.photoView = convertView
 					.findViewById(R.id.img_intruder);
 			
 			convertView.setTag(viewHolder);

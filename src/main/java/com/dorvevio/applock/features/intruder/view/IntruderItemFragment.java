@@ -48,9 +48,9 @@ public class IntruderItemFragment extends Fragment
 		context = getActivity();
 		model = (IntruderModel) getArguments().getSerializable("model");
 		
-		ImageView  appIconView = (ImageView) root.findViewById(R.id.app_icon);
-		ImageView  photoView = (ImageView) root.findViewById(R.id.img_intruder);
-		TextView   timeText    = (TextView) root.findViewById(R.id.tv_time);
+		ImageView  appIconView = root.findViewById(R.id.app_icon);
+		ImageView  photoView = root.findViewById(R.id.img_intruder);
+		TextView   timeText    = root.findViewById(R.id.tv_time);
 				
 		timeText.setText(model.intruderShortTime);
 		timeText.setTypeface(Typeface.DEFAULT_BOLD);
