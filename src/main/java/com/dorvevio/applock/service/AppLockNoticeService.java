@@ -83,7 +83,7 @@ public class AppLockNoticeService extends Service {
         // The null check keeps repeated calls from registering a second receiver.
         if (screenReceiver == null) {
             IntentFilter filter = new IntentFilter();
-            filter.setPriority(1000);
+            filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
             // Screen on/off broadcasts reach only receivers registered at runtime, not ones
             // declared in the manifest.
             filter.addAction(Intent.ACTION_SCREEN_ON);

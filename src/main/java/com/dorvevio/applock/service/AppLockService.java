@@ -742,13 +742,12 @@ public class AppLockService extends Service {
             Method setWhen = notificationClass.getDeclaredMethod("setWhen", new Class[]{Long.TYPE});
             setSmallIcon.invoke(builder, new Object[]{Integer.valueOf(icon)});
             setAutoCancel.invoke(builder, new Object[]{Boolean.valueOf(true)});
-            // -2 is Notification.PRIORITY_MIN. setWhen(0) sets the notification's timestamp to
-            // zero.
-            setPriority.invoke(builder, new Object[]{Integer.valueOf(-2)});
+            // setWhen(0) sets the notification's timestamp to zero.
+            setPriority.invoke(builder, new Object[]{Integer.valueOf(Notification.PRIORITY_MIN)});
             setWhen.invoke(builder, new Object[]{Long.valueOf(0)});
             notification = (Notification) build.invoke(builder, new Object[0]);
-            // 16 is FLAG_AUTO_CANCEL. This assignment replaces every other flag the builder set.
-            notification.flags = 16;
+            // This assignment replaces every other flag the builder set.
+            notification.flags = Notification.FLAG_AUTO_CANCEL;
             return notification;
         } catch (Exception e) {
             return null;

@@ -119,8 +119,8 @@ public class EcmoService extends Service {
 	}
 
 	/**
-	 * Builds a notification through reflection and returns null on any failure. -2 is
-	 * PRIORITY_MIN, and flags 16 is FLAG_AUTO_CANCEL alone.
+	 * Builds a notification through reflection and returns null on any failure. Its flags are
+	 * FLAG_AUTO_CANCEL alone.
 	 */
 	public static Notification createNotification(Context context, int icon) {
 		try {
@@ -138,10 +138,10 @@ public class EcmoService extends Service {
 			Method setWhen = notificationClass.getDeclaredMethod("setWhen", new Class[]{Long.TYPE});
 			setSmallIcon.invoke(builder, new Object[]{Integer.valueOf(icon)});
 			setAutoCancel.invoke(builder, new Object[]{Boolean.valueOf(true)});
-			setPriority.invoke(builder, new Object[]{Integer.valueOf(-2)});
+			setPriority.invoke(builder, new Object[]{Integer.valueOf(Notification.PRIORITY_MIN)});
 			setWhen.invoke(builder, new Object[]{Long.valueOf(0)});
 			notification = (Notification) build.invoke(builder, new Object[0]);
-			notification.flags = 16;
+			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			return notification;
 		} catch (Exception e) {
 			return null;

@@ -201,9 +201,7 @@ public class AppCameraWindow extends SysWindow
                 try
                 {
                     mParameters = camera.getParameters();
-                    // 256 is the value of the JPEG format constant that AppCameraPreview passes by
-                    // name.
-                    mParameters.setPictureFormat(256);
+                    mParameters.setPictureFormat(PixelFormat.JPEG);
                     List<Size> list = mParameters.getSupportedPictureSizes();
                     Size size = choosePictureSize(list);
                     mParameters.setPictureSize(size.width, size.height);
