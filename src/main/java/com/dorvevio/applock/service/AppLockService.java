@@ -731,21 +731,21 @@ public class AppLockService extends Service {
             Object builder;
             Notification notification = null;
             Class notificationClass = Class.forName("android.app.Notification$Builder");
-            Constructor constructor = notificationClass.getDeclaredConstructor(new Class[]{Context.class});
+            Constructor constructor = notificationClass.getDeclaredConstructor(Context.class);
             constructor.setAccessible(true);
-            builder = constructor.newInstance(new Object[]{context});
-            Method setSmallIcon = notificationClass.getDeclaredMethod("setSmallIcon", new Class[]{Integer.TYPE});
-            notificationClass.getDeclaredMethod("setTicker", new Class[]{CharSequence.class});
-            Method setAutoCancel = notificationClass.getDeclaredMethod("setAutoCancel", new Class[]{Boolean.TYPE});
-            Method build = notificationClass.getDeclaredMethod("getNotification", new Class[0]);
-            Method setPriority = notificationClass.getDeclaredMethod("setPriority", new Class[]{Integer.TYPE});
-            Method setWhen = notificationClass.getDeclaredMethod("setWhen", new Class[]{Long.TYPE});
-            setSmallIcon.invoke(builder, new Object[]{Integer.valueOf(icon)});
-            setAutoCancel.invoke(builder, new Object[]{Boolean.valueOf(true)});
+            builder = constructor.newInstance(context);
+            Method setSmallIcon = notificationClass.getDeclaredMethod("setSmallIcon", Integer.TYPE);
+            notificationClass.getDeclaredMethod("setTicker", CharSequence.class);
+            Method setAutoCancel = notificationClass.getDeclaredMethod("setAutoCancel", Boolean.TYPE);
+            Method build = notificationClass.getDeclaredMethod("getNotification");
+            Method setPriority = notificationClass.getDeclaredMethod("setPriority", Integer.TYPE);
+            Method setWhen = notificationClass.getDeclaredMethod("setWhen", Long.TYPE);
+            setSmallIcon.invoke(builder, icon);
+            setAutoCancel.invoke(builder, true);
             // setWhen(0) sets the notification's timestamp to zero.
-            setPriority.invoke(builder, new Object[]{Integer.valueOf(Notification.PRIORITY_MIN)});
-            setWhen.invoke(builder, new Object[]{Long.valueOf(0)});
-            notification = (Notification) build.invoke(builder, new Object[0]);
+            setPriority.invoke(builder, Notification.PRIORITY_MIN);
+            setWhen.invoke(builder, 0L);
+            notification = (Notification) build.invoke(builder);
             // This assignment replaces every other flag the builder set.
             notification.flags = Notification.FLAG_AUTO_CANCEL;
             return notification;
