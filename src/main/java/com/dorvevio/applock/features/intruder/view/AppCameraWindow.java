@@ -30,14 +30,14 @@ public class AppCameraWindow extends SysWindow
     public SurfaceView preview;
     private Camera     camera;
 
-    private Context  context2;
-    private boolean previewStarted = false;
+    private Context  windowContext;
+    private boolean viewCreated = false;
     private Camera.Parameters mParameters = null;
 
     public AppCameraWindow(Context context)
     {
         super(context);
-        context2 = context;
+        windowContext = context;
     }
 
     /**
@@ -70,7 +70,7 @@ public class AppCameraWindow extends SysWindow
         layoutParams.height = 1;
         layoutParams.width = 1;
         layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        view = LayoutInflater.from(context2).inflate(R.layout.view_auto_takephoto, null);
+        view = LayoutInflater.from(windowContext).inflate(R.layout.view_auto_takephoto, null);
         view.setFocusableInTouchMode(false);
         preview = view.findViewById(R.id.surfaceView);
     }
@@ -81,10 +81,10 @@ public class AppCameraWindow extends SysWindow
         {
             // The flag means the view was built, not that a preview runs. If createView throws it
             // stays false and the next call retries.
-            if (previewStarted == false)
+            if (viewCreated == false)
             {
                 createView();
-                previewStarted = true;
+                viewCreated = true;
             }
         }
         catch (Exception e)
@@ -96,7 +96,7 @@ public class AppCameraWindow extends SysWindow
     @Override
     public void show()
     {
-        if (previewStarted == false)
+        if (viewCreated == false)
         {
             ensureView();
         }
@@ -117,7 +117,7 @@ public class AppCameraWindow extends SysWindow
     @Override
     public void hide()
     {
-        if (previewStarted == false)
+        if (viewCreated == false)
         {
             ensureView();
         }
