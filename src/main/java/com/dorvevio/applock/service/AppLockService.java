@@ -602,10 +602,10 @@ public class AppLockService extends Service {
      * compared. It writes category package lists and counters, then logs them.
      */
     private void reportDailyStats() {
-        Calendar cd = Calendar.getInstance();
-        int day = cd.get(Calendar.DATE);
-        int dq = PrefsUtils.getInt2(PrefKeys.STATS_DAY, -1);
-        if (day != dq) {
+        Calendar calendar = Calendar.getInstance();
+        int day = calendar.get(Calendar.DATE);
+        int storedDay = PrefsUtils.getInt2(PrefKeys.STATS_DAY, -1);
+        if (day != storedDay) {
             PrefsUtils.putInt(PrefKeys.STATS_DAY, day);
             ArrayList<AppInfo> selFilterinfo = new ArrayList<>();
             String selpkgs = PrefsUtils.getString2(PrefKeys.LOCKED_PACKAGES, "");
@@ -616,13 +616,13 @@ public class AppLockService extends Service {
 
             List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(intent, 0);
 
-            StringBuilder sb1 = new StringBuilder();
-            StringBuilder sb2 = new StringBuilder();
-            StringBuilder sb3 = new StringBuilder();
-            StringBuilder sb4 = new StringBuilder();
-            StringBuilder sb5 = new StringBuilder();
+            StringBuilder albumPackages = new StringBuilder();
+            StringBuilder filePackages = new StringBuilder();
+            StringBuilder notePackages = new StringBuilder();
+            StringBuilder recordPackages = new StringBuilder();
+            StringBuilder unlockedPackages = new StringBuilder();
 
-            String sb = PrefKeys.UNLOCKED_PACKAGES;
+            String unlockedList = PrefKeys.UNLOCKED_PACKAGES;
 
             for (ResolveInfo resolveInfo : resolveInfos) {
                 String packageName = resolveInfo.activityInfo.packageName;
@@ -637,8 +637,8 @@ public class AppLockService extends Service {
                 if (selpkgs.contains(";" + packageName + ";")) {
                     selFilterinfo.add(ai);
                 }
-                if (sb.contains(packageName)) {
-                    sb5.append(packageName).append(";");
+                if (unlockedList.contains(packageName)) {
+                    unlockedPackages.append(packageName).append(";");
                 }
                 // These are plain substring tests. One package can land in several category lists,
                 // or in none.
@@ -646,35 +646,35 @@ public class AppLockService extends Service {
                         || packageName.contains("photo") || packageName.contains("video")
                         || packageName.contains("instagram") || packageName.contains("hd")
                         || packageName.contains("player") || packageName.contains("youtube")) {
-                    sb1.append(packageName).append(";");
+                    albumPackages.append(packageName).append(";");
                 }
                 if (packageName.contains("file") || packageName.contains("vend")
                             || packageName.contains("explore") || packageName.contains("manage")
                             || packageName.contains("share") || packageName.contains("doc")
                             || packageName.contains("office") || packageName.contains("pdf")
                             || packageName.contains("read")) {
-                    sb2.append(packageName).append(";");
+                    filePackages.append(packageName).append(";");
                 }
                 if (packageName.contains("note") || packageName.contains("keep")
                         || packageName.contains("todo") || packageName.contains("write")
                         || packageName.contains("dairy") || packageName.contains("account")
                         || packageName.contains("secret") || packageName.contains("whisper")) {
-                    sb3.append(packageName).append(";");
+                    notePackages.append(packageName).append(";");
                 }
                 if (packageName.contains("phone") || packageName.contains("call")
                         || packageName.contains("record") || packageName.contains("contacts")
                         || packageName.contains("talk") || packageName.contains("whatsapp")
                         || packageName.contains("chat") || packageName.contains("dialer")
                         || packageName.contains("bbm")) {
-                    sb4.append(packageName).append(";");
+                    recordPackages.append(packageName).append(";");
                 }
             }
             // Each list is stored as names joined with ';', each followed by a trailing ';'.
-            PrefsUtils.putString("PKGNAME_UNLOCKED", sb5.toString());
-            PrefsUtils.putString("PKGNAME_ALBUM", sb1.toString());
-            PrefsUtils.putString("PKGNAME_FILE", sb2.toString());
-            PrefsUtils.putString("PKGNAME_NOTE", sb3.toString());
-            PrefsUtils.putString("PKGNAME_RECORD", sb4.toString());
+            PrefsUtils.putString("PKGNAME_UNLOCKED", unlockedPackages.toString());
+            PrefsUtils.putString("PKGNAME_ALBUM", albumPackages.toString());
+            PrefsUtils.putString("PKGNAME_FILE", filePackages.toString());
+            PrefsUtils.putString("PKGNAME_NOTE", notePackages.toString());
+            PrefsUtils.putString("PKGNAME_RECORD", recordPackages.toString());
 
             int videos = PrefsUtils.getInt2(PrefKeys.VIDEO_COUNT, 0);
             int photos = PrefsUtils.getInt2(PrefKeys.PHOTO_COUNT, 0);
