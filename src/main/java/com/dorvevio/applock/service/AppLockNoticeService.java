@@ -181,17 +181,17 @@ public class AppLockNoticeService extends Service {
             }
         }
 
-        Intent intent = new Intent(this, NotificationReceiver.class);
-        intent.setAction("notification_clicked");
-        intent.putExtra("type", 142);
+        Intent clickIntent = new Intent(this, NotificationReceiver.class);
+        clickIntent.setAction("notification_clicked");
+        clickIntent.putExtra("type", 142);
         // Both PendingIntents use request code 0 but have different actions, so they stay
         // separate. FLAG_ONE_SHOT lets each one fire only once.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent clickPendingIntent = PendingIntent.getBroadcast(this, 0, clickIntent, PendingIntent.FLAG_ONE_SHOT);
 
-        Intent intent2 = new Intent(this, NotificationReceiver.class);
-        intent2.setAction("notification_cancelled");
-        intent2.putExtra("type", 142);
-        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(this, 0, intent2, PendingIntent.FLAG_ONE_SHOT);
+        Intent deleteIntent = new Intent(this, NotificationReceiver.class);
+        deleteIntent.setAction("notification_cancelled");
+        deleteIntent.putExtra("type", 142);
+        PendingIntent deletePendingIntent = PendingIntent.getBroadcast(this, 0, deleteIntent, PendingIntent.FLAG_ONE_SHOT);
 
         //创建通知
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
@@ -200,8 +200,8 @@ public class AppLockNoticeService extends Service {
         builder.setSmallIcon(R.drawable.icon_statusbar);
         //设置通知栏展开的标题。
         builder.setContentTitle(this.getString(R.string.my_app_name));
-        builder.setContentIntent(pendingIntent);
-        builder.setDeleteIntent(pendingIntent2);
+        builder.setContentIntent(clickPendingIntent);
+        builder.setDeleteIntent(deletePendingIntent);
 
         // The text and sub-text depend on whether the lock has been initialized.
         if (PrefsUtils.getBoolean2(PrefKeys.LOCK_INITIALIZED, false)) {
