@@ -22,12 +22,12 @@ public class BootCompleted extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Missing prefs count as service on and lock not initialized.
-        boolean resetStatus = PrefsUtils.getBoolean2(PrefKeys.LOCK_SERVICE_ON, true);
-        boolean openlock = PrefsUtils.getBoolean2(PrefKeys.LOCK_INITIALIZED, false);
+        boolean serviceOn = PrefsUtils.getBoolean2(PrefKeys.LOCK_SERVICE_ON, true);
+        boolean lockInitialized = PrefsUtils.getBoolean2(PrefKeys.LOCK_INITIALIZED, false);
         if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
             // Only an initialized lock with its service on queues no notice.
-            if (openlock) {
-                if (!resetStatus) {
+            if (lockInitialized) {
+                if (!serviceOn) {
                     putNoticeValue(context);
                 }
 

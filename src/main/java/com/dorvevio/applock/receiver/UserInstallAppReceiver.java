@@ -33,12 +33,12 @@ public class UserInstallAppReceiver extends BroadcastReceiver {
 
         if (TextUtils.equals(intent.getAction(), "android.intent.action.PACKAGE_ADDED")) {
 
-            boolean enableLock = PrefsUtils.getBoolean2(PrefKeys.LOCK_INITIALIZED, false);
-            boolean resetStatus = PrefsUtils.getBoolean2(PrefKeys.LOCK_SERVICE_ON, true);
+            boolean lockInitialized = PrefsUtils.getBoolean2(PrefKeys.LOCK_INITIALIZED, false);
+            boolean serviceOn = PrefsUtils.getBoolean2(PrefKeys.LOCK_SERVICE_ON, true);
             boolean openInstalledNotify = PrefsUtils.getBoolean2("OPEN_INSTALLED_NOTIFY", false);
 
             // Nothing is prompted or queued unless the lock is initialized and its service is on.
-            if (enableLock && resetStatus) {
+            if (lockInitialized && serviceOn) {
                 if (openInstalledNotify) {
                     showInstallPrompt();
                 } else {
