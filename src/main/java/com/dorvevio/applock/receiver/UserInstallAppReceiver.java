@@ -22,7 +22,7 @@ public class UserInstallAppReceiver extends BroadcastReceiver {
     private String packageName;
     private Context mContext;
     private boolean replaced;
-    private ArrayList<String> removeAppList = new ArrayList<String>();
+    private ArrayList<String> installedLockedApps = new ArrayList<String>();
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -59,21 +59,21 @@ public class UserInstallAppReceiver extends BroadcastReceiver {
             for (int i = 0; i < app.length; i++) {
                 if (!app[i].equals("")) {
                     if (DisplayUtils.isAppInstalled(mContext, app[i])) {
-                        removeAppList.add(app[i]);
+                        installedLockedApps.add(app[i]);
                     }
                 }
             }
             String pkg = ";";
-            for (int j = 0; j < removeAppList.size(); j++) {
-                if (DisplayUtils.isAppInstalled(mContext, removeAppList.get(j))) {
-                    pkg = pkg + removeAppList.get(j) + ";";
+            for (int j = 0; j < installedLockedApps.size(); j++) {
+                if (DisplayUtils.isAppInstalled(mContext, installedLockedApps.get(j))) {
+                    pkg = pkg + installedLockedApps.get(j) + ";";
                 }
             }
             PrefsUtils.putString(PrefKeys.LOCKED_APPS, pkg);
 
             // Receivers of this broadcast can reload the locked list.
-            Intent intent1 = new Intent("SelectAppForLockDone");
-            mContext.sendBroadcast(intent1);
+            Intent reloadIntent = new Intent("SelectAppForLockDone");
+            mContext.sendBroadcast(reloadIntent);
 
             removePendingPackage(packageName);
             updatePendingPackage(packageName, false);
