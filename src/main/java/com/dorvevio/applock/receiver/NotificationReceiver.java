@@ -44,14 +44,14 @@ public class NotificationReceiver extends BroadcastReceiver {
 
             // Dismissals are stored as 1, then 2; the third dismissal in a row stops the notice
             // service and stores 0 again.
-            int i = PrefsUtils.getInt2(PrefKeys.NOTICE_CANCEL_COUNT, 0);
-            if (i == 2) {
+            int cancelCount = PrefsUtils.getInt2(PrefKeys.NOTICE_CANCEL_COUNT, 0);
+            if (cancelCount == 2) {
                 AppLockNoticeService.stopNoticeService(context);
-                i = 0;
+                cancelCount = 0;
             } else {
-                i += 1;
+                cancelCount += 1;
             }
-            PrefsUtils.putInt(PrefKeys.NOTICE_CANCEL_COUNT, i);
+            PrefsUtils.putInt(PrefKeys.NOTICE_CANCEL_COUNT, cancelCount);
 
             FirebaseLogUtils.logEvent2("notificationCancel_用户删除通知栏消息");
 
