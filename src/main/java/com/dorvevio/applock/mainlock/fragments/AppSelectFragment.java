@@ -190,7 +190,7 @@ public class AppSelectFragment extends Fragment {
         WindowManager.LayoutParams params = window.getAttributes();
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // 85% of screen width, e.g. 1080 px gives 918 px.
-        params.width = (int) (0.85 * ((double) DisplayUtils.getScreenWidth(hostContext)));
+        params.width = (int) (0.85 * DisplayUtils.getScreenWidth(hostContext));
         window.setAttributes(params);
         permissionDialog.show();
     }
@@ -239,7 +239,7 @@ public class AppSelectFragment extends Fragment {
         // at once on this thread and that uses loadingProgress.
         loadingProgress = rootView.findViewById(R.id.progressWithoutBg);
         loadingProgress.setColorSchemeResources(android.R.color.holo_red_light);
-        new LoadAppsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new LoadAppsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         return rootView;
     }
 
@@ -347,8 +347,8 @@ public class AppSelectFragment extends Fragment {
 
             // A label that is only whitespace keeps ' ' and goes to getCharType as is.
             char c = ' ';
-            if (appName.toString().trim().length() > 0) {
-                c = appName.toString().trim().charAt(0);
+            if (appName.trim().length() > 0) {
+                c = appName.trim().charAt(0);
             }
 
             PinyinUtils.CharType ct = PinyinUtils.getCharType(c);
