@@ -320,8 +320,7 @@ public class AppCameraPreview extends SurfaceView implements Callback
 			baos.reset();
 			bm.compress(Bitmap.CompressFormat.JPEG, quality, baos);  
 		}
-		byte[] b = baos.toByteArray();
-		return b;
+		return baos.toByteArray();
 	}
 	
     /**
