@@ -50,11 +50,11 @@ public class AppLockInterstitialAdManager {
         admobInterstitialAd.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID");
         admobInterstitialAd.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // The error code is appended to the state value, so code 3 logs
                 // "onAdFailedToLoad3".
-                FirebaseLogUtils.logEventWithParam("AdmobInterstitialAd", "state", "onAdFailedToLoad" + i);
+                FirebaseLogUtils.logEventWithParam("AdmobInterstitialAd", "state", "onAdFailedToLoad" + errorCode);
             }
 
             @Override

@@ -171,7 +171,7 @@ public class AppLockWallAdManager {
         builder.withNativeAdOptions(adOptions);
         adLoader = builder.withAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 FirebaseLogUtils.logEventWithParam(LockViewAd_Admob, "Value", "Event_Fail");
             }
 
