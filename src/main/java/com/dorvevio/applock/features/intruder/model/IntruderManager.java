@@ -75,12 +75,12 @@ public class IntruderManager
      */
     private void loadCache()
     {
-    	Object obj = loadCacheObject(INTRUDER_FILE_NAME);
-    	if (null != obj)
+    	Object cached = loadCacheObject(INTRUDER_FILE_NAME);
+    	if (null != cached)
     	{
     		try
     		{
-    			String json = (String)obj;
+    			String json = (String)cached;
     			Gson gson = new Gson();
 	    		Type type = new TypeToken<ArrayList<IntruderModel>>(){}.getType();
 	    		intruderList = gson.fromJson(json, type);
