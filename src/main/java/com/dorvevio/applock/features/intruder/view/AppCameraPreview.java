@@ -117,10 +117,10 @@ public class AppCameraPreview extends SurfaceView implements Callback
         try 
         {
         	Bitmap bmp = decodeScaledBitmap(data);
-        	byte[] b = compressToJpeg(bmp);
+        	byte[] jpegBytes = compressToJpeg(bmp);
 			// An entry is recorded only when the file was written. A failed decode or compress
 			// throws here and records nothing.
-			if (ThemeFileManager.saveFile(b, intruderModel.photoFilePath))
+			if (ThemeFileManager.saveFile(jpegBytes, intruderModel.photoFilePath))
 			{
 				IntruderManager.getInstance().addIntruder(intruderModel);	
 			}

@@ -168,8 +168,8 @@ public class CustomIntruderView extends FrameLayout
 		 {
 			 PackageManager pm = context.getPackageManager();
 			 // An uninstalled package makes this throw, and the icon view keeps its prior image.
-			 Drawable d = pm.getApplicationIcon(model.intrudePackageName);
-			 appIconView.setImageDrawable(d);
+			 Drawable icon = pm.getApplicationIcon(model.intrudePackageName);
+			 appIconView.setImageDrawable(icon);
 		 }
 		 catch (Exception e)
 		 {

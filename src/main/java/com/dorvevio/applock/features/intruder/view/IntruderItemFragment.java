@@ -60,8 +60,8 @@ public class IntruderItemFragment extends Fragment
 		{
 			// A package that is no longer installed throws here, and the layout's default icon
 			// stays.
-			Drawable d = context.getPackageManager().getApplicationIcon(model.intrudePackageName);
-			appIconView.setImageDrawable(d);
+			Drawable icon = context.getPackageManager().getApplicationIcon(model.intrudePackageName);
+			appIconView.setImageDrawable(icon);
 		}
 		catch (Exception e)
 		{
