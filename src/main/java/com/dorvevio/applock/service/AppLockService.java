@@ -220,9 +220,9 @@ public class AppLockService extends Service {
             EventBus.getDefault().register(this);
         }
         loadHomePackages(this);
-        // The flags argument is replaced with 1. The return value comes from Service's default
-        // handling.
-        return super.onStartCommand(intent, 1, startId);
+        // The flags argument is replaced with START_STICKY. The return value comes from Service's
+        // default handling.
+        return super.onStartCommand(intent, Service.START_STICKY, startId);
     }
 
     /**
