@@ -148,8 +148,7 @@ public class AppLockNoticeService extends Service {
         mChannel.enableVibration(true);
         mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
         mManager.createNotificationChannel(mChannel);
-        Notification notification;
-        notification = new Notification.Builder(this)
+        Notification notification = new Notification.Builder(this)
                 .setContentTitle("App Lock")
                 .setContentText("Protecting your privacy")
                 .setSmallIcon(R.drawable.apps_locked)
