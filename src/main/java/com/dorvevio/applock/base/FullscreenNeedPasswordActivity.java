@@ -19,8 +19,8 @@ public class FullscreenNeedPasswordActivity extends FullscreenActivity {
     private int requestCode1 = 0x03E9;
     private int requestCode2 = 0x03EA;
     private int requestCode3 = 0x03EB;
-    private int lockId;
-    private int lockType;
+    private int lockStyle;
+    private int themeId;
 
 
     /**
@@ -32,14 +32,14 @@ public class FullscreenNeedPasswordActivity extends FullscreenActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == requestCode2 && resultCode == RESULT_OK) {
-            AppLockPasswordDetailsActivity.launch(FullscreenNeedPasswordActivity.this, lockId, false, requestCode3, lockType, true, true, true);
+            AppLockPasswordDetailsActivity.launch(FullscreenNeedPasswordActivity.this, lockStyle, false, requestCode3, themeId, true, true, true);
         } else if ((requestCode == requestCode1 && resultCode == RESULT_OK) || (requestCode == requestCode3 && resultCode == RESULT_OK) || requestCode == AppLockSetUpActivity.passwordRequestCode) {
             // nothing to do for these results
         } else if (requestCode == requestCode2) {
-            // Defaults are -1 for the lock id and 0 for the type when nothing is stored.
-            lockId = PrefsUtils.getInt2(PrefKeys.KEY_LOCK_ID, -1);
-            lockType = PrefsUtils.getInt2(PrefKeys.KEY_LOCK_TYPE, 0);
-            AppLockPasswordDetailsActivity.launch(FullscreenNeedPasswordActivity.this, lockId, true, requestCode1, lockType, true, true, true);
+            // Defaults are -1 for the lock style and 0 for the theme id when nothing is stored.
+            lockStyle = PrefsUtils.getInt2(PrefKeys.KEY_LOCK_ID, -1);
+            themeId = PrefsUtils.getInt2(PrefKeys.KEY_LOCK_TYPE, 0);
+            AppLockPasswordDetailsActivity.launch(FullscreenNeedPasswordActivity.this, lockStyle, true, requestCode1, themeId, true, true, true);
         }
     }
 
@@ -52,9 +52,9 @@ public class FullscreenNeedPasswordActivity extends FullscreenActivity {
         if (!LockerApplication.initialized) {
             LockerApplication.initialized = true;
             if (PrefsUtils.getBoolean2(PrefKeys.KEY_RELOCK_ON_RETURN, false)) {
-                lockId = PrefsUtils.getInt2(PrefKeys.KEY_LOCK_ID, -1);
-                lockType = PrefsUtils.getInt2(PrefKeys.KEY_LOCK_TYPE, 0);
-                AppLockPasswordDetailsActivity.launch(FullscreenNeedPasswordActivity.this, lockId, true, requestCode1, lockType, true, true, true);
+                lockStyle = PrefsUtils.getInt2(PrefKeys.KEY_LOCK_ID, -1);
+                themeId = PrefsUtils.getInt2(PrefKeys.KEY_LOCK_TYPE, 0);
+                AppLockPasswordDetailsActivity.launch(FullscreenNeedPasswordActivity.this, lockStyle, true, requestCode1, themeId, true, true, true);
                 FirebaseLogUtils.logEvent2("ShowPasswordForAppLock_后台进前台弹出密码验证");
             }
         }
