@@ -253,7 +253,7 @@ public class AppLockService extends Service {
                 } else {
                     currentPackage = lastEventPackage;
                 }
-            } else if (Build.VERSION.SDK_INT < 21) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 // Before API 21, only the top task is read. An empty list throws here and is
                 // swallowed below.
                 List<ActivityManager.RunningTaskInfo> runningTaskInfo = activityManager.getRunningTasks(1);

@@ -20,7 +20,7 @@ public class LiveService extends Service {
      * failure there is only printed. Older versions use a plain startService.
      */
     public static void startLiveService(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 Intent liveService = new Intent(context, LiveService.class);
                 context.startForegroundService(liveService);
@@ -40,7 +40,7 @@ public class LiveService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 startForegroundNotification();
             } catch (Exception e) {
