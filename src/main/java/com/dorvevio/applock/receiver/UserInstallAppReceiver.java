@@ -31,7 +31,7 @@ public class UserInstallAppReceiver extends BroadcastReceiver {
         // Package broadcasts carry a package: URI whose scheme-specific part is the package name.
         packageName = data.getSchemeSpecificPart();
 
-        if (TextUtils.equals(intent.getAction(), "android.intent.action.PACKAGE_ADDED")) {
+        if (TextUtils.equals(intent.getAction(), Intent.ACTION_PACKAGE_ADDED)) {
 
             boolean lockInitialized = PrefsUtils.getBoolean2(PrefKeys.LOCK_INITIALIZED, false);
             boolean serviceOn = PrefsUtils.getBoolean2(PrefKeys.LOCK_SERVICE_ON, true);
@@ -46,11 +46,11 @@ public class UserInstallAppReceiver extends BroadcastReceiver {
                 }
             }
 
-        } else if (TextUtils.equals(intent.getAction(), "android.intent.action.PACKAGE_REPLACED")) {
+        } else if (TextUtils.equals(intent.getAction(), Intent.ACTION_PACKAGE_REPLACED)) {
             // The delayed check in showInstallPrompt reads this flag and skips the prompt once it
             // is set.
             replaced = true;
-        } else if (TextUtils.equals(intent.getAction(), "android.intent.action.PACKAGE_REMOVED")) {
+        } else if (TextUtils.equals(intent.getAction(), Intent.ACTION_PACKAGE_REMOVED)) {
 
             String pkgNames = PrefsUtils.getString2(PrefKeys.LOCKED_APPS, "");
             String[] app = pkgNames.split(";");

@@ -305,11 +305,11 @@ public class AppLockService extends Service {
       		// Registration failure is caught, so the service keeps running with no screen or
       		// selection events.
       		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
-            filter.addAction("android.intent.action.SCREEN_ON");
-            filter.addAction("android.intent.action.SCREEN_OFF");
+            filter.addAction(Intent.ACTION_SCREEN_ON);
+            filter.addAction(Intent.ACTION_SCREEN_OFF);
             filter.addAction("SelectAppForLockDone");
             filter.addAction("START_SERVICE");
-            filter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+            filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
             screenReceiver = new ScreenReceiver();
             System.out.println(" 注册了服务1 " );
             try {
@@ -565,8 +565,8 @@ public class AppLockService extends Service {
             if (pm == null) {
                 return;
             }
-            Intent launcherIntent = new Intent("android.intent.action.MAIN");
-            launcherIntent.addCategory("android.intent.category.HOME");
+            Intent launcherIntent = new Intent(Intent.ACTION_MAIN);
+            launcherIntent.addCategory(Intent.CATEGORY_HOME);
             List<ResolveInfo> homeApps = pm.queryIntentActivities(launcherIntent, PackageManager.MATCH_DEFAULT_ONLY);
             if (homeApps == null) {
                 return;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -82,7 +83,7 @@ public class AppLockNotificationActivity extends FullscreenActivity {
         if (UsageStatsUtils.isUsageAccessSettingsAvailable(this) && (!UsageStatsUtils.isUsageAccessSettingsAvailable(this) || !UsageStatsUtils.hasUsageStatsPermission(this))) {
             this.notificationLayout.setOnClickListener(v -> {
                 try {
-                    startActivity(new Intent("android.settings.USAGE_ACCESS_SETTINGS"));
+                    startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

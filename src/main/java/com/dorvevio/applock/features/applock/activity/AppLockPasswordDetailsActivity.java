@@ -384,9 +384,9 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
     private void goToHomeScreen() {
         try {
             LockerApplication.initialized = false;
-            Intent i = new Intent("android.intent.action.MAIN");
+            Intent i = new Intent(Intent.ACTION_MAIN);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i.addCategory("android.intent.category.HOME");
+            i.addCategory(Intent.CATEGORY_HOME);
             startActivity(i);
             finish();
         } catch (Exception e) {

@@ -328,14 +328,14 @@ public class DefaultToSelectActivity extends FullscreenActivity{
         }
         
         PackageManager pm = getPackageManager();
-        Intent mainIntent = new Intent("android.intent.action.MAIN", null);
-        mainIntent.addCategory("android.intent.category.LAUNCHER");
+        Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
+        mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> apps = pm.queryIntentActivities(mainIntent, 0);
         String telPackage = "";
         String defaultLockPackages = "";
         try {
             Intent callIntent = new Intent();
-            callIntent.setAction("android.intent.action.CALL_BUTTON");
+            callIntent.setAction(Intent.ACTION_CALL_BUTTON);
             List<ResolveInfo> queryIntentActivities = getPackageManager().queryIntentActivities(callIntent, 0);
             // without a dialer no default lock packages are stored
             if (queryIntentActivities != null && queryIntentActivities.size() != 0) {

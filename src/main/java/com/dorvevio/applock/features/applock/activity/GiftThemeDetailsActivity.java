@@ -279,7 +279,7 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
         // paired, or the context leaks it or unregistering throws.
         closeReceiver = new CloseSystemDialogsReceiver();
         // Receiving this system broadcast is how the screen notices the home and recent-apps keys.
-        IntentFilter filter = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         this.registerReceiver(closeReceiver, filter);
 
         progressBar = findViewById(
@@ -678,7 +678,7 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
             String action = intent.getAction();
             // Pressing home sends CLOSE_SYSTEM_DIALOGS with reason "homekey", which closes this
             // screen. Opening recent apps leaves it open, and a missing reason does nothing.
-            if (action.equals("android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
+            if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
                 String reason = intent.getStringExtra("reason");
                 if (reason != null) {
                     if (reason.equals("homekey")) {
