@@ -30,7 +30,6 @@ import com.dorvevio.applock.theme.manager.ThemeManager;
 import com.dorvevio.applock.theme.parser.PatternThemeParser;
 import com.dorvevio.applock.features.applock.activity.AppLockThemeDetailsActivity;
 import com.dorvevio.applock.features.applock.theme.model.AppLockPatternThemeInfo;
-import com.dorvevio.applock.utils.PrefsUtils;
 import com.dorvevio.applock.utils.DisplayUtils;
 
 import java.lang.reflect.Field;
@@ -289,7 +288,6 @@ public class AppLockPatternThemeFramgent extends Fragment {
                 ThemeManager.getInstance().getCachedPatternThemes().clear();
                 ThemeManager.getInstance().getCachedPatternThemes().addAll(themeList);
             }
-            PrefsUtils.getBoolean2(PrefKeys.KEY_PATTERN_THEME_FLAG, false);
             adapter.updateData(themeList);
 
             flag = true;
