@@ -281,7 +281,7 @@ public class AppLockPatternThemeFramgent extends Fragment {
         // Returns true only when the parser yields at least one theme. Those themes go to index 0,
         // ahead of the existing entries.
         ArrayList<AppLockPatternThemeInfo> result = PatternThemeParser.mergeThemeList(themeList, jsonObject);
-        boolean flag = false;
+        boolean merged = false;
         if (result != null && result.size() > 0) {
             themeList.addAll(0, result);
             if (ThemeManager.getInstance().getCachedPatternThemes() != null) {
@@ -290,9 +290,9 @@ public class AppLockPatternThemeFramgent extends Fragment {
             }
             adapter.updateData(themeList);
 
-            flag = true;
+            merged = true;
         }
-        return flag;
+        return merged;
     }
 
     private void setupThemeList() {
