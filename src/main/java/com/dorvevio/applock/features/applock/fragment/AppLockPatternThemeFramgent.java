@@ -95,7 +95,7 @@ public class AppLockPatternThemeFramgent extends Fragment {
     private void createItemClickListener() {
         itemClickListener = new OnPatternItemClickListener() {
             @Override
-            public void onItemClick(AppLockPatternThemeInfo info, View rootView) {
+            public void onItemClick(AppLockPatternThemeInfo info, View view) {
                 if (info != null) {
                     Intent intent = new Intent(context, AppLockThemeDetailsActivity.class);
                     intent.putExtra("type", 1);
