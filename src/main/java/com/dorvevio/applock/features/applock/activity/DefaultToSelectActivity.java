@@ -376,8 +376,8 @@ public class DefaultToSelectActivity extends FullscreenActivity{
                 }
                 // A blank label gives ' ', which is then classified like any other character.
                 char currentChar = ' ';
-                if (label.toString().trim().length() > 0) {
-                    currentChar = label.toString().trim().charAt(0);
+                if (label.trim().length() > 0) {
+                    currentChar = label.trim().charAt(0);
                 }
                 PinyinUtils.CharType currentCharType = PinyinUtils.getCharType(currentChar);
                 // Section letter used by the first sort: digits map to '#', Chinese characters to
@@ -428,7 +428,7 @@ public class DefaultToSelectActivity extends FullscreenActivity{
         // Must run before the loading task starts, because initAdapter uses downButton without a
         // null check.
         initDownButton();
-        new LoadAppsTask().execute(new Void[0]);
+        new LoadAppsTask().execute();
     }
 
     @Override
