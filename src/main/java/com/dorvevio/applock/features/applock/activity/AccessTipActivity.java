@@ -110,7 +110,7 @@ public class AccessTipActivity extends FullscreenActivity {
     private void showUsageAccessTip() {
         RelativeLayout tipLayout = findViewById(R.id.usage_Access_layout_new);
         tipLayout.setVisibility(View.VISIBLE);
-        ((TextView) findViewById(R.id.dia_okay)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.dia_okay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
