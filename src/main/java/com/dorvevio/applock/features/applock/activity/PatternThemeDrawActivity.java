@@ -37,7 +37,7 @@ public class PatternThemeDrawActivity extends FullscreenActivity {
     private TextView tipText;
     private ImageView closeButton;
     private AppLockPatternView patternView;
-    private boolean hasError;
+    private boolean patternMatched;
     private Context context;
     private AppLockPatternView.PatternListener patternListener;
 
@@ -226,14 +226,14 @@ public class PatternThemeDrawActivity extends FullscreenActivity {
                 } else {
                     if (checkPattern(patternToString(pattern))) {
                         if (patternListener != null) {
-                            hasError = true;
+                            patternMatched = true;
                         }
                         setResult(RESULT_OK);
                         finish();
                     } else {
                         if (patternListener != null) {
                             patternView.clearPattern();
-                            hasError = false;
+                            patternMatched = false;
                         }
                     }
                 }
