@@ -36,7 +36,7 @@ public class GiftThemeToDIYPasswordActivity extends FullscreenActivity {
     private AppLockCommWallpaperView blurBg;
     private AppLockCustomTotalView themeView;
     private Context context;
-    private int styleId = -1;
+    private int currentThemeId = -1;
     private int themeId;
     private boolean goHomeOnBack = false;
     private boolean isDiy = false;
@@ -123,7 +123,7 @@ public class GiftThemeToDIYPasswordActivity extends FullscreenActivity {
         contentFrame = findViewById(R.id.fra_content);
         promptText = findViewById(R.id.information_prompt);
         context = this;
-        styleId = PrefsUtils.getInt2(PrefKeys.THEME_ID, 8);
+        currentThemeId = PrefsUtils.getInt2(PrefKeys.THEME_ID, 8);
         themeId = getIntent().getExtras().getInt("themeId");
         isDiy = true;
         themeInfo = ThemeManager.getInstance().getCustomTheme(themeId);
