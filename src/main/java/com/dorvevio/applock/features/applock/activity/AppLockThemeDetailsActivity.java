@@ -134,7 +134,7 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
 
         NumThemeDownloader.getInstance().download(this.numTheme, new NumThemeDownloader.NumThemeDownloadListener() {
             @Override
-            public void onStart(AppLockNumThemeInfo appLockNumThemeInfo) {
+            public void onStart(AppLockNumThemeInfo themeInfo) {
                 // Resets the bar to 0 of a 100 maximum, which is the scale onProgress writes into.
                 AppLockThemeDetailsActivity.this.downOrUseText.setText(R.string.downloading);
                 AppLockThemeDetailsActivity.this.downloadIcon.setVisibility(View.GONE);
@@ -144,15 +144,15 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
             }
 
             @Override
-            public void onSuccess(AppLockNumThemeInfo appLockNumThemeInfo) {
+            public void onSuccess(AppLockNumThemeInfo themeInfo) {
                 // A null result is handled like a failure: the button returns to the download
                 // state.
-                if (appLockNumThemeInfo != null) {
+                if (themeInfo != null) {
                     // The theme is registered with ThemeManager before the broadcast, so receivers
                     // of ACTION_THEME_DOWNLOADED can look it up by "downloadThemeId".
-                    ThemeManager.getInstance().addNumTheme(appLockNumThemeInfo);
+                    ThemeManager.getInstance().addNumTheme(themeInfo);
                     Intent intent = new Intent();
-                    intent.putExtra("downloadThemeId", appLockNumThemeInfo.themeId);
+                    intent.putExtra("downloadThemeId", themeInfo.themeId);
                     intent.setAction(PrefKeys.ACTION_THEME_DOWNLOADED);
                     AppLockThemeDetailsActivity.this.sendBroadcast(intent);
                     AppLockThemeDetailsActivity.this.downOrUseText.setText(AppLockThemeDetailsActivity.this.getResources().getString(R.string.use_it));
@@ -167,14 +167,14 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
             }
 
             @Override
-            public void onFailure(AppLockNumThemeInfo appLockNumThemeInfo) {
+            public void onFailure(AppLockNumThemeInfo themeInfo) {
                 AppLockThemeDetailsActivity.this.progressBar.setVisibility(View.INVISIBLE);
                 AppLockThemeDetailsActivity.this.downOrUseText.setText(R.string.download);
                 AppLockThemeDetailsActivity.this.downloadIcon.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onProgress(AppLockNumThemeInfo appLockNumThemeInfo, float progress) {
+            public void onProgress(AppLockNumThemeInfo themeInfo, float progress) {
 
                 // Progress arrives as a fraction and is scaled to the 0 to 100 range set in
                 // onStart; 0.35 becomes 35.
@@ -204,7 +204,7 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
         }
         PatternThemeDownloader.getInstance().download(this.patternTheme, new PatternThemeDownloader.PatternThemeDownloadListener() {
             @Override
-            public void onStart(AppLockPatternThemeInfo appLockPatternThemeInfo) {
+            public void onStart(AppLockPatternThemeInfo themeInfo) {
                 AppLockThemeDetailsActivity.this.downOrUseText.setText(R.string.downloading);
                 AppLockThemeDetailsActivity.this.downloadIcon.setVisibility(View.GONE);
                 AppLockThemeDetailsActivity.this.progressBar.setVisibility(View.VISIBLE);
@@ -213,11 +213,11 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
             }
 
             @Override
-            public void onSuccess(AppLockPatternThemeInfo appLockPatternThemeInfo) {
-                if (appLockPatternThemeInfo != null) {
-                    ThemeManager.getInstance().addPatternTheme(appLockPatternThemeInfo);
+            public void onSuccess(AppLockPatternThemeInfo themeInfo) {
+                if (themeInfo != null) {
+                    ThemeManager.getInstance().addPatternTheme(themeInfo);
                     Intent intent = new Intent();
-                    intent.putExtra("downloadThemeId", appLockPatternThemeInfo.themeId);
+                    intent.putExtra("downloadThemeId", themeInfo.themeId);
                     intent.setAction(PrefKeys.ACTION_THEME_DOWNLOADED);
                     AppLockThemeDetailsActivity.this.sendBroadcast(intent);
                     AppLockThemeDetailsActivity.this.downOrUseText.setText(AppLockThemeDetailsActivity.this.getResources().getString(R.string.use_it));
@@ -232,14 +232,14 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
             }
 
             @Override
-            public void onFailure(AppLockPatternThemeInfo appLockPatternThemeInfo) {
+            public void onFailure(AppLockPatternThemeInfo themeInfo) {
                 AppLockThemeDetailsActivity.this.progressBar.setVisibility(View.INVISIBLE);
                 AppLockThemeDetailsActivity.this.downOrUseText.setText(R.string.download);
                 AppLockThemeDetailsActivity.this.downloadIcon.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onProgress(AppLockPatternThemeInfo appLockPatternThemeInfo, float progress) {
+            public void onProgress(AppLockPatternThemeInfo themeInfo, float progress) {
 
                 // Same fraction-to-percent scaling as the number download; 0.8 becomes 80.
                 AppLockThemeDetailsActivity.this.progressBar.setProgress(progress * 100.0f);
