@@ -336,11 +336,11 @@ public class DefaultToSelectActivity extends FullscreenActivity{
         try {
             Intent callIntent = new Intent();
             callIntent.setAction(Intent.ACTION_CALL_BUTTON);
-            List<ResolveInfo> queryIntentActivities = getPackageManager().queryIntentActivities(callIntent, 0);
+            List<ResolveInfo> callActivities = getPackageManager().queryIntentActivities(callIntent, 0);
             // without a dialer no default lock packages are stored
-            if (queryIntentActivities != null && queryIntentActivities.size() != 0) {
+            if (callActivities != null && callActivities.size() != 0) {
                 // Only the first activity that handles the call button counts as the dialer.
-                String callPackage = queryIntentActivities.get(0).activityInfo.packageName;
+                String callPackage = callActivities.get(0).activityInfo.packageName;
                 if (!TextUtils.isEmpty(callPackage) && DisplayUtils.isPackageInstalled(this, callPackage)) {
                     PrefsUtils.putString("TELPackName", callPackage);
                     telPackage = callPackage;
