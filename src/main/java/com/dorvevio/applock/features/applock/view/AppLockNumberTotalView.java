@@ -112,11 +112,11 @@ public class AppLockNumberTotalView extends FrameLayout {
         }
     }
 
-    private boolean checkPassword(String pattern) {
+    private boolean checkPassword(String inputPassword) {
         boolean matched = false;
         if (!TextUtils.isEmpty(validatePassword)) {
-            if (!TextUtils.isEmpty(pattern)) {
-                String encryPasswrod = DesUtils.encrypt(getPasswordKey(), pattern)
+            if (!TextUtils.isEmpty(inputPassword)) {
+                String encryPasswrod = DesUtils.encrypt(getPasswordKey(), inputPassword)
                         .replace(" ", "").replace("\n", "");
                 matched = encryPasswrod.equals(validatePassword);
             }
