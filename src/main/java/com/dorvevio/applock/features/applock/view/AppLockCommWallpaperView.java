@@ -186,8 +186,7 @@ public class AppLockCommWallpaperView extends FrameLayout {
             wallpaperPath = "assets://theme_0/wallpaper.jpg";
         }
         try {
-            Bitmap cachedBitmap;
-            cachedBitmap = ThemeResourceUtils.loadBitmap(getContext(),
+            Bitmap cachedBitmap = ThemeResourceUtils.loadBitmap(getContext(),
                     key, wallpaperPath);
 
             // A failed load keeps whatever image was shown before.
@@ -243,8 +242,7 @@ public class AppLockCommWallpaperView extends FrameLayout {
             wallpaperPath = "assets://theme_3/wallpaper.jpg";
         }
         try {
-            Bitmap cachedBitmap;
-            cachedBitmap = ThemeResourceUtils.loadBitmap(getContext(),
+            Bitmap cachedBitmap = ThemeResourceUtils.loadBitmap(getContext(),
                     key, wallpaperPath);
 
             if (cachedBitmap != null) {

@@ -190,8 +190,7 @@ public class AppLockPatternTotalView extends FrameLayout {
                     }
                 }
             } else {
-                boolean result;
-                result = checkPassword(patternToString(pattern));
+                boolean result = checkPassword(patternToString(pattern));
                 if (result) {
                     if (listener != null) {
                         listener.onPasswordChecked(true);
