@@ -176,8 +176,8 @@ public class AppLockPatternTotalView extends FrameLayout {
                         }
                         drawCount =0;
                         if (listener != null) {
-                            String s = patternToString(pattern);
-                            String password = DesUtils.encrypt(getPasswordKey(), s)
+                            String patternString = patternToString(pattern);
+                            String password = DesUtils.encrypt(getPasswordKey(), patternString)
                                     .replace(" ", "").replace("\n", "");
                             listener.onPasswordSet(password);
                         }
