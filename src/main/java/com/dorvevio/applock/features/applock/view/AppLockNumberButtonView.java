@@ -396,7 +396,7 @@ public class AppLockNumberButtonView extends FrameLayout {
 		if (availableScreenHeight > deviceWidth * 2) {
 			deviceWidth = availableScreenHeight * 3 / 5;
 		}
-		params = new android.widget.FrameLayout.LayoutParams(deviceWidth,
+		params = new FrameLayout.LayoutParams(deviceWidth,
 				(int) (deviceWidth * 1.0f / 9.0f * 10.0f));
 		params.gravity = Gravity.CENTER_HORIZONTAL;
 		// Clearing first keeps repeated refreshes from stacking duplicate buttons.
@@ -417,7 +417,7 @@ public class AppLockNumberButtonView extends FrameLayout {
 
 			btnWidth = (int) (numberInfo.frame.width() * scale);
 			btnHeight = (int) (numberInfo.frame.height() * scale);
-			params = new android.widget.FrameLayout.LayoutParams(btnWidth,
+			params = new FrameLayout.LayoutParams(btnWidth,
 					btnHeight);
 
 			params.leftMargin = left;
@@ -459,7 +459,7 @@ public class AppLockNumberButtonView extends FrameLayout {
 
 			btnWidth = (int) (cancelBtnFrame.width() * scale);
 			btnHeight = (int) (this.viewInfo.cancelBtnframe.height() * scale);
-			params = new android.widget.FrameLayout.LayoutParams(btnWidth,
+			params = new FrameLayout.LayoutParams(btnWidth,
 					btnHeight);
 			params.leftMargin = left;
 			params.topMargin = top;

@@ -152,7 +152,7 @@ public class TipUnlockedView extends FrameLayout {
         goView = findViewById(R.id.tvGo);
         recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false));
-        goView.setOnClickListener(new android.view.View.OnClickListener() {
+        goView.setOnClickListener(new View.OnClickListener() {
 
             // Only posts the event and logs it. Whatever happens next is up to the event's
             // subscribers.
