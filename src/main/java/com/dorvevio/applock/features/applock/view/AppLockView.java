@@ -185,7 +185,7 @@ public class AppLockView extends FrameLayout {
 
         boolean viewSetup = PrefsUtils.getBoolean2(PrefKeys.viewSetupKey, false);
 
-        LayoutInflater layoutinflater = ((LayoutInflater) (getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+        LayoutInflater layoutinflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // attachToRoot is true, so the layout becomes a child of this FrameLayout; every
         // findViewById below depends on that.
