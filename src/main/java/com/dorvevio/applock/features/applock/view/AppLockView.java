@@ -183,8 +183,6 @@ public class AppLockView extends FrameLayout {
 
     private void initView() {
 
-        boolean viewSetup = PrefsUtils.getBoolean2(PrefKeys.viewSetupKey, false);
-
         LayoutInflater layoutinflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // attachToRoot is true, so the layout becomes a child of this FrameLayout; every
