@@ -307,7 +307,7 @@ public class ApplockRootView extends FrameLayout {
                 if (unlocked) {
                     // Elapsed time in seconds with one decimal. For example, 12345 ms becomes 123
                     // after integer division by 100, then 12.3.
-                    double time = ((double) Math.round((System.currentTimeMillis() - startTime) / 100) + 0.0) / 10.0 * 1.0;
+                    double time = Math.round((System.currentTimeMillis() - startTime) / 100) / 10.0;
                     FirebaseLogUtils.logEventWithParam("ZS-UnlockPage-StayTime", "StayTime", String.valueOf(time));
                 }
             }
