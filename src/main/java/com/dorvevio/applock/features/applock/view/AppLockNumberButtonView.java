@@ -151,7 +151,7 @@ public class AppLockNumberButtonView extends FrameLayout {
 			}
 		}
 		String themeid = "";
-		int deviceWidth = 0;
+		int keypadWidth = 0;
 		int left = 0;
 		int top = 0;
 		int btnWidth = 0;
@@ -161,23 +161,23 @@ public class AppLockNumberButtonView extends FrameLayout {
 		// height. A very tall screen overrides both. For example, 2000px of height against 900px
 		// (300dp at density 3) exceeds 1800, so the width becomes 1200px and the container height
 		// 1200*10/9 = 1333px.
-		deviceWidth = DisplayUtils.dpToPx(this.getContext(), 255.0f);
+		keypadWidth = DisplayUtils.dpToPx(this.getContext(), 255.0f);
 		int availableScreenHeight = DisplayUtils
 				.getAvailableScreenHeight(this.getContext());
 		if (availableScreenHeight > 720 && !DisplayUtils.isTablet(getContext())) {
-			deviceWidth = DisplayUtils.dpToPx(this.getContext(), 300.0f);
+			keypadWidth = DisplayUtils.dpToPx(this.getContext(), 300.0f);
 		}
-		if (availableScreenHeight > deviceWidth * 2) {
-			deviceWidth = availableScreenHeight * 3 / 5;
+		if (availableScreenHeight > keypadWidth * 2) {
+			keypadWidth = availableScreenHeight * 3 / 5;
 		}
-		params = new FrameLayout.LayoutParams(deviceWidth,
-				(int) (deviceWidth * 1.0f / 9.0f * 10.0f));
+		params = new FrameLayout.LayoutParams(keypadWidth,
+				(int) (keypadWidth * 1.0f / 9.0f * 10.0f));
 		params.gravity = Gravity.CENTER_HORIZONTAL;
 		// A second setInfo replaces the keypad instead of stacking another one on it.
 		buttonContainer.removeAllViews();
 		buttonContainer.setLayoutParams(params);
 		// button frames are given on a layout 360 units wide
-		float scale = deviceWidth * 1.0f / 360.0f;
+		float scale = keypadWidth * 1.0f / 360.0f;
 		for (int i = 0; i < numberInfos.size(); i++) {
 			AppLockNumberButtonInfo numberInfo = numberInfos.get(i);
 			// After the loop this holds the last button's theme id, which the cancel button then
@@ -381,29 +381,29 @@ public class AppLockNumberButtonView extends FrameLayout {
 			}
 		}
 		String themeid = "";
-		int deviceWidth = 0;
+		int keypadWidth = 0;
 		int left = 0;
 		int top = 0;
 		int btnWidth = 0;
 		int btnHeight = 0;
 		FrameLayout.LayoutParams params = null;
-		deviceWidth = DisplayUtils.dpToPx(this.getContext(), 255.0f);
+		keypadWidth = DisplayUtils.dpToPx(this.getContext(), 255.0f);
 		int availableScreenHeight = DisplayUtils
 				.getAvailableScreenHeight(this.getContext());
 		if (availableScreenHeight > 720 && !DisplayUtils.isTablet(getContext())) {
-			deviceWidth = DisplayUtils.dpToPx(this.getContext(), 300.0f);
+			keypadWidth = DisplayUtils.dpToPx(this.getContext(), 300.0f);
 		}
-		if (availableScreenHeight > deviceWidth * 2) {
-			deviceWidth = availableScreenHeight * 3 / 5;
+		if (availableScreenHeight > keypadWidth * 2) {
+			keypadWidth = availableScreenHeight * 3 / 5;
 		}
-		params = new FrameLayout.LayoutParams(deviceWidth,
-				(int) (deviceWidth * 1.0f / 9.0f * 10.0f));
+		params = new FrameLayout.LayoutParams(keypadWidth,
+				(int) (keypadWidth * 1.0f / 9.0f * 10.0f));
 		params.gravity = Gravity.CENTER_HORIZONTAL;
 		// Clearing first keeps repeated refreshes from stacking duplicate buttons.
 		buttonContainer.removeAllViews();
 		buttonContainer.setLayoutParams(params);
 		// button frames are given on a layout 360 units wide
-		float scale = deviceWidth * 1.0f / 360.0f;
+		float scale = keypadWidth * 1.0f / 360.0f;
 		for (int i = 0; i < numberInfos.size(); i++) {
 			AppLockNumberButtonInfo numberInfo = numberInfos.get(i);
 			themeid = "theme_" + numberInfo.themeid;
