@@ -68,11 +68,11 @@ public class AppSelectFragment extends Fragment {
     private Step3Dialog permissionDialog;
     private Context hostContext;
     private View rootView;
-    private boolean needsUsageAccess = false;
+    private boolean needsWindowAccess = false;
 
     /**
      * Shows at most one permission dialog. The usage-stats check comes first and returns, so the
-     * helper check only runs once that permission is granted. needsUsageAccess picks which
+     * helper check only runs once that permission is granted. needsWindowAccess picks which
      * settings screen the dialog's button opens.
      */
     private void checkPermissions() {
@@ -82,14 +82,14 @@ public class AppSelectFragment extends Fragment {
 
         if (UsageStatsUtils.isUsageAccessSettingsAvailable(hostContext)) {
             if (!UsageStatsUtils.hasUsageStatsPermission(hostContext)) {
-                needsUsageAccess = false;
+                needsWindowAccess = false;
                 showPermissionDialog();
                 return;
             }
         }
 
         if (!UsageAccessHelper.getInstance().hasUsageAccess(getActivity())) {
-            needsUsageAccess = true;
+            needsWindowAccess = true;
             showPermissionDialog();
         }
     }
@@ -150,7 +150,7 @@ public class AppSelectFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
-                            if (needsUsageAccess) {
+                            if (needsWindowAccess) {
                                 // The helper path opens its own usage settings. The other path
                                 // opens the system usage-access screen and shows the tip 500 ms
                                 // later, so the tip appears over that screen.
@@ -179,7 +179,7 @@ public class AppSelectFragment extends Fragment {
         });
 
         // Only the helper path replaces the builder's default message.
-        if (needsUsageAccess) {
+        if (needsWindowAccess) {
             builder.setMessage(getResources().getString(R.string.dialog_open_window_access));
         }
 
