@@ -324,11 +324,11 @@ public class AppSelectFragment extends Fragment {
         Intent launchIntent = new Intent(Intent.ACTION_MAIN, null);
         launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-        List<ResolveInfo> homeApps = pm.queryIntentActivities(launchIntent, 0);
+        List<ResolveInfo> launcherApps = pm.queryIntentActivities(launchIntent, 0);
 
-        for (ResolveInfo packageInfo : homeApps) {
-            String packageName = packageInfo.activityInfo.packageName;
-            String appName = packageInfo.loadLabel(pm).toString();
+        for (ResolveInfo resolveInfo : launcherApps) {
+            String packageName = resolveInfo.activityInfo.packageName;
+            String appName = resolveInfo.loadLabel(pm).toString();
 
             // Launcher entries with no package or label are skipped.
             if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(appName)) {
