@@ -202,7 +202,6 @@ public class AppLockService extends Service {
                 unlockTimes.put(currentPackage, System.currentTimeMillis());
             }
         } else if ("APPLOCKVIEW_REMOVE".equals(event.name)) {
-            boolean onBoarding = event.enabled;
         }
     }
 
