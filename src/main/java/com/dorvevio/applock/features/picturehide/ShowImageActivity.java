@@ -45,7 +45,7 @@ import java.util.Map;
 
 public class ShowImageActivity extends FullscreenNeedPasswordActivity {
 	private TextView titleText;
-	private Button recoverButton;
+	private Button selectAllButton;
 	private RelativeLayout pullLayout;
 	private GridView imageGrid;
 	private Button hideButton;
@@ -121,7 +121,7 @@ public class ShowImageActivity extends FullscreenNeedPasswordActivity {
 		ImageView imageView= findViewById(R.id.imageView_show_image_activity1);
 		pullLayout= findViewById(R.id.rl_pull_system_list);
         rootLayout=findViewById(R.id.re_show_image_activity_reid1);
-		recoverButton = findViewById(R.id.bu_recover_hide_photo2);
+		selectAllButton = findViewById(R.id.bu_recover_hide_photo2);
 		hideButton = findViewById(R.id.browse_delete_show_image_activity1);
 	    imageGrid = findViewById(R.id.child_grid1);
         ImageService imageService = new ImageService(this);
@@ -144,7 +144,7 @@ public class ShowImageActivity extends FullscreenNeedPasswordActivity {
 	});
 	
 	    /**全选或全不选*/
-		recoverButton.setOnClickListener(v -> {
+		selectAllButton.setOnClickListener(v -> {
 			if (allSelected)/** 全不选*/
 			{
 				// Only entries that were checked decrement selectedCount, keeping it equal to the
