@@ -73,8 +73,8 @@ public class ShowVideoActivity extends FullscreenNeedPasswordActivity {
             }
         });
         videoPaths = new ArrayList<String>();
-        recoverButton = findViewById(R.id.bu_recover_hide_photo2);
-        deleteButton = findViewById(R.id.browse_delete_show_image_activity1);
+        selectAllButton = findViewById(R.id.bu_recover_hide_photo2);
+        hideButton = findViewById(R.id.browse_delete_show_image_activity1);
         folderSwitchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +86,7 @@ public class ShowVideoActivity extends FullscreenNeedPasswordActivity {
             }
         });
 
-        recoverButton.setOnClickListener(new View.OnClickListener() {
+        selectAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This button toggles select-all. When everything is selected, every check is
@@ -119,7 +119,7 @@ public class ShowVideoActivity extends FullscreenNeedPasswordActivity {
             }
         });
 
-        deleteButton.setOnClickListener(new View.OnClickListener() {
+        hideButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CustomStyleBigDialog.Builder builder = new CustomStyleBigDialog.Builder(
@@ -241,9 +241,9 @@ public class ShowVideoActivity extends FullscreenNeedPasswordActivity {
                 }
                 if (selectedCount == 0) {
 
-                    deleteButton.setText(getResources().getString(R.string.photo_hide_button));
+                    hideButton.setText(getResources().getString(R.string.photo_hide_button));
                 } else {
-                    deleteButton.setText(getResources().getString(R.string.photo_hide_button) + "(" + selectedCount + ")");
+                    hideButton.setText(getResources().getString(R.string.photo_hide_button) + "(" + selectedCount + ")");
                 }
                 // Read back from the adapter and sorted ascending, because the hide loop subtracts
                 // one per earlier removal and needs lower positions first.
@@ -320,9 +320,9 @@ public class ShowVideoActivity extends FullscreenNeedPasswordActivity {
     private void refreshSelectionUi() {
         videoAdapter.notifyDataSetChanged();
         if (selectedCount == 0) {
-            deleteButton.setText(getResources().getString(R.string.photo_hide_button));
+            hideButton.setText(getResources().getString(R.string.photo_hide_button));
         } else {
-            deleteButton.setText(getResources().getString(R.string.photo_hide_button) + "(" + selectedCount + ")");
+            hideButton.setText(getResources().getString(R.string.photo_hide_button) + "(" + selectedCount + ")");
         }
     }
 
@@ -586,8 +586,8 @@ public class ShowVideoActivity extends FullscreenNeedPasswordActivity {
      * Positions of the checked grid items, kept in ascending order for the hide loop.
      */
     private List<Integer> selectedPositions;
-    private Button recoverButton;
-    private Button deleteButton;
+    private Button selectAllButton;
+    private Button hideButton;
     private List<HashMap<String, String>> videoRecords;
     private ProgressDialog progressDialog;
     private WindowManager windowManager;
