@@ -141,7 +141,7 @@ public class SecretAlbumVideoDAO {
      * Copies the video into the vid tree, mirroring its path relative to external storage, then
      * inserts its row. Returns false if any step throws, and the original file stays where it was.
      */
-    public boolean hideVideo(String imageId, List<HashMap<String, String>> recoderDataList) {
+    public boolean hideVideo(String path, List<HashMap<String, String>> recoderDataList) {
 
         File mobileSecurityDirFile = Environment.getExternalStorageDirectory().getAbsoluteFile();
         String mobileSecurityDir = mobileSecurityDirFile.getPath() + "/mobilesecurity/vid";
@@ -156,7 +156,7 @@ public class SecretAlbumVideoDAO {
 
                 // The expected keys are "data", "imageID" and "imageName", which is a different
                 // map shape from getAllRecords.
-                if (map.containsValue(imageId)) {
+                if (map.containsValue(path)) {
                     if (key.equals("data")) {
                         videoInfo.origpath = value;
                     }
@@ -257,10 +257,10 @@ public class SecretAlbumVideoDAO {
     }
 
     /**
-     * For each map that holds image_id among its values, deletes the row named by that map's "id".
+     * For each map that holds newpath among its values, deletes the row named by that map's "id".
      * Errors are logged and not rethrown.
      */
-    public void deleteRecordsById(String image_id, List<HashMap<String, String>> recoderDataList) {
+    public void deleteRecordsById(String newpath, List<HashMap<String, String>> recoderDataList) {
 
         database = dbHelper.getReadableDatabase();
 
@@ -269,7 +269,7 @@ public class SecretAlbumVideoDAO {
                 Map<String, String> map = recoderDataList.get(i);
                 for (String key : map.keySet()) {
                     String value = map.get(key);
-                    if (map.containsValue(image_id)) {
+                    if (map.containsValue(newpath)) {
                         if (key.equals("id")) {
                             videoInfo.id = value;
                             String[] whereArgs = {videoInfo.id};
@@ -504,13 +504,13 @@ public class SecretAlbumVideoDAO {
      * Deletes only the files named by "newpath" in the matching maps. Database rows are left as
      * they are.
      */
-    public void deleteFilesByNewPath(String image_id, List<HashMap<String, String>> recoderDataList) {
+    public void deleteFilesByNewPath(String newpath, List<HashMap<String, String>> recoderDataList) {
 
         for (int i = 0; i < recoderDataList.size(); i++) {
             Map<String, String> map = recoderDataList.get(i);
             for (String key : map.keySet()) {
                 String value = map.get(key);
-                if (map.containsValue(image_id)) {
+                if (map.containsValue(newpath)) {
                     if (key.equals("newpath")) {
                         videoInfo.newpath = value;
                         File file = new File(videoInfo.newpath);
