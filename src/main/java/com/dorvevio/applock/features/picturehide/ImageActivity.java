@@ -28,7 +28,7 @@ public class ImageActivity extends FullscreenNeedPasswordActivity implements Vie
     private TextView titleView;
     private ImagePagerAdapter pagerAdapter;
     private List<String> titles;
-    private List<String> originalNames;
+    private List<String> originalPaths;
     private int currentIndex;
     private Button deleteButton;
     private Button recoverButton;
@@ -130,17 +130,17 @@ public class ImageActivity extends FullscreenNeedPasswordActivity implements Vie
 
     private void initViews() {
         viewPager = findViewById(R.id.view_pager);
-        originalNames = new ArrayList<>();
+        originalPaths = new ArrayList<>();
         titles = new ArrayList<>();
         albumDao = new SecretAlbumDAO(ImageActivity.this);
         photoPaths = new ArrayList<>();
         ImageView backView = findViewById(R.id.image_view_activity_main);
-        // photoPaths, originalNames and titles are index-aligned with the pager pages, so every
+        // photoPaths, originalPaths and titles are index-aligned with the pager pages, so every
         // removal must hit all three at the same position.
         photoPaths.addAll(getIntent().getStringArrayListExtra("listData"));
         currentIndex = getIntent().getIntExtra("currentItem", 0);
         for (int i = 0; i < photoPaths.size(); i++) {
-            originalNames.add(albumDao.getOriginalPath(photoPaths.get(i)));
+            originalPaths.add(albumDao.getOriginalPath(photoPaths.get(i)));
             titles.add(albumDao.getFileName(photoPaths.get(i)));
         }
         backView.setOnClickListener(new View.OnClickListener() {
@@ -242,7 +242,7 @@ public class ImageActivity extends FullscreenNeedPasswordActivity implements Vie
             @Override
             public void run() {
                 photoPaths.remove(position);
-                originalNames.remove(position);
+                originalPaths.remove(position);
                 titles.remove(position);
                 pagerAdapter.notifyDataSetChanged();
             }
@@ -283,7 +283,7 @@ public class ImageActivity extends FullscreenNeedPasswordActivity implements Vie
                 try {
                     int position = viewPager.getCurrentItem();
                     albumDao.restoreFile(photoPaths.get(position),
-                            originalNames.get(position));
+                            originalPaths.get(position));
                     albumDao.deleteHiddenFile(photoPaths.get(position));
                     albumDao.deleteRecord(photoPaths.get(position));
                     removeOnUiThread(position);

@@ -39,11 +39,11 @@ public class VideoActivity extends FullscreenNeedPasswordActivity implements
 	private ProgressDialog progressDialog;
 
 	/**
-	 * paths, hiddenNames and displayTitles are parallel: one index names one video in all three,
+	 * paths, originalPaths and displayTitles are parallel: one index names one video in all three,
 	 * so every removal must hit all three at the same index.
 	 */
 	private ArrayList<String> paths; // 图片的绝对路径
-	private List<String> hiddenNames; // 隐藏的多媒体文件名
+	private List<String> originalPaths; // 隐藏的多媒体文件名
 	private List<String> displayTitles; // 多媒体的标题
 	private int startIndex;
 	/**
@@ -117,7 +117,7 @@ public class VideoActivity extends FullscreenNeedPasswordActivity implements
 
 	private void initViews() {
 		viewPager = findViewById(R.id.view_pager);
-		hiddenNames = new ArrayList<String>();
+		originalPaths = new ArrayList<String>();
 		displayTitles = new ArrayList<String>();
 		videoDao = new SecretAlbumVideoDAO(this);
 		paths = new ArrayList<String>();
@@ -125,10 +125,10 @@ public class VideoActivity extends FullscreenNeedPasswordActivity implements
 		// Requires the "listData" extra; a missing list makes addAll throw.
 		paths.addAll(getIntent().getStringArrayListExtra("listData"));
 		lastItemCount = paths.size();
-		// Names and titles are looked up per path in path order, so the three lists line up by
-		// index.
+		// Original paths and titles are looked up per path in path order, so the three lists line
+		// up by index.
 		for (int i = 0; i < paths.size(); i++) {
-			hiddenNames.add(videoDao.getHiddenName(paths.get(i)));
+			originalPaths.add(videoDao.getHiddenName(paths.get(i)));
 			displayTitles.add(videoDao.getDisplayTitle(paths.get(i)));
 		}
 		ImageView backActivityImageView = findViewById(R.id.image_view_activity_main);
@@ -336,7 +336,7 @@ public class VideoActivity extends FullscreenNeedPasswordActivity implements
 					// Recover runs before the hidden file and record are deleted, since recovery
 					// reads the hidden copy; a failed recovery throws, so both stay.
 					videoDao.recoverVideo(paths.get(currentItem),
-							hiddenNames.get(currentItem));
+							originalPaths.get(currentItem));
 					videoDao.deleteVideoFile(paths.get(currentItem));
 					videoDao.deleteVideoRecord(paths.get(currentItem));
 					removeOnUiThread(currentItem);
@@ -358,7 +358,7 @@ public class VideoActivity extends FullscreenNeedPasswordActivity implements
 			@Override
 			public void run() {
 				paths.remove(position);
-				hiddenNames.remove(position);
+				originalPaths.remove(position);
 				displayTitles.remove(position);
 				adapter.notifyDataSetChanged();
 			}
