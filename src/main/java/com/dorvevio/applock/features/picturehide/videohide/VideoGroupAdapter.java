@@ -83,7 +83,7 @@ public class VideoGroupAdapter extends BaseAdapter {
 		}
 		holder.titleView.setText(thumbnailFolder.getFolderName());
 		// Builds a String, so setText does not treat the count as a resource id.
-		holder.countView.setText(thumbnailFolder.getImageCounts() + "" + "");
+		holder.countView.setText(thumbnailFolder.getImageCounts() + "");
 		
 		// The callback looks up the cell by this path; a cell rebound to another folder is
 		// skipped.
