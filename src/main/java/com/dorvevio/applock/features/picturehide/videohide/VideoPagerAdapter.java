@@ -30,8 +30,8 @@ class VideoPagerAdapter extends PagerAdapter {
      */
     private Point thumbSize = new Point(0, 0);
     
-    public VideoPagerAdapter(ArrayList<String> images, Context context) {
-        this.paths = images;
+    public VideoPagerAdapter(ArrayList<String> paths, Context context) {
+        this.paths = paths;
         this.context = context;
     }
     
