@@ -192,7 +192,6 @@ public class VideoThumbnailCache {
         ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inSampleSize = 2;
-        Bitmap compressedBitmap = BitmapFactory.decodeStream(bais, null, opt);
-        return compressedBitmap;
+        return BitmapFactory.decodeStream(bais, null, opt);
     }
 }
