@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 
 import com.privacy.applock.plus.R;
 
@@ -38,7 +37,7 @@ public class PhotoUninstallTipDialog extends Dialog {
                     R.style.Dialog);
             View layout = inflater.inflate(R.layout.dialog_photo_uninstall_tip, null);
             if (closeListener != null) {
-                ((Button) layout.findViewById(R.id.bt_photo_tip_close))
+                layout.findViewById(R.id.bt_photo_tip_close)
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
