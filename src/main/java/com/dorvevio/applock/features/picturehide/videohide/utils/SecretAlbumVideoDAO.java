@@ -434,9 +434,8 @@ public class SecretAlbumVideoDAO {
     public void copyVideoFile(String sourceFile, String destDir) throws IOException {
         // destDir is a full file path, not a directory, and an existing file there is overwritten.
         // Its folder is made again if it was removed; a failed copy throws.
-        String path = destDir;
         File file = new File(sourceFile);
-        File destFile = new File(path);
+        File destFile = new File(destDir);
         if (file.exists()) {
             destFile.getParentFile().mkdirs();
             try {
@@ -453,10 +452,10 @@ public class SecretAlbumVideoDAO {
                 outputStream.close();
                 // The MediaStore insert and scan run only after the copy loop has finished without
                 // an exception.
-                insertIntoMediaStore(path,context);
+                insertIntoMediaStore(destDir,context);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    intent.setData(Uri.fromFile(new File(path)));
+                    intent.setData(Uri.fromFile(new File(destDir)));
                     context.sendBroadcast(intent);
                     Log.i("kxl", "大于4.4");
                 } else {
