@@ -431,11 +431,11 @@ public class SecretAlbumVideoDAO {
     }
 
     //将文件复制到指定路径并通知媒体库
-    public void copyVideoFile(String sourceFile, String destDir) throws IOException {
-        // destDir is a full file path, not a directory, and an existing file there is overwritten.
+    public void copyVideoFile(String sourceFile, String destPath) throws IOException {
+        // destPath is a full file path, not a directory, and an existing file there is overwritten.
         // Its folder is made again if it was removed; a failed copy throws.
         File file = new File(sourceFile);
-        File destFile = new File(destDir);
+        File destFile = new File(destPath);
         if (file.exists()) {
             destFile.getParentFile().mkdirs();
             try {
@@ -452,10 +452,10 @@ public class SecretAlbumVideoDAO {
                 outputStream.close();
                 // The MediaStore insert and scan run only after the copy loop has finished without
                 // an exception.
-                insertIntoMediaStore(destDir,context);
+                insertIntoMediaStore(destPath,context);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    intent.setData(Uri.fromFile(new File(destDir)));
+                    intent.setData(Uri.fromFile(new File(destPath)));
                     context.sendBroadcast(intent);
                     Log.i("kxl", "大于4.4");
                 } else {
