@@ -74,7 +74,7 @@ public class AlbumAdapter extends BaseAdapter {
         }
 
         holder.titleView.setText(imageGroup.getFolderName());
-        holder.countView.setText("" + Integer.toString(imageGroup.getImageCounts()));
+        holder.countView.setText(Integer.toString(imageGroup.getImageCounts()));
 
         holder.imageView.setTag(path); // use ImageView's tag to prevent wrong image displays
 
