@@ -52,11 +52,13 @@ public class AdsTest extends LockCoreTestBase {
 
     /** Facebook loads run on pool threads with their own Looper; waits until they have reported. */
     private void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        boolean reached = done.getAsBoolean();
+        for (int i = 0; i < 1000 && !reached; i++) {
             Thread.sleep(10);
             idle(10);
+            reached = done.getAsBoolean();
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(reached);
     }
 
     private static String fbBody() {
@@ -130,6 +132,7 @@ public class AdsTest extends LockCoreTestBase {
         PrefsUtils.putLong(PrefKeys.KEY_LOCK_VIEW_FB_AD_TIME, minutesAgo(61));
         manager.requestAd(app);
         assertNotSame(replacement, manager.getNativeAd());
+        waitFor(() -> PrefsUtils.getLong2(PrefKeys.KEY_LOCK_VIEW_FB_AD_TIME, 0L) > minutesAgo(1));
         waitFor(this::noLoadHoldsAThread);
     }
 
@@ -156,6 +159,7 @@ public class AdsTest extends LockCoreTestBase {
         PrefsUtils.putLong(PrefKeys.KEY_THEME_DETAILS_AD_REQUEST_TIME, minutesAgo(3));
         Robolectric.buildActivity(AppLockThemeDetailsActivity.class).setup();
         assertNotSame(loaded, ThemeDetailsAdManager.instance().getNativeAd());
+        waitFor(() -> PrefsUtils.getLong2(PrefKeys.KEY_THEME_DETAILS_AD_LOADED_TIME, 0L) > minutesAgo(1));
         waitFor(this::noLoadHoldsAThread);
     }
 
