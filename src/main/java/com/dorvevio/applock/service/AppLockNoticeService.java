@@ -136,7 +136,7 @@ public class AppLockNoticeService extends Service {
                 }
             }
         }
-        return super.onStartCommand(intent, Service.START_STICKY, startId);
+        return super.onStartCommand(intent, Service.START_FLAG_REDELIVERY, startId);
     }
 
     private void startForegroundNotice() {

@@ -219,9 +219,9 @@ public class AppLockService extends Service {
             EventBus.getDefault().register(this);
         }
         loadHomePackages(this);
-        // The flags argument is replaced with START_STICKY. The return value comes from Service's
-        // default handling.
-        return super.onStartCommand(intent, Service.START_STICKY, startId);
+        // The flags argument is replaced with START_FLAG_REDELIVERY. The return value comes from
+        // Service's default handling.
+        return super.onStartCommand(intent, Service.START_FLAG_REDELIVERY, startId);
     }
 
     /**
